@@ -1,0 +1,161 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+/**
+ * Singleton that holds the object pools. Its fields stay null until init and again after release.
+ */
+public final class GameWorld {
+    private static GameWorld instance;
+    public Player map;
+    public BouncingSprite[] enemies;
+    public Sprite[] effects;
+    public BossStage items;
+    public int enemyIndex;
+    public int effectIndex;
+
+    private GameWorld() {
+    }
+
+    public static GameWorld getInstance() {
+        if (instance == null) {
+            instance = new GameWorld();
+        }
+        return instance;
+    }
+
+    public final void init(int type) {
+        // The pools are built only once. Later calls ignore type until release.
+        if (map == null) {
+            map = new Player(type);
+            items = new BossStage();
+            // There are 10 enemies and 35 effects, reused in turn through nextEnemy and
+            // nextEffect.
+            enemies = new BouncingSprite[10];
+            for (int i = 0; i < enemies.length; i++) {
+                enemies[i] = new BouncingSprite();
+            }
+            effects = new Sprite[35];
+            for (int i = 0; i < effects.length; i++) {
+                effects[i] = new Sprite();
+            }
+        }
+    }
+
+    public final void reset() {
+        // init must run first, because map is dereferenced here.
+        map.reset();
+        clearFlags();
+    }
+
+    public final void clearFlags() {
+        // This is skipped before init. enemies and effects are allocated together with items.
+        if (items != null) {
+            BossStage itemPool = this.items;
+            itemPool.active = false;
+            int i;
+            for (i = 0; i < itemPool.sprites.length; i++) {
+                itemPool.sprites[i].active = false;
+            }
+            for (i = 0; i < itemPool.segments.length; i++) {
+                itemPool.segments[i].visible = false;
+            }
+            for (i = 0; i < enemies.length; i++) {
+                enemies[i].active = false;
+            }
+            for (i = 0; i < effects.length; i++) {
+                effects[i].visible = false;
+                for (int j = 0; j < effects[i].bullets.length; j++) {
+                    effects[i].bullets[j].active = false;
+                }
+            }
+        }
+    }
+
+    /**
+     * After release, init builds fresh pools.
+     */
+    public final void release() {
+        map = null;
+        items = null;
+
+        if (enemies != null) {
+            for (int i = 0; i < enemies.length; i++) {
+                enemies[i] = null;
+            }
+            enemies = null;
+        }
+
+        if (effects != null) {
+            for (int i = 0; i < effects.length; i++) {
+                effects[i] = null;
+            }
+            effects = null;
+        }
+    }
+
+    public final int[][] loadGrid(String resource, int rows, int cols, int length) {
+        try {
+            int offset = 0;
+            int row = 0;
+            int col = 0;
+            int size = 0;
+
+            InputStream raw = getClass().getResourceAsStream(resource);
+            DataInputStream dis = new DataInputStream(raw);
+            int read = 0;
+            byte[] buffer = new byte[length];
+            int[][] grid = new int[rows][cols];
+
+            // Reading stops when the buffer is full or the stream ends, so at most length bytes
+            // are parsed.
+            do {
+                read = dis.read(buffer, offset, buffer.length - offset);
+                offset += read;
+            } while (read != -1 && offset < buffer.length);
+
+            dis.close();
+
+            // A run of ASCII digits forms one decimal value. Any other byte ends the value and
+            // moves to the next column, wrapping to the next row after cols values. '-' is not
+            // recognised, so "-5" reads as 5. For example, "12,3\r\n7" with cols 2 gives row 0 =
+            // {12, 3} and 7 in row 1. Unread tail bytes are 0 and act as separators.
+            for (int i = 0; i < buffer.length; i++) {
+                int ch = buffer[i];
+                if (ch >= 48 && ch <= 57) {
+                    if (size != 0) {
+                        grid[row][col] = grid[row][col] * 10 + Character.digit((char) ch, 10);
+                    } else {
+                        grid[row][col] = Character.digit((char) ch, 10);
+                    }
+                    size = 1;
+                } else if (size != 0) {
+                    if (col >= cols - 1) {
+                        row++;
+                        col = 0;
+                    } else {
+                        col++;
+                    }
+                    size = 0;
+                }
+            }
+            return grid;
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    public final void nextEffect() {
+        // The index wraps round, so 34 becomes 0.
+        effectIndex++;
+        if (effectIndex > this.effects.length - 1) {
+            effectIndex = 0;
+        }
+    }
+
+    public final void nextEnemy() {
+        enemyIndex++;
+        if (enemyIndex > this.enemies.length - 1) {
+            enemyIndex = 0;
+        }
+    }
+}
