@@ -1273,7 +1273,7 @@ public final class BossStage {
         // Launches at ticks 30, 45, ... 120, seven per loop.
         if ((tick > 26) && (tick <= 130)) {
             if ((tick % 15) == 0) {
-                sprites[nextSprite].initPattern(16, posX, posY + (height - (height >> 5)), GameWorld.getInstance().map);
+                sprites[nextSprite].initHoming(16, posX, posY + (height - (height >> 5)), GameWorld.getInstance().map);
                 advanceBullet();
             }
         }
@@ -1291,7 +1291,7 @@ public final class BossStage {
             if (tick <= 60) {
                 animFrame = 2;
                 if ((tick % 3) == 0) {
-                    sprites[nextSprite].initPattern(17, posX, posY, GameWorld.getInstance().map);
+                    sprites[nextSprite].initHoming(17, posX, posY, GameWorld.getInstance().map);
                     advanceBullet();
                 }
             } else if (tick <= 90) {
@@ -1299,7 +1299,7 @@ public final class BossStage {
             } else if (tick <= 100) {
                 animFrame = 2;
                 if ((tick % 3) == 0) {
-                    sprites[nextSprite].initPattern(17, posX, posY, GameWorld.getInstance().map);
+                    sprites[nextSprite].initHoming(17, posX, posY, GameWorld.getInstance().map);
                     advanceBullet();
                 }
             } else if (tick <= 130) {
@@ -1307,7 +1307,7 @@ public final class BossStage {
             } else if (tick <= 140) {
                 animFrame = 2;
                 if ((tick % 3) == 0) {
-                    sprites[nextSprite].initPattern(17, posX, posY, GameWorld.getInstance().map);
+                    sprites[nextSprite].initHoming(17, posX, posY, GameWorld.getInstance().map);
                     advanceBullet();
                 }
             } else if (tick <= 170) {
@@ -1789,7 +1789,7 @@ public final class BossStage {
                         if (tick <= 275) {
                             animFrame = 1;
                             if ((tick % 5) == 0) {
-                                sprites[nextSprite].initPattern(15, posX + (width >> 3), posY + (height >> 3), GameWorld.getInstance().map);
+                                sprites[nextSprite].initHoming(15, posX + (width >> 3), posY + (height >> 3), GameWorld.getInstance().map);
                                 advanceBullet();
                             }
                         } else {
@@ -1823,7 +1823,7 @@ public final class BossStage {
             } else if (tick > 155) {
                 if (tick <= 250) {
                     if ((tick % 20) == 0) {
-                        sprites[nextSprite].initPattern(17, segments[0].posX, segments[0].posY, GameWorld.getInstance().map);
+                        sprites[nextSprite].initHoming(17, segments[0].posX, segments[0].posY, GameWorld.getInstance().map);
                         advanceBullet();
                     }
                 } else if (tick <= 285) {
@@ -2381,7 +2381,7 @@ public final class BossStage {
                     // Only pieces with health left fire, so destroyed pieces drop out of the
                     // volley.
                     if (segments[i].health > 0) {
-                        sprites[nextSprite].initPattern(15, segments[i].getCenterX(), segments[i].getCenterY(), GameWorld.getInstance().map);
+                        sprites[nextSprite].initHoming(15, segments[i].getCenterX(), segments[i].getCenterY(), GameWorld.getInstance().map);
                         advanceBullet();
                     }
                     i++;

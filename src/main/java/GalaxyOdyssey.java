@@ -8,6 +8,9 @@ public class GalaxyOdyssey extends MIDlet {
     public MenuScreen menu;
     public GameLoop game;
     public static boolean inGame;
+    public static boolean overlayActive;
+    public Screen overlayScreen;
+    public Screen currentScreen;
     
     /**
      * The instance is published before the canvas and menu are built, so it is already non-null
@@ -45,13 +48,15 @@ public class GalaxyOdyssey extends MIDlet {
         stopScreens();
         inGame = false;
         menu = new MenuScreen();
-        menu.start(fromGame);
+        currentScreen = menu;
+        menu.start2(fromGame);
     }
     
     public final void startGame(int startStage, int shipType) {
         stopScreens();
         inGame = true;
         game = new GameLoop();
+        currentScreen = game;
         game.start(startStage, shipType);
     }
     

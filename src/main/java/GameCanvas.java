@@ -71,7 +71,7 @@ public final class GameCanvas extends FullCanvas {
         releasedMask = 0;
     }
 
-    private int takeKeyState() {
+    public int takeKeyState() {
         int state = keyState;
         // A key released since the last call is still returned once before it is cleared, so a tap
         // shorter than one poll is not lost.

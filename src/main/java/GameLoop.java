@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * paints from the canvas using the same state value. The switches in run() and paint() must agree
  * on the numbering.
  */
-public final class GameLoop implements Runnable 
+public final class GameLoop implements Runnable, Screen
 {
 	
 	  private GameCanvas input;
@@ -17,7 +17,7 @@ public final class GameLoop implements Runnable
 
 			private int stage;
 	
-		private World world;
+		private GameWorld world;
 	
 	  private boolean running;
 	
@@ -146,7 +146,7 @@ public final class GameLoop implements Runnable
 	
 		    this.shipType = shipType;
 		    
-		    this.world = World.getInstance();
+		    this.world = GameWorld.getInstance();
 	
 		    this.state = 0;
 	
@@ -276,7 +276,7 @@ public final class GameLoop implements Runnable
 	  private void updateNameEntry()
 	  {
 	    this.paused = false;
-	    if (Settings.musicOn) {
+	    if (GameSaveData.musicOn) {
 	      SoundManager.getInstance();
 	    }
 	    int i;
@@ -308,11 +308,11 @@ public final class GameLoop implements Runnable
 	      // The cursor has passed the last of the three slots (0 to 2).
 	      if (this.nameCursor > 2)
 	      {
-	        GalaxyOdyssey.instance.returnToMenu(false);
+	        GalaxyOdyssey.instance.showMenu(false);
 	        // checkHighScore already saved this slot with an empty name; this save stores the
 	        // entered one.
-	        Settings.highScoreNames[this.newScoreRank] = this.nameBuffer.toString();
-	        Settings.saveHighScores();
+	        GameSaveData.highScoreNames[this.newScoreRank] = this.nameBuffer.toString();
+	        GameSaveData.saveHighScores();
 	        return;
 	      }
 	    }
@@ -351,18 +351,18 @@ public final class GameLoop implements Runnable
 	      
 	      this.graphics.setFont(GameCanvas.smallFont);
 	      this.graphics.setColor(16777215);
-	      this.graphics.drawString(MenuText.menuTitles[3], GameCanvas.halfWidth, 6, 17);
+	      this.graphics.drawString(StringTable.menuLabels[3], GameCanvas.halfWidth, 6, 17);
 	      this.graphics.setFont(GameCanvas.largeFont);
 	      this.graphics.setColor(16777215);
 	      
 	      // Rows start at y 54 and are 19 pixels apart.
 	      int i = 54;
-	      for (int j = 0; j < Settings.highScoreScores.length; j++)
+	      for (int j = 0; j < GameSaveData.highScoreScores.length; j++)
 	      {
 	        if (this.newScoreRank == j) {
-	          this.graphics.drawString(new StringBuffer(String.valueOf(j + 1)).append(". ").append(this.nameBuffer.toString()).append(" - ").append(Settings.highScoreScores[j]).toString(), GameCanvas.halfWidth, i, 17);
+	          this.graphics.drawString(new StringBuffer(String.valueOf(j + 1)).append(". ").append(this.nameBuffer.toString()).append(" - ").append(GameSaveData.highScoreScores[j]).toString(), GameCanvas.halfWidth, i, 17);
 	        } else {
-	          this.graphics.drawString(new StringBuffer(String.valueOf(j + 1)).append(". ").append(Settings.highScoreNames[j]).append(" - ").append(Settings.highScoreScores[j]).toString(), GameCanvas.halfWidth, i, 17);
+	          this.graphics.drawString(new StringBuffer(String.valueOf(j + 1)).append(". ").append(GameSaveData.highScoreNames[j]).append(" - ").append(GameSaveData.highScoreScores[j]).toString(), GameCanvas.halfWidth, i, 17);
 	        }
 	        i += 19;
 	      }
@@ -428,13 +428,13 @@ public final class GameLoop implements Runnable
 	        {
 	          this.levelSelection -= 1;
 	          if (this.levelSelection < 0) {
-	            this.levelSelection = (MenuText.helpTitles.length - 1);
+	            this.levelSelection = (StringTable.hintLabels.length - 1);
 	          }
 	        }
 	        if (((i & 0x10) != 0) || ((i & 0x4000) != 0))
 	        {
 	          this.levelSelection += 1;
-	          if (this.levelSelection > MenuText.helpTitles.length - 1) {
+	          if (this.levelSelection > StringTable.hintLabels.length - 1) {
 	            this.levelSelection = 0;
 	          }
 	        }
@@ -477,16 +477,16 @@ public final class GameLoop implements Runnable
 	          break;
 	        case 2: 
 	          // Toggling music also clears fullscreen and stops the current track.
-	          Settings.fullscreen = false;
-	          Settings.musicOn = (!Settings.musicOn);
+	          GameSaveData.fullscreen = false;
+	          GameSaveData.musicOn = (!GameSaveData.musicOn);
 	          SoundManager.getInstance().stopPlayback();
 	          break;
 	        case 3: 
-	          Settings.soundOn = (!Settings.soundOn);
+	          GameSaveData.soundOn = (!GameSaveData.soundOn);
 	          break;
 	        case 4: 
 	          // Leaves without saving the toggles, unlike the other entries.
-	          GalaxyOdyssey.instance.returnToMenu(false);
+	          GalaxyOdyssey.instance.showMenu(false);
 	          return;
 	        case 5: 
 	          this.confirmOpen = true;
@@ -496,7 +496,7 @@ public final class GameLoop implements Runnable
 	        }
 	        // Saved on every selection. Keys are cleared so the same press is not handled again
 	        // next frame.
-	        Settings.saveToggles();
+	        GameSaveData.saveToggles();
 	        this.input.resetKeys();
 	      }
 	    }
@@ -516,7 +516,7 @@ public final class GameLoop implements Runnable
 	        
 	        this.graphics.setFont(GameCanvas.smallFont);
 	        this.graphics.setColor(16777215);
-	        this.graphics.drawString(MenuText.menuTitles[2], GameCanvas.halfWidth, 5, 17);
+	        this.graphics.drawString(StringTable.menuLabels[2], GameCanvas.halfWidth, 5, 17);
 	        
 	        int k = 40;
 	        
@@ -524,12 +524,12 @@ public final class GameLoop implements Runnable
 	        this.graphics.setColor(16777215);
 	        
 	        // The title shows its position; for example, topic 2 of 5 reads "(2/5)".
-	        drawMenuItem(this.graphics, new StringBuffer(String.valueOf(MenuText.helpTitles[this.levelSelection])).append("(").append(this.levelSelection + 1).append("/").append(MenuText.helpTitles.length).append(")").toString(), 40);
+	        drawMenuItem(this.graphics, new StringBuffer(String.valueOf(StringTable.hintLabels[this.levelSelection])).append("(").append(this.levelSelection + 1).append("/").append(StringTable.hintLabels.length).append(")").toString(), 40);
 	        
 	        k += 20;
-	        for (int i = 0; i < MenuText.helpPages[this.levelSelection].length; i++)
+	        for (int i = 0; i < StringTable.pageLabels[this.levelSelection].length; i++)
 	        {
-	          this.graphics.drawString(MenuText.helpPages[this.levelSelection][i], GameCanvas.halfWidth, k, 17);
+	          this.graphics.drawString(StringTable.pageLabels[this.levelSelection][i], GameCanvas.halfWidth, k, 17);
 	          k += 15;
 	        }
 	        drawSoftKeys(0, -1);
@@ -559,25 +559,25 @@ public final class GameLoop implements Runnable
 	          if (i == 0) {
 	            this.graphics.drawString(GameText.startLabel, GameCanvas.halfWidth, k, 17);
 	          } else if (i == 1) {
-	            this.graphics.drawString(MenuText.menuTitles[2], GameCanvas.halfWidth, k, 17);
+	            this.graphics.drawString(StringTable.menuLabels[2], GameCanvas.halfWidth, k, 17);
 	          } else if (i == 2) {
-	            if (Settings.musicOn) {
-	              this.graphics.drawString(MenuText.toggleLabels[0], GameCanvas.halfWidth, k, 17);
+	            if (GameSaveData.musicOn) {
+	              this.graphics.drawString(StringTable.optionLabels[0], GameCanvas.halfWidth, k, 17);
 	            } else {
-	              this.graphics.drawString(MenuText.toggleLabels[1], GameCanvas.halfWidth, k, 17);
+	              this.graphics.drawString(StringTable.optionLabels[1], GameCanvas.halfWidth, k, 17);
 	            }
 	          }
 	          else if (i == 3) {
-	            if (Settings.soundOn) {
-	              this.graphics.drawString(MenuText.toggleLabels[4], GameCanvas.halfWidth, k, 17);
+	            if (GameSaveData.soundOn) {
+	              this.graphics.drawString(StringTable.optionLabels[4], GameCanvas.halfWidth, k, 17);
 	            } else {
-	              this.graphics.drawString(MenuText.toggleLabels[5], GameCanvas.halfWidth, k, 17);
+	              this.graphics.drawString(StringTable.optionLabels[5], GameCanvas.halfWidth, k, 17);
 	            }
 	          }
 	          else if (i == 4) {
 	            this.graphics.drawString(GameText.exitLabel, GameCanvas.halfWidth, k, 17);
 	          } else if (i == 5) {
-	            this.graphics.drawString(MenuText.menuTitles[6], GameCanvas.halfWidth, k, 17);
+	            this.graphics.drawString(StringTable.menuLabels[6], GameCanvas.halfWidth, k, 17);
 	          }
 	          k += 18;
 	        }
@@ -598,8 +598,8 @@ public final class GameLoop implements Runnable
 	          
 	          // Anchor 33 is BOTTOM|HCENTER, so the question sits above the centre line; the hint,
 	          // at 17 (TOP|HCENTER), sits below it.
-	          this.graphics.drawString(MenuText.exitQuestion, GameCanvas.centerX, GameCanvas.halfHeight - 5, 33);
-	          this.graphics.drawString(MenuText.exitHint, GameCanvas.centerX, GameCanvas.halfHeight + 5, 17);
+	          this.graphics.drawString(StringTable.message, GameCanvas.centerX, GameCanvas.halfHeight - 5, 33);
+	          this.graphics.drawString(StringTable.notice, GameCanvas.centerX, GameCanvas.halfHeight + 5, 17);
 	          drawSoftKeys(8, 2);
 	        }
 	        else
@@ -623,10 +623,10 @@ public final class GameLoop implements Runnable
 	    {
 	    case 0: 
 	      // Records the furthest stage reached.
-	      if (this.stage > Settings.highScore)
+	      if (this.stage > GameSaveData.highScore)
 	      {
-	        Settings.highScore = this.stage;
-	        Settings.saveHighScore();
+	        GameSaveData.highScore = this.stage;
+	        GameSaveData.saveHighScore();
 	      }
 	      // Remembers the running score, so the results screen can show this stage's share and
 	      // step 3 can carry it into the new world. The map is null before the first stage.
@@ -679,8 +679,8 @@ public final class GameLoop implements Runnable
 	      this.loadProgress = (GameCanvas.screenWidth - (GameCanvas.unit << 1) - 2);
 	      break;
 	    case 6: 
-	      if (Settings.musicOn) {
-	        SoundManager.getInstance().play(1);
+	      if (GameSaveData.musicOn) {
+	        SoundManager.getInstance().play2(1);
 	      }
 	      // Play starts with stageLoop at -1, so the end-of-frame increment makes the first play
 	      // frame 0.
@@ -705,18 +705,18 @@ public final class GameLoop implements Runnable
 	    this.scrollOffset = (GameCanvas.unit >> 1);
 	    if (this.stage == 2)
 	    {
-	      this.tileMap = World.getInstance().loadGrid("/m3", 311, 8, 7773);
+	      this.tileMap = GameWorld.getInstance().loadGrid("/m3", 311, 8, 7773);
 	      // Stage 2's sheet holds a 3 by 3 tile set and stage 3's a 3 by 2 set. drawSpriteGrid
 	      // takes tiles row by row, three per row.
-	      this.tileWidth = (GameImages.getInstance().stageSheet.getWidth() / 3);
-	      this.tileHeight = (GameImages.getInstance().stageSheet.getHeight() / 3);
+	      this.tileWidth = (GameImages.getInstance().stageFrame.getWidth() / 3);
+	      this.tileHeight = (GameImages.getInstance().stageFrame.getHeight() / 3);
 	      this.scrollOffset = (GameCanvas.unit / 3);
 	    }
 	    else if (this.stage == 3)
 	    {
-	      this.tileMap = World.getInstance().loadGrid("/m4", 361, 8, 9023);
-	      this.tileWidth = (GameImages.getInstance().stageSheet.getWidth() / 3);
-	      this.tileHeight = (GameImages.getInstance().stageSheet.getHeight() / 2);
+	      this.tileMap = GameWorld.getInstance().loadGrid("/m4", 361, 8, 9023);
+	      this.tileWidth = (GameImages.getInstance().stageFrame.getWidth() / 3);
+	      this.tileHeight = (GameImages.getInstance().stageFrame.getHeight() / 2);
 	      this.scrollOffset = GameCanvas.unit;
 	    }
 	    else
@@ -761,7 +761,7 @@ public final class GameLoop implements Runnable
 	          {
 	            // Tile t sits at column t % 3, row t / 3 of the sheet; for example, t = 4 is
 	            // column 1, row 1.
-	            GameCanvas.drawClipped(this.graphics, GameImages.getInstance().stageSheet, tile % 3 * this.tileWidth, tile / 3 * this.tileHeight, this.tileWidth, this.tileHeight, left, top);
+	            GameCanvas.drawClipped(this.graphics, GameImages.getInstance().stageFrame, tile % 3 * this.tileWidth, tile / 3 * this.tileHeight, this.tileWidth, this.tileHeight, left, top);
 	            // slope tiles only block their solid half
 	            if (this.stage == 3) {
 	              // The hit area left is one quarter: tile 0 keeps the lower right, 2 the lower
@@ -991,13 +991,13 @@ public final class GameLoop implements Runnable
 	        {
 	          this.paused = true;
 	          this.input.resetKeys();
-	          SoundManager.getInstance().pause();
+	          SoundManager.getInstance().stop2();
 	          return;
 	        }
 	        // Opens the in-game menu at its first entry with no other layer open.
 	        if ((i & 0x80) != 0)
 	        {
-	          SoundManager.getInstance().pause();
+	          SoundManager.getInstance().stop2();
 	          this.showMainMenu = true;
 	          this.mainMenuSelection = 0;
 	          this.showSubMenu = false;
@@ -1011,11 +1011,11 @@ public final class GameLoop implements Runnable
 	          this.bombCooldown = 0;
 	          this.bombFlash = true;
 	          this.world.map.bombs -= 1;
-	          // Bullets of variant 35 survive a bomb, just as they survive hitting the player.
+	          // Bullets of type 35 survive a bomb, just as they survive hitting the player.
 	          for (int j = 0; j < this.world.effects.length; j++)
 	          {
 	            for (int k = 0; k < this.world.effects[j].bullets.length; k++) {
-	              if (this.world.effects[j].bullets[k].variant != 35) {
+	              if (this.world.effects[j].bullets[k].type != 35) {
 	                this.world.effects[j].bullets[k].active = false;
 	              }
 	            }
@@ -1058,7 +1058,7 @@ public final class GameLoop implements Runnable
 	        this.world.map.update();
 	        // On stage 3 scrollOffset starts at unit, so this runs only once the boss slowdown has
 	        // brought it down to unit/2, or after boss defeat sets it to 0.
-	        if ((Settings.soundOn) && (
+	        if ((GameSaveData.soundOn) && (
 	          (this.stage != 3) || (this.scrollOffset <= (GameCanvas.unit >> 1)))) {
 	          this.world.map.fire();
 	        }
@@ -1109,8 +1109,8 @@ public final class GameLoop implements Runnable
 	          default:
 	            break;
 	          }
-	          if (Settings.musicOn) {
-	            SoundManager.getInstance().play(2);
+	          if (GameSaveData.musicOn) {
+	            SoundManager.getInstance().play2(2);
 	          }
 	          this.state = 2;
 	          
@@ -1185,7 +1185,7 @@ public final class GameLoop implements Runnable
 	      // at top and bottom, and stage 7 walls half the sheet width at left and right.
 	      if (this.stage == 4)
 	      {
-	        if (this.world.map.posY + this.world.map.hitY + this.world.map.hitH > GameCanvas.clipBottom - GameImages.getInstance().stageSheet.getHeight())
+	        if (this.world.map.posY + this.world.map.hitY + this.world.map.hitH > GameCanvas.clipBottom - GameImages.getInstance().stageFrame.getHeight())
 	        {
 	          this.world.map.hit();
 	          // If this hit started an explosion, the rest of this frame's collisions are skipped.
@@ -1196,7 +1196,7 @@ public final class GameLoop implements Runnable
 	      }
 	      else if (this.stage == 5)
 	      {
-	        if ((this.world.map.posY + this.world.map.hitY < GameCanvas.clipTop + (GameImages.getInstance().stageSheet.getHeight() >> 1)) || (this.world.map.posY + this.world.map.hitY + this.world.map.hitH > GameCanvas.clipBottom - (GameImages.getInstance().stageSheet.getHeight() >> 1)))
+	        if ((this.world.map.posY + this.world.map.hitY < GameCanvas.clipTop + (GameImages.getInstance().stageFrame.getHeight() >> 1)) || (this.world.map.posY + this.world.map.hitY + this.world.map.hitH > GameCanvas.clipBottom - (GameImages.getInstance().stageFrame.getHeight() >> 1)))
 	        {
 	          this.world.map.hit();
 	          if (this.world.map.exploding) {
@@ -1204,7 +1204,7 @@ public final class GameLoop implements Runnable
 	          }
 	        }
 	      }
-	      else if ((this.stage == 7) && ((this.world.map.posX + this.world.map.hitX < GameImages.getInstance().stageSheet.getWidth() >> 1) || (this.world.map.posX + this.world.map.hitX + this.world.map.hitW > GameCanvas.clipRight - (GameImages.getInstance().stageSheet.getWidth() >> 1))))
+	      else if ((this.stage == 7) && ((this.world.map.posX + this.world.map.hitX < GameImages.getInstance().stageFrame.getWidth() >> 1) || (this.world.map.posX + this.world.map.hitX + this.world.map.hitW > GameCanvas.clipRight - (GameImages.getInstance().stageFrame.getWidth() >> 1))))
 	      {
 	        this.world.map.hit();
 	        if (this.world.map.exploding) {
@@ -1262,7 +1262,7 @@ public final class GameLoop implements Runnable
 	        this.world.enemies[i3].resetFrame();
 	      }
 	    }
-	    if (this.world.items.collidesWithSprite(this.world.map))
+	    if (this.world.items.collidesWithHitbox(this.world.map))
 	    {
 	      this.world.map.hit();
 	      // With lives below 0 the run is over, and the remaining checks are skipped.
@@ -1294,7 +1294,7 @@ public final class GameLoop implements Runnable
 	        {
 	          this.world.map.hit();
 	          // Variant 35 shots are not removed on contact and can hit again next frame.
-	          if (this.world.effects[i3].bullets[k].variant != 35) {
+	          if (this.world.effects[i3].bullets[k].type != 35) {
 	            this.world.effects[i3].bullets[k].active = false;
 	          }
 	        }
@@ -1335,7 +1335,7 @@ public final class GameLoop implements Runnable
 	    }
 	    for (i3 = 0; i3 < this.world.map.bullets.length; i3++)
 	    {
-	      if (this.world.items.collidesWithHitbox(this.world.map.bullets[i3])) {
+	      if (this.world.items.collidesWithSprite(this.world.map.bullets[i3])) {
 	        // A player shot's damage is the bullet's speed value.
 	        this.world.items.damage(this.world.map.bullets[i3].speed);
 	        this.world.map.bullets[i3].startAnimation();
@@ -1509,8 +1509,8 @@ public final class GameLoop implements Runnable
 	    }
 	    
 	    int best;
-	    if (Settings.highScoreScores[0] > this.world.map.score) {
-	      best = Settings.highScoreScores[0];
+	    if (GameSaveData.highScoreScores[0] > this.world.map.score) {
+	      best = GameSaveData.highScoreScores[0];
 	    } else {
 	      best = this.world.map.score;
 	    }
@@ -1637,8 +1637,8 @@ public final class GameLoop implements Runnable
 	        int n = -(this.stageLoop % this.tileWidth * this.scrollOffset);
 	        for (int i = 0; i < 20; i++)
 	        {
-	          GameCanvas.drawClipped(this.graphics, GameImages.getInstance().stageSheet, this.tileWidth, 0, this.tileWidth, this.tileHeight, n, GameCanvas.clipTop);
-	          GameCanvas.drawClipped(this.graphics, GameImages.getInstance().stageSheet, this.tileWidth, 0, this.tileWidth, this.tileHeight, n, GameCanvas.clipBottom - this.tileHeight);
+	          GameCanvas.drawClipped(this.graphics, GameImages.getInstance().stageFrame, this.tileWidth, 0, this.tileWidth, this.tileHeight, n, GameCanvas.clipTop);
+	          GameCanvas.drawClipped(this.graphics, GameImages.getInstance().stageFrame, this.tileWidth, 0, this.tileWidth, this.tileHeight, n, GameCanvas.clipBottom - this.tileHeight);
 	          n += this.tileWidth;
 	        }
 	        // slow the scroll down while the boss is active
@@ -1656,13 +1656,13 @@ public final class GameLoop implements Runnable
 	      
 	      int m = -(this.stageLoop % GameImages.getInstance().stageBackground.getWidth() * (this.scrollOffset >> 2));
 	      int i9 = GameImages.getInstance().stageBackground.getWidth();
-	      int j = -(this.stageLoop % GameImages.getInstance().stageSheet.getWidth() * this.scrollOffset);
-	      int j8 = GameImages.getInstance().stageSheet.getWidth();
+	      int j = -(this.stageLoop % GameImages.getInstance().stageFrame.getWidth() * this.scrollOffset);
+	      int j8 = GameImages.getInstance().stageFrame.getWidth();
 	      for (int i = 0; i < 15; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, m, GameCanvas.clipBottom - GameImages.getInstance().stageSheet.getHeight(), 36);
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, m, GameCanvas.clipBottom - GameImages.getInstance().stageFrame.getHeight(), 36);
 	        
-	        this.graphics.drawImage(GameImages.getInstance().stageSheet, j, GameCanvas.clipBottom, 36);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, j, GameCanvas.clipBottom, 36);
 	        
 	        m += i9;
 	        j += j8;
@@ -1680,13 +1680,13 @@ public final class GameLoop implements Runnable
 	        this.graphics.drawImage(GameImages.getInstance().stageBackground, j, GameCanvas.clipTop, 20);
 	        j += i10;
 	      }
-	      int k = -(this.stageLoop % GameImages.getInstance().stageSheet.getWidth() * this.scrollOffset);
-	      int i11 = GameImages.getInstance().stageSheet.getWidth();
+	      int k = -(this.stageLoop % GameImages.getInstance().stageFrame.getWidth() * this.scrollOffset);
+	      int i11 = GameImages.getInstance().stageFrame.getWidth();
 	      for (int i = 0; i < 15; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageSheet, k, GameCanvas.clipTop - (GameImages.getInstance().stageSheet.getHeight() >> 1), 20);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, k, GameCanvas.clipTop - (GameImages.getInstance().stageFrame.getHeight() >> 1), 20);
 	        
-	        this.graphics.drawImage(GameImages.getInstance().stageSheet, k, GameCanvas.clipBottom + (GameImages.getInstance().stageSheet.getHeight() >> 1), 36);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, k, GameCanvas.clipBottom + (GameImages.getInstance().stageFrame.getHeight() >> 1), 36);
 	        
 	        k += i11;
 	      }
@@ -1708,8 +1708,8 @@ public final class GameLoop implements Runnable
 	      int j1 = GameCanvas.clipTop;
 	      for (int i = 0; i < 5; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageSheet, sheetX, j1, 20);
-	        j1 += GameImages.getInstance().stageSheet.getHeight();
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, sheetX, j1, 20);
+	        j1 += GameImages.getInstance().stageFrame.getHeight();
 	      }
 	      int frameWidth = GameImages.getInstance().stageFrame2.getWidth();
 	      int frameX = -(this.stageLoop % (frameWidth * 3) * (this.scrollOffset * 6));
@@ -1737,13 +1737,13 @@ public final class GameLoop implements Runnable
 	        
 	        m -= i11;
 	      }
-	      int i12 = GameImages.getInstance().stageSheet.getHeight();
+	      int i12 = GameImages.getInstance().stageFrame.getHeight();
 	      int n = this.stageLoop % i12 * this.scrollOffset + GameCanvas.clipBottom;
 	      for (int i = 28; i >= 0; i--)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageSheet, GameCanvas.clipLeft - (GameImages.getInstance().stageSheet.getWidth() >> 1), n, 20);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, GameCanvas.clipLeft - (GameImages.getInstance().stageFrame.getWidth() >> 1), n, 20);
 	        
-	        this.graphics.drawImage(GameImages.getInstance().stageSheet, GameCanvas.clipRight + (GameImages.getInstance().stageSheet.getWidth() >> 1), n, 24);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, GameCanvas.clipRight + (GameImages.getInstance().stageFrame.getWidth() >> 1), n, 24);
 	        
 	        n -= i12;
 	      }
@@ -1821,20 +1821,20 @@ public final class GameLoop implements Runnable
 	  private void checkHighScore()
 	  {
 	    int i = 0;
-	    for (int j = 0; j < Settings.highScoreScores.length; j++) {
-	      if (this.world.map.score > Settings.highScoreScores[j])
+	    for (int j = 0; j < GameSaveData.highScoreScores.length; j++) {
+	      if (this.world.map.score > GameSaveData.highScoreScores[j])
 	      {
 	        // Shifts from the bottom up so no entry is overwritten before it is copied.
-	        for (int k = Settings.highScoreScores.length - 1; k > j; k--)
+	        for (int k = GameSaveData.highScoreScores.length - 1; k > j; k--)
 	        {
-	          Settings.highScoreNames[k] = Settings.highScoreNames[(k - 1)];
-	          Settings.highScoreScores[k] = Settings.highScoreScores[(k - 1)];
+	          GameSaveData.highScoreNames[k] = GameSaveData.highScoreNames[(k - 1)];
+	          GameSaveData.highScoreScores[k] = GameSaveData.highScoreScores[(k - 1)];
 	        }
-	        Settings.highScoreNames[j] = "";
-	        Settings.highScoreScores[j] = this.world.map.score;
+	        GameSaveData.highScoreNames[j] = "";
+	        GameSaveData.highScoreScores[j] = this.world.map.score;
 	        i = 1;
 	
-	        Settings.saveHighScores();
+	        GameSaveData.saveHighScores();
 	        
 	        this.newScoreRank = j;
 	        this.nameCursor = 0;
@@ -1849,7 +1849,7 @@ public final class GameLoop implements Runnable
 	    if (i != 0) {
 	      this.state = 4;
 	    } else {
-	      GalaxyOdyssey.instance.returnToMenu(false);
+	      GalaxyOdyssey.instance.showMenu(false);
 	    }
 	  }
 	  
@@ -1860,7 +1860,7 @@ public final class GameLoop implements Runnable
 	  private void updateGameOver()
 	  {
 	    this.paused = false;
-	    if (Settings.musicOn) {
+	    if (GameSaveData.musicOn) {
 	      SoundManager.getInstance();
 	    }
 	    int i = this.input.pollKey();

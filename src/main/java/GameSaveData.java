@@ -12,6 +12,7 @@ public final class GameSaveData {
 
     public static boolean soundOn;
     public static boolean musicOn;
+    public static boolean musicPlaying;
     public static boolean fullscreen;
     public static boolean hintsOn;
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * Drives the menu screens on its own thread. Each frame runs the update for the current state,
  * then asks the canvas to repaint. paint() draws from the same state field.
  */
-public final class MenuScreen implements Runnable
+public final class MenuScreen implements Runnable, Screen
 {
 	private GameCanvas input;
    
@@ -83,10 +83,10 @@ public final class MenuScreen implements Runnable
 
     public MenuScreen()
     {        
-		// GalaxyOdyssey.canvas and GalaxyOdyssey.midlet must already be set when this is
+		// GalaxyOdyssey.canvas and GalaxyOdyssey.instance must already be set when this is
 		// constructed.
 		input = GalaxyOdyssey.canvas;
-    	display = Display.getDisplay(GalaxyOdyssey.midlet);
+    	display = Display.getDisplay(GalaxyOdyssey.instance);
     }
     
     /**
@@ -401,7 +401,7 @@ public final class MenuScreen implements Runnable
 			|| ((keyState & 0x80) != 0))
 			{
 				// start the game with the selected ship and stage
-				GalaxyOdyssey.midlet.startGame(submenuIndex, stageIndex);
+				GalaxyOdyssey.instance.startGame(submenuIndex, stageIndex);
 			}
 			
 			// animTime advances only on frames without left soft.
@@ -651,7 +651,7 @@ public final class MenuScreen implements Runnable
             // if left soft
     		if (((keyState & 0x40) != 0))
     		{
-    			GalaxyOdyssey.midlet.destroyApp(true);
+    			GalaxyOdyssey.instance.destroyApp(true);
     		}
             // if right soft
     		if (((keyState & 0x80) != 0))
@@ -1126,7 +1126,7 @@ public final class MenuScreen implements Runnable
 		
 		graphics.setFont(GameCanvas.largeFont);
 
-		graphics.drawString(Messages.text, GameCanvas.halfWidth, GameCanvas.halfHeight - (GameCanvas.largeFont.getHeight() >> 1), Graphics.BOTTOM | Graphics.HCENTER);
+		graphics.drawString(GameText.readyText, GameCanvas.halfWidth, GameCanvas.halfHeight - (GameCanvas.largeFont.getHeight() >> 1), Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     /**

@@ -11,6 +11,7 @@ public final class Player {
 
 	public boolean active;
 	public int lives = 3;
+	public int bombs = 3;
 	public int weaponLevel = 2;
 	public int score;
 
@@ -57,7 +58,7 @@ public final class Player {
 		this.weaponType = weaponType;
 		// Speed scales with screen width. For W = 240, the base is 2, giving 8 for weapon type 0
 		// and 6 otherwise.
-		int y = GameCanvas.W / 50 - 2;
+		int y = GameCanvas.screenWidth / 50 - 2;
 		if (weaponType == 0)
 			speed = 6 + y;
 		else
@@ -71,10 +72,11 @@ public final class Player {
 	}
 
 	/**
-	 * Position and active are left alone here. enter() sets them.
+	 * Position and active are left alone here. restartLevel() sets them.
 	 */
 	public final void reset() {
 		lives = 3;
+		bombs = 3;
 		weaponLevel = 2;
 		score = 0;
 		shielded = false;
@@ -122,7 +124,7 @@ public final class Player {
 		return left2 < right1 && top2 < bottom1 && right2 > left1 && bottom2 > top1;
 	}
 
-	public final boolean hitsBullet(BouncingSprite bouncingsprite) {
+	public final boolean collidesWith(BouncingSprite bouncingsprite) {
 		if (!active || exploding)
 			return false;
 		int x1 = bouncingsprite.x;
@@ -141,7 +143,7 @@ public final class Player {
 		return false;
 	}
 
-	public final boolean hitsEnemy(Sprite enemy) {
+	public final boolean collidesWith(Sprite enemy) {
 		// Early exit if missing state or invulnerable
 		if (!active || !enemy.visible || exploding || enemy.dying || entering)
 			return false;
@@ -159,7 +161,7 @@ public final class Player {
 		return intersects(x1, y1, x2, y2, x3, y3, x4, y4);
 	}
 
-	public final boolean hitsItem(Sprite2 item) {
+	public final boolean collidesWith(Sprite2 item) {
 		// Check if player and item state match the active requirements
 		if (!active || !item.active || exploding)
 			return false;
@@ -222,7 +224,7 @@ public final class Player {
 		removed = true;
 	}
 
-	public final void enter() {
+	public final void restartLevel() {
 		resetState();
 		active = true;
 		entering = true;
@@ -291,7 +293,7 @@ public final class Player {
 				gameOver();
 			else {
 				weaponLevel = 2;
-				enter();
+				restartLevel();
 			}
 			return;
 		}
@@ -365,7 +367,7 @@ public final class Player {
 			bulletIndex = 0;
 	}
 
-	public final void upgradeWeapon() {
+	public final void advanceWeaponStage() {
 		if (weaponStage < 4)
 			weaponStage++;
 	}
@@ -402,7 +404,7 @@ public final class Player {
 				shotCooldown = 0;
 			}
 		} else if (weaponType == 0) {
-			// Weapon stages 0 to 4 come from upgradeWeapon. The main shot waits on shotCooldown
+			// Weapon stages 0 to 4 come from advanceWeaponStage. The main shot waits on shotCooldown
 			// and the side shots on burstTimer. Both timers count up once per update.
 			switch (weaponStage) {
 				case 0 -> {

@@ -32,7 +32,7 @@ public final class Sprite {
     public int points;
     public boolean dying;
     private int deathTimer;
-    public Bullet[] bullets = new Bullet[20];
+    public Sprite2[] bullets = new Sprite2[20];
     private int bulletIndex;
     private int cooldown;
     public int posX;
@@ -47,7 +47,7 @@ public final class Sprite {
      */
     public Sprite() {
         for (int i = 0; i < this.bullets.length; ++i) {
-            this.bullets[i] = new Bullet();
+            this.bullets[i] = new Sprite2();
         }
     }
     
@@ -491,7 +491,7 @@ public final class Sprite {
      * Invisible or dying sprites, inactive bullets and bullets with animated set never collide.
      * The bullet's box is offset by its clipX/clipY.
      */
-    public final boolean collidesWith(final Bullet other) {
+    public final boolean collidesWith(final Sprite2 other) {
         if (!this.visible || !other.active || this.dying || other.animated) {
             return false;
         }

@@ -110,7 +110,7 @@ public final class Sprite2 {
     active = true;
   }
 
-  public final void init(int character, int X, int Y, int pattern) {
+  public final void initPattern(int character, int X, int Y, int pattern) {
     setImage(GameImages.getInstance().bulletImage,GameImages.getInstance().bulletImage.getWidth()/19,GameImages.getInstance().bulletImage.getHeight());
     useAngle = false;
     speed = 5;
