@@ -39,7 +39,7 @@ public final class GameCanvas extends FullCanvas {
      */
     private int[] keyActions = {-6, -7, -1, -3, -2, -4, -5, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 35, -8};
     private int pollCount;
-    public boolean paused;
+    public volatile boolean paused;
 
     public GameCanvas() {
         loadConfig();
