@@ -23,6 +23,14 @@ public final class Emulator {
         waitFor(() -> staticField("GalaxyOdyssey", "instance") != null, 10000);
     }
 
+    /** Waits out the loading and press-start screens and opens the main menu. */
+    public static void toMainMenu() throws Exception {
+        waitFor(() -> menu() != null && menuState() == -1, 10000);
+        sleep(300);
+        press('5');
+        waitFor(() -> menuState() == 0, 3000);
+    }
+
     public static ClassLoader loader() {
         return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
     }
