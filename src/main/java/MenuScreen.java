@@ -97,8 +97,9 @@ public final class MenuScreen implements Runnable, Screen
     public final void start2(boolean _init) 
     {
 		// The canvas is made current before the thread starts, so the first refresh has something
-		// to paint on.
-		display.setCurrent(input);
+		// to paint on. Back from a game it is current already, and setting it again would hide it.
+		if (display.getCurrent() != input)
+			display.setCurrent(input);
 		
 		if (_init)
 		{
