@@ -134,4 +134,68 @@ public final class Emulator {
     public interface Condition {
         boolean holds() throws Exception;
     }
+
+    public static Object world() {
+        return field(game(), "world");
+    }
+
+    /** The player's ship: GameWorld calls it map. */
+    public static Object ship() {
+        return field(world(), "map");
+    }
+
+    public static int intOf(Object target, String name) {
+        return (Integer) field(target, name);
+    }
+
+    /** From the main menu as a player: START, select the first ship, then waits until it has flown in. */
+    public static void toPlay() throws Exception {
+        press(SELECT);
+        press(SELECT);
+        waitForShip();
+    }
+
+    /** Starts a stage through the MIDlet's own startGame, as stage select does, and waits for the ship. */
+    public static void startStage(int stage) throws Exception {
+        call(midlet(), "startGame", 0, stage);
+        waitForShip();
+    }
+
+    private static void waitForShip() throws Exception {
+        waitFor(() -> game() != null && intOf(game(), "state") == 1, 10000);
+        waitFor(() -> !(Boolean) field(ship(), "entering") && (Boolean) field(ship(), "onScreen"), 5000);
+    }
+
+    /** The boss: GameWorld calls it items. */
+    public static Object boss() {
+        return field(world(), "items");
+    }
+
+    /** Plays on until the script's boss row, topping the ship's lives up with its own addLife. */
+    public static void waitForBossRow() throws Exception {
+        waitFor(() -> {
+            call(ship(), "addLife");
+            return (Boolean) field(game(), "bossActive");
+        }, 45000);
+    }
+
+    /** Brings the boss to zero through its own damage, then waits for the results to take keys. */
+    public static void beatBossToResults() throws Exception {
+        Object boss = boss();
+        waitFor(() -> {
+            if (intOf(boss, "health") > 0) {
+                call(boss, "damage", intOf(boss, "health"));
+            }
+            return (Boolean) field(boss, "exiting") && intOf(boss, "health") <= 0;
+        }, 2000);
+        waitFor(() -> intOf(game(), "state") == 2 && intOf(game(), "resultsDelay") >= 50, 35000);
+    }
+
+    /** Record n of the game's record store. */
+    public static java.io.DataInputStream record(int n) throws Exception {
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("GALAXYODYSSEY", false);
+        byte[] data = rs.getRecord(n);
+        rs.closeRecordStore();
+        return new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
+    }
 }
