@@ -12,7 +12,6 @@ public final class GameSaveData {
 
     public static boolean soundOn;
     public static boolean musicOn;
-    public static boolean musicPlaying;
     public static boolean fullscreen;
     public static boolean hintsOn;
 

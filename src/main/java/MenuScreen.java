@@ -841,7 +841,7 @@ public final class MenuScreen implements Runnable, Screen
 		    {
 				case 0:
 					// Toggle the current music setting
-					GameSaveData.musicPlaying = false;
+					GameSaveData.fullscreen = false;
 					GameSaveData.musicOn = !GameSaveData.musicOn;
 
 					break;
