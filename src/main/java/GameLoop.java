@@ -79,6 +79,9 @@ public final class GameLoop implements Runnable, Screen
 	   */
 	  private int[][] tileMap;
 	  
+	  /** How far drawSpriteGrid has scrolled the grid left, in pixels. */
+	  private int gridShift;
+	  
 	  /**
 	   * Pixels the scenery moves per frame. runWaveScript also feeds it into enemy and effect
 	   * speeds, so changing it mid-stage changes later spawns too.
@@ -737,6 +740,7 @@ public final class GameLoop implements Runnable, Screen
 	   * Draws the tile grid scrolled left by stageLoop * scrollOffset and tests each visible tile
 	   * against the player's hitbox. Index i is the column and n the row counted from the bottom:
 	   * row n is drawn at screen row 7 - n, so the grid is 8 rows tall.
+	   * Once scrollOffset is 0, the grid stays where it last stood.
 	   */
 	  private void drawSpriteGrid()
 	  {
@@ -745,6 +749,9 @@ public final class GameLoop implements Runnable, Screen
 	    int k = this.world.map.posY + this.world.map.hitY;
 	    int l = j + this.world.map.hitW;
 	    int m = k + this.world.map.hitH;
+	    if (this.scrollOffset != 0) {
+	      this.gridShift = this.stageLoop * this.scrollOffset;
+	    }
 	    for (int i = 0; i < this.tileMap.length; i++) {
 	      for (int n = this.tileMap[i].length - 1; n >= 0; n--)
 	      {
@@ -752,8 +759,8 @@ public final class GameLoop implements Runnable, Screen
 	        // A stored 0 is an empty cell; other values are 1-based tile numbers.
 	        if ((tile = this.tileMap[i][n] - 1) >= 0)
 	        {
-	          int left = -(this.stageLoop * this.scrollOffset) + i * this.tileWidth;
-	          int right = -(this.stageLoop * this.scrollOffset) + i * this.tileWidth + this.tileWidth;
+	          int left = -this.gridShift + i * this.tileWidth;
+	          int right = -this.gridShift + i * this.tileWidth + this.tileWidth;
 	          int top = GameCanvas.clipTop + (7 - n) * this.tileHeight;
 	          int bottom = GameCanvas.clipTop + (7 - n) * this.tileHeight + this.tileHeight;
 	          // Only tiles at least partly on screen are drawn and tested.

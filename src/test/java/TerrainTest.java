@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -6,7 +7,7 @@ import org.junit.Test;
 
 /**
  * Job 13: the ground of stage 5 hits the ship; on stage 4 a slope tile hits it only on its solid
- * quarter.
+ * quarter; on stage 3 the tiles stay where they stood when the boss stops the scroll.
  */
 public class TerrainTest {
     @BeforeClass
@@ -71,5 +72,47 @@ public class TerrainTest {
         Emulator.setField(ship, "posX", left + tile - ship("hitW") - hitX);
         Emulator.setField(ship, "posY", top + tile - ship("hitH") - hitY);
         Emulator.waitFor(() -> ship("lives") == 2, 1000);
+    }
+
+    @Test
+    public void stageThreesTilesStayWhereTheyStoodWhenTheBossStopsTheScroll() throws Exception {
+        Emulator.startStage(2);
+        Object game = Emulator.game();
+        int[][] grid = (int[][]) Emulator.field(game, "tileMap");
+        int tile = Emulator.intOf(game, "tileWidth");
+        int scroll = Emulator.intOf(game, "scrollOffset");
+        // The last frame before the boss, to within a frame or two.
+        int[] last = new int[1];
+        Emulator.waitFor(() -> {
+            Emulator.call(Emulator.ship(), "addLife");
+            if ((Boolean) Emulator.field(game, "bossActive")) {
+                return true;
+            }
+            last[0] = Emulator.intOf(game, "stageLoop");
+            return false;
+        }, 45000);
+        // Terrain hurts again once the boss has come in with its health.
+        Emulator.waitFor(() -> Emulator.intOf(Emulator.boss(), "health") > 0, 5000);
+        Emulator.press(Emulator.LEFT_SOFT);
+        assertEquals(0, Emulator.intOf(game, "scrollOffset"));
+        int x = -last[0] * scroll;
+        int[] cell = null;
+        for (int i = 0; i < grid.length && cell == null; i++) {
+            for (int n = 0; n < 8 && cell == null; n++) {
+                if (grid[i][n] != 0 && x + i * tile > tile && x + i * tile < 6 * tile) {
+                    cell = new int[] {i, n};
+                }
+            }
+        }
+        assertNotNull(cell);
+        Object ship = Emulator.ship();
+        for (String state : new String[] {"entering", "exploding", "crouched", "special", "shielded"}) {
+            Emulator.setField(ship, state, false);
+        }
+        int lives = ship("lives");
+        int tileHeight = Emulator.intOf(game, "tileHeight");
+        Emulator.setField(ship, "posX", x + cell[0] * tile + tile / 2 - ship("hitX"));
+        Emulator.setField(ship, "posY", (Integer) Emulator.staticField("GameCanvas", "clipTop") + (7 - cell[1]) * tileHeight + tileHeight / 2 - ship("hitY"));
+        Emulator.waitFor(() -> ship("lives") < lives, 1000);
     }
 }
