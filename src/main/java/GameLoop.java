@@ -474,6 +474,9 @@ public final class GameLoop implements Runnable, Screen
 	        {
 	        case 0: 
 	          this.showMainMenu = false;
+	          if (GameSaveData.musicOn) {
+	            SoundManager.getInstance().play2(1);
+	          }
 	          break;
 	        case 1: 
 	          this.showSubMenu = true;
@@ -1171,11 +1174,14 @@ public final class GameLoop implements Runnable, Screen
 	      return;
 	    }
 	    int j;
-	    // While paused, only bit 0x80 resumes.
+	    // While paused, only bit 0x80 resumes, and the stage music with it.
 	    if (((j = this.input.pollKey()) & 0x80) != 0)
 	    {
 	      this.paused = false;
 	      this.input.resetKeys();
+	      if (GameSaveData.musicOn) {
+	        SoundManager.getInstance().play2(1);
+	      }
 	      return;
 	    }
 	  }

@@ -11,8 +11,9 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 
 /**
- * Job 15: left soft pauses play and right soft resumes it; right soft opens the in-game menu:
- * resume, help pages, music and sound (saved), exit with its confirmation, and the main menu.
+ * Job 15: left soft pauses play and right soft resumes it, music with it; right soft opens the
+ * in-game menu: resume (music too), help pages, music and sound (saved), exit with its
+ * confirmation, and the main menu.
  */
 public class PauseMenuTest {
     @BeforeClass
@@ -32,19 +33,34 @@ public class PauseMenuTest {
         return (Boolean) Emulator.field(game, name);
     }
 
+    /** Whether the stage tune (tone 1) is playing. */
+    private static boolean music() throws Exception {
+        Object sounds = Emulator.field(Emulator.call("SoundManager", "getInstance"), "sounds");
+        return (Boolean) Emulator.field(((Object[]) sounds)[1], "playing");
+    }
+
     @Test
     public void pauseAndTheInGameMenu() throws Exception {
         Object game = Emulator.game();
+        assertTrue(music());
         Emulator.press(Emulator.LEFT_SOFT);
         assertTrue(flag(game, "paused"));
         assertTrue(frozen(game));
+        assertFalse(music());
         Emulator.press(Emulator.RIGHT_SOFT);
         assertFalse(flag(game, "paused"));
         assertFalse(frozen(game));
+        assertTrue("the music goes on", music());
 
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue(flag(game, "showMainMenu"));
         assertTrue(frozen(game));
+        assertFalse(music());
+        Emulator.press(Emulator.SELECT);
+        assertFalse("resumed", flag(game, "showMainMenu"));
+        assertTrue("the music goes on", music());
+
+        Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.SELECT);
         assertTrue(flag(game, "showSubMenu"));
