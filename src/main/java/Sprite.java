@@ -876,7 +876,7 @@ public final class Sprite {
     
     /**
      * dx and dy are own position minus target, so a positive value means the target is left of or
-     * above the sprite. The signs are set first and multiplied into the scaled result. Mode 1
+     * above the sprite. The signs are set first and multiplied into the result. Mode 1
      * halves both axes together until neither exceeds maxSpeed. With max 3, (20, 6) goes to (10,
      * 3), then (5, 1), then (2, 0). Mode 2 halves each axis on its own.
      */
@@ -906,8 +906,8 @@ public final class Sprite {
                     this.velY *= dy;
                     break;
                 }
-                this.velX = dx;
-                this.velY = dy;
+                this.velX *= dx;
+                this.velY *= dy;
                 break;
             }
             case 2: {
@@ -922,8 +922,8 @@ public final class Sprite {
                     this.velY *= dy;
                     break;
                 }
-                this.velX = dx;
-                this.velY = dy;
+                this.velX *= dx;
+                this.velY *= dy;
                 break;
             }
         }
@@ -1261,7 +1261,8 @@ public final class Sprite {
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             }
             else {
-                GameCanvas.drawClipped(g, this.image, this.frame * this.width, 0, this.width, this.height, this.posX, this.posY);
+                // Frame tiles 73 to 78 lie on the second and third rows of their 3 by 3 sheet.
+                GameCanvas.drawClipped(g, this.image, this.frame * this.width, (this.type >= 70 && this.type <= 78) ? (this.type - 70) / 3 * this.height : 0, this.width, this.height, this.posX, this.posY);
             }
         }
         // Bullets draw even when the sprite is invisible.

@@ -122,12 +122,13 @@ public final class Sprite2 {
     dx=dy=0;
     if(type == 35){
       life = 40;
-      // The beam spans unit/2 by 10 units, and the pattern value becomes its horizontal speed.
-      // bottomY keeps its lower edge at spawn for the clip in draw.
+      // The beam spans unit/2 by 10 units, and the pattern value becomes its horizontal speed, not
+      // a movement pattern. bottomY keeps its lower edge at spawn for the clip in draw.
       frameWidth = GameCanvas.unit>>1;
       frameHeight = 10*GameCanvas.unit;
       frame = 0;
       dx = moveType;
+      moveType = 0;
       dy = GameCanvas.unit>>1;
       bottomY = posY + frameHeight;
       halfLife = life/2;

@@ -11,12 +11,16 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeSet;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The rules play rests on, run on the game's own classes with no game running: the wave script
- * fires by time, every stage's script and grid load, and overlaps need more than a shared edge.
+ * fires by time, every stage's script and grid load, overlaps need more than a shared edge, and
+ * trackers, beams and frame tiles move and draw as their type says.
  */
 public class PlayRulesTest {
     private static Object images;
@@ -181,6 +185,59 @@ public class PlayRulesTest {
         for (int y = 66; y >= 65; y--) {
             Emulator.setField(shot, "posY", y);
             assertEquals(y == 65, hit(enemy, "collidesWith", shot));
+        }
+    }
+
+    @Test
+    public void aTrackerCloseUpStillHeadsForItsTarget() throws Exception {
+        Object tracker = Emulator.loader().loadClass("Sprite").getConstructor().newInstance();
+        // Own position minus target: the target is 2 left and 3 above, within the cap of 3.
+        for (int mode = 1; mode <= 2; mode++) {
+            Emulator.call(tracker, "setVelocityTowards", 2, 3, 3, mode);
+            assertEquals(-2, Emulator.intOf(tracker, "velX"));
+            assertEquals(-3, Emulator.intOf(tracker, "velY"));
+        }
+    }
+
+    @Test
+    public void aBeamTurnsBackOnceAtHalfLifeWhateverItsSpeed() throws Exception {
+        // 6 is also the pattern that turns at half life, 24 the one that flattens at life 25.
+        for (int speed : new int[] {6, 24}) {
+            Object beam = Emulator.loader().loadClass("Sprite2").getConstructor().newInstance();
+            Emulator.call(beam, "initPattern", 35, 0, 0, speed);
+            int down = Emulator.intOf(beam, "dy");
+            for (int i = 0; i < 30; i++) {
+                Emulator.call(beam, "update");
+            }
+            assertEquals(speed, Emulator.intOf(beam, "dx"));
+            assertEquals(-down, Emulator.intOf(beam, "dy"));
+        }
+    }
+
+    @Test
+    public void aFrameTileDrawsFromItsOwnRowOfTheSheet() throws Exception {
+        Object sheet = Emulator.field(images, "stageFrame");
+        Image rows = Image.createImage(66, 66);
+        int[] colours = {0xFF0000, 0x00FF00, 0x0000FF};
+        Graphics g = rows.getGraphics();
+        for (int row = 0; row < 3; row++) {
+            g.setColor(colours[row]);
+            g.fillRect(0, row * 22, 66, 22);
+        }
+        Emulator.setField(images, "stageFrame", rows);
+        try {
+            for (int type = 70; type <= 78; type += 4) {
+                Object tile = Emulator.loader().loadClass("Sprite").getConstructor().newInstance();
+                Emulator.call(tile, "init", type, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+                Emulator.call(tile, "setPosition", 0, 0);
+                Image screen = Image.createImage(22, 22);
+                Emulator.call(tile, "draw", screen.getGraphics());
+                int[] pixel = new int[1];
+                screen.getRGB(pixel, 0, 1, 10, 10, 1, 1);
+                assertEquals(colours[(type - 70) / 3], pixel[0] & 0xFFFFFF);
+            }
+        } finally {
+            Emulator.setField(images, "stageFrame", sheet);
         }
     }
 }
