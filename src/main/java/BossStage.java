@@ -2411,6 +2411,11 @@ public final class BossStage {
             // A zero-damage call only runs the health check. It starts the exit once the two
             // segment totals reach 0 or below.
             damage(0);
+            // An exit started here, inside update, would meet its closing tick++ and skip exit
+            // tick 0; -1 brings it to 0.
+            if (exiting) {
+                tick = -1;
+            }
             int i = 0;
             while (i < 6) {
                 if (segments[i].dying) {

@@ -158,6 +158,7 @@ public final class GameImages {
 		stageLayerC = null;
 		stageDecorImage = null;
 		stageFrame = null;
+		stageFrame2 = null;
 		speakerImage = null;
 	}
 

@@ -51,7 +51,7 @@ public final class SoundManager {
       for(int i = 0; i < sounds.length; i++) {
         if(sounds[i] != null) {
           try {sounds[i].stop();} catch(Exception e) {}
-          sounds[i].stop();
+          try {sounds[i].release();} catch(Exception e) {}
           sounds[i] = null;
         }
       }

@@ -193,6 +193,7 @@ public final class Sprite2 {
       }
       if(type == 10) {
         lostTarget = false;
+        target = null;
         speed = 100;
         life = 40;
         // The pattern value also ran through the moveType switch above, whose velocity is replaced
@@ -435,7 +436,7 @@ public final class Sprite2 {
           // gap picks the neighbouring index.
           if((distanceGap  = distanceGap(target)) <= 6) {
               dir = 14;//diagonal 
-            } else if(Math.abs(target.getCenterX() - centerX()) > Math.abs(target.posY - centerY())) {
+            } else if(Math.abs(target.getCenterX() - centerX()) > Math.abs(target.getCenterY() - centerY())) {
               dir = 13;
             } else {
               dir = 15;
@@ -445,7 +446,7 @@ public final class Sprite2 {
             int distanceGap ;
             if((distanceGap = distanceGap(target)) <= 6) {
               dir = 10;//diagonal 
-            } else if(Math.abs(target.getCenterX() - centerX()) > Math.abs(target.posY - centerY())) {
+            } else if(Math.abs(target.getCenterX() - centerX()) > Math.abs(target.getCenterY() - centerY())) {
               dir = 11;
             } else {
               dir = 9;
@@ -455,7 +456,7 @@ public final class Sprite2 {
             int distanceGap;
         	if((distanceGap = distanceGap(target)) <= 6) {
               dir = 6;//diagonal 
-            } else if(Math.abs(target.getCenterX() - centerX()) > Math.abs(target.posY - centerY())) {
+            } else if(Math.abs(target.getCenterX() - centerX()) > Math.abs(target.getCenterY() - centerY())) {
               dir = 5;
             } else {
               dir = 7;
@@ -465,7 +466,7 @@ public final class Sprite2 {
             int distanceGap;
         	if((distanceGap = distanceGap(target)) <= 5) {
               dir = 2;//diagonal 
-            } else if(Math.abs(target.getCenterX() - centerX()) > Math.abs(target.posY - centerY())) {
+            } else if(Math.abs(target.getCenterX() - centerX()) > Math.abs(target.getCenterY() - centerY())) {
               dir = 3;
             } else {
               dir = 1;
@@ -475,7 +476,7 @@ public final class Sprite2 {
         }
          
         private int distanceGap(Player target) {
-          return Math.abs(Math.abs(target.getCenterX() - centerX()) - Math.abs(target.posY - centerY()));
+          return Math.abs(Math.abs(target.getCenterX() - centerX()) - Math.abs(target.getCenterY() - centerY()));
         }
         
         private int centerX() {
