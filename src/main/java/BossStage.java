@@ -12,7 +12,7 @@ public final class BossStage {
     public int hitOffsetY;
     public int hitWidth;
     public int hitHeight;
-    public Sprite2[] sprites;
+    public Bullet[] sprites;
     private int nextSprite;
     public int[][] hudSlots;
     private int animFrame;
@@ -33,10 +33,10 @@ public final class BossStage {
      * so nothing phase-specific runs before setPhase.
      */
     public BossStage() {
-        sprites = new Sprite2[50];
+        sprites = new Bullet[50];
         int i = 0;
         while (i < sprites.length) {
-            sprites[i] = new Sprite2();
+            sprites[i] = new Bullet();
             i++;
         }
         phase = -1;
@@ -2606,11 +2606,11 @@ public final class BossStage {
      * Sprite hits never count in phase 3 or for animated sprites, and the phase 7 test uses the
      * same two boxes as the player test.
      */
-    public final boolean collidesWithSprite(Sprite2 sp) {
+    public final boolean collidesWithSprite(Bullet sp) {
         if (active && sp.active && !exiting && !sp.animated && health > 0) {
             if ((phase == 0) || (phase == 1) || (phase == 2) || (phase == 4) || (phase == 5) || (phase == 6)) {
-                int sx = sp.posX + sp.clipX;
-                int sy = sp.posY + sp.clipY;
+                int sx = sp.posX + sp.hitX;
+                int sy = sp.posY + sp.hitY;
                 int sx2 = sx + sp.width;
                 int sy2 = sy + sp.height;
                 int lx1 = posX + hitOffsetX;
@@ -2621,8 +2621,8 @@ public final class BossStage {
                     return true;
                 }
             } else if (phase == 7) {
-                int sx = sp.posX + sp.clipX;
-                int sy = sp.posY + sp.clipY;
+                int sx = sp.posX + sp.hitX;
+                int sy = sp.posY + sp.hitY;
                 int sx2 = sx + sp.width;
                 int sy2 = sy + sp.height;
                 int lx1 = posX + hitOffsetX;

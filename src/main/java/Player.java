@@ -18,7 +18,7 @@ public final class Player {
 	public int moveDir;
 	private int bulletIndex;
 	public int weaponType;
-	public Sprite2[] bullets;
+	public Bullet[] bullets;
 	private int weaponStage;
 	public boolean onScreen;
 	public boolean special;
@@ -65,9 +65,9 @@ public final class Player {
 			speed = 4 + y;
 		// The 20 bullets are a fixed ring reused through bulletIndex. A new shot overwrites the
 		// oldest slot even if it is still active.
-		bullets = new Sprite2[20];
+		bullets = new Bullet[20];
 		for (int i1 = 0; i1 < bullets.length; i1++)
-			bullets[i1] = new Sprite2();
+			bullets[i1] = new Bullet();
 		setClip(10, 10, 27, 10);
 	}
 
@@ -161,14 +161,14 @@ public final class Player {
 		return intersects(x1, y1, x2, y2, x3, y3, x4, y4);
 	}
 
-	public final boolean collidesWith(Sprite2 item) {
+	public final boolean collidesWith(Bullet item) {
 		// Check if player and item state match the active requirements
 		if (!active || !item.active || exploding)
 			return false;
 
 		// Retrieve hit boundaries for both the target item and the player
-		int x1 = item.posX + item.clipX;
-		int y1 = item.posY + item.clipY;
+		int x1 = item.posX + item.hitX;
+		int y1 = item.posY + item.hitY;
 		int x2 = x1 + item.width;
 		int y2 = y1 + item.height;
 		int x3 = posX + hitX;

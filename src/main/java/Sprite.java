@@ -32,7 +32,7 @@ public final class Sprite {
     public int points;
     public boolean dying;
     private int deathTimer;
-    public Sprite2[] bullets = new Sprite2[20];
+    public Bullet[] bullets = new Bullet[20];
     private int bulletIndex;
     private int cooldown;
     public int posX;
@@ -47,7 +47,7 @@ public final class Sprite {
      */
     public Sprite() {
         for (int i = 0; i < this.bullets.length; ++i) {
-            this.bullets[i] = new Sprite2();
+            this.bullets[i] = new Bullet();
         }
     }
     
@@ -489,14 +489,14 @@ public final class Sprite {
     
     /**
      * Invisible or dying sprites, inactive bullets and bullets with animated set never collide.
-     * The bullet's box is offset by its clipX/clipY.
+     * The bullet's box is offset by its hitX/hitY.
      */
-    public final boolean collidesWith(final Sprite2 other) {
+    public final boolean collidesWith(final Bullet other) {
         if (!this.visible || !other.active || this.dying || other.animated) {
             return false;
         }
-        final int otherLeft = other.posX + other.clipX;
-        final int otherTop = other.posY + other.clipY;
+        final int otherLeft = other.posX + other.hitX;
+        final int otherTop = other.posY + other.hitY;
         final int otherRight = otherLeft + other.width;
         final int otherBottom = otherTop + other.height;
         final int thisLeft = this.posX + this.hitX;

@@ -203,7 +203,7 @@ public class PlayRulesTest {
     public void aBeamTurnsBackOnceAtHalfLifeWhateverItsSpeed() throws Exception {
         // 6 is also the pattern that turns at half life, 24 the one that flattens at life 25.
         for (int speed : new int[] {6, 24}) {
-            Object beam = Emulator.loader().loadClass("Sprite2").getConstructor().newInstance();
+            Object beam = Emulator.loader().loadClass("Bullet").getConstructor().newInstance();
             Emulator.call(beam, "initPattern", 35, 0, 0, speed);
             int down = Emulator.intOf(beam, "dy");
             for (int i = 0; i < 30; i++) {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Sprite2 {
+public final class Bullet {
 
   public boolean active = false;
   private boolean lostTarget;
@@ -12,8 +12,8 @@ public final class Sprite2 {
   public int halfLife;
   public int speed;
   public int type;
-  public int clipX;
-  public int clipY;
+  public int hitX;
+  public int hitY;
   public int posX;
   public int posY;
   public int frame;
@@ -106,7 +106,7 @@ public final class Sprite2 {
        case 333: speed = 10; frame = 3; dx=0; dy=-GameCanvas.unit/3; life=20;break;
        case 334: speed = 10; frame = 3; dx=0; dy=+GameCanvas.unit/3; life=20;break;
     }
-    setClip(0, 0, frameWidth, frameHeight);
+    setHitBox(0, 0, frameWidth, frameHeight);
     active = true;
   }
 
@@ -132,7 +132,7 @@ public final class Sprite2 {
       dy = GameCanvas.unit>>1;
       bottomY = posY + frameHeight;
       halfLife = life/2;
-      setClip(0, 0, frameWidth, frameHeight);
+      setHitBox(0, 0, frameWidth, frameHeight);
       active = true;
     }
     else{
@@ -204,20 +204,20 @@ public final class Sprite2 {
       
       // These types use a 7x7 box instead of the full frame.
       if (type == 14 || type == 15 || type == 16) {
-        setClip(0, 0, 7, 7);
+        setHitBox(0, 0, 7, 7);
       }
-      else setClip(0, 0, frameWidth, frameHeight);
+      else setHitBox(0, 0, frameWidth, frameHeight);
       
       active = true;
     }
 
   }
 
-  private void setClip(int x, int y, int w, int h) {
+  private void setHitBox(int x, int y, int w, int h) {
     // Negative sizes throw IllegalArgumentException, while zero is accepted.
     if(w >= 0 && h >= 0) {
-      clipX = x;
-      clipY = y;
+      hitX = x;
+      hitY = y;
       width = w;
       height = h;
       return;
@@ -237,8 +237,8 @@ public final class Sprite2 {
     angleIndex = directionOf(target); 
     frame = character;
     if(character == 14 ||character == 15||character == 16)
-     setClip(0, 0, 7,7); 
-    else setClip(0, 0, frameWidth, frameHeight);
+     setHitBox(0, 0, 7,7); 
+    else setHitBox(0, 0, frameWidth, frameHeight);
     active = true;
   }
   
