@@ -40,7 +40,6 @@ public final class Bullet {
 
   private void setImage(Image inImg, int inWidth, int inHeight) {
     image = inImg;
-    image.getWidth();
     frameWidth = inWidth;
     frameHeight = inHeight;
   } 
@@ -79,12 +78,12 @@ public final class Bullet {
     posY = y;
   }
  
-  public final void init(int character, int x, int y) {
+  public final void init(int shotType, int x, int y) {
     // The bullet sheet holds 19 equal frames side by side, and nextFrame wraps at the same count.
     setImage(GameImages.getInstance().bulletImage,GameImages.getInstance().bulletImage.getWidth()/19,GameImages.getInstance().bulletImage.getHeight());
     useAngle = false;
     life = 8;
-    type = character;
+    type = shotType;
     setPosition(x,y);
     animated = false;
     dx=dy=0;
@@ -110,13 +109,13 @@ public final class Bullet {
     active = true;
   }
 
-  public final void initPattern(int character, int X, int Y, int pattern) {
+  public final void initPattern(int shotType, int X, int Y, int pattern) {
     setImage(GameImages.getInstance().bulletImage,GameImages.getInstance().bulletImage.getWidth()/19,GameImages.getInstance().bulletImage.getHeight());
     useAngle = false;
     speed = 5;
     life = 60;
     animated = false;
-    type = character;
+    type = shotType;
     moveType = pattern;
     setPosition(X,Y);
     dx=dy=0;
@@ -225,18 +224,18 @@ public final class Bullet {
     throw new IllegalArgumentException();
   }
 
-  public final void initHoming(int character, int X, int Y, Player target) {
+  public final void initHoming(int shotType, int X, int Y, Player target) {
     setImage(GameImages.getInstance().bulletImage,GameImages.getInstance().bulletImage.getWidth()/19,GameImages.getInstance().bulletImage.getHeight());
     useAngle = true;
     animated = false;
     life = 100;
-    type = character;
+    type = shotType;
     dx=dy=0; 
     setPosition(X, Y);
     moveType = 0;
     angleIndex = directionOf(target); 
-    frame = character;
-    if(character == 14 ||character == 15||character == 16)
+    frame = shotType;
+    if(shotType == 14 ||shotType == 15||shotType == 16)
      setHitBox(0, 0, 7,7); 
     else setHitBox(0, 0, frameWidth, frameHeight);
     active = true;
@@ -431,10 +430,9 @@ public final class Bullet {
             }
           } else if(target.getCenterX() <= centerX()
                     && target.getCenterY() <= centerY()) {//13,15,14
-    		  int distanceGap;          
           // Nearly equal horizontal and vertical gaps give the pure diagonal, otherwise the larger
           // gap picks the neighbouring index.
-          if((distanceGap  = distanceGap(target)) <= 6) {
+          if(distanceGap(target) <= 6) {
               dir = 14;//diagonal 
             } else if(Math.abs(target.getCenterX() - centerX()) > Math.abs(target.getCenterY() - centerY())) {
               dir = 13;
@@ -443,8 +441,7 @@ public final class Bullet {
             }              
           } else if(target.getCenterX() <= centerX()
                     && target.getCenterY() >= centerY()) {//9,11,10
-            int distanceGap ;
-            if((distanceGap = distanceGap(target)) <= 6) {
+            if(distanceGap(target) <= 6) {
               dir = 10;//diagonal 
             } else if(Math.abs(target.getCenterX() - centerX()) > Math.abs(target.getCenterY() - centerY())) {
               dir = 11;
@@ -453,8 +450,7 @@ public final class Bullet {
             }
           } else if(target.getCenterX() >= centerX()
                     && target.getCenterY() >= centerY()) {//5,6,7 
-            int distanceGap;
-        	if((distanceGap = distanceGap(target)) <= 6) {
+        	if(distanceGap(target) <= 6) {
               dir = 6;//diagonal 
             } else if(Math.abs(target.getCenterX() - centerX()) > Math.abs(target.getCenterY() - centerY())) {
               dir = 5;
@@ -463,8 +459,7 @@ public final class Bullet {
             }
           } else if(target.getCenterX() >= centerX()
                     && target.getCenterY() <= centerY()) {//1,2,3
-            int distanceGap;
-        	if((distanceGap = distanceGap(target)) <= 5) {
+        	if(distanceGap(target) <= 5) {
               dir = 2;//diagonal 
             } else if(Math.abs(target.getCenterX() - centerX()) > Math.abs(target.getCenterY() - centerY())) {
               dir = 3;
