@@ -43,13 +43,13 @@ public class GalaxyOdyssey extends MIDlet {
         notifyDestroyed();
     }
     
-    public final void showMenu(boolean fromGame) {
+    public final void showMenu(boolean firstStart) {
         // Stopping first keeps at most one of menu and game alive.
         stopScreens();
         inGame = false;
         menu = new MenuScreen();
         currentScreen = menu;
-        menu.start2(fromGame);
+        menu.start(firstStart);
     }
     
     public final void startGame(int startStage, int shipType) {

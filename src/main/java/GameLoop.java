@@ -475,7 +475,7 @@ public final class GameLoop implements Runnable, Screen
 	        case 0: 
 	          this.showMainMenu = false;
 	          if (GameSaveData.musicOn) {
-	            SoundManager.getInstance().play2(1);
+	            SoundManager.getInstance().play(1);
 	          }
 	          break;
 	        case 1: 
@@ -686,7 +686,7 @@ public final class GameLoop implements Runnable, Screen
 	      break;
 	    case 6: 
 	      if (GameSaveData.musicOn) {
-	        SoundManager.getInstance().play2(1);
+	        SoundManager.getInstance().play(1);
 	      }
 	      // Play starts with stageLoop at -1, so the end-of-frame increment makes the first play
 	      // frame 0.
@@ -1001,13 +1001,13 @@ public final class GameLoop implements Runnable, Screen
 	        {
 	          this.paused = true;
 	          this.input.resetKeys();
-	          SoundManager.getInstance().stop2();
+	          SoundManager.getInstance().stop();
 	          return;
 	        }
 	        // Opens the in-game menu at its first entry with no other layer open.
 	        if ((i & 0x80) != 0)
 	        {
-	          SoundManager.getInstance().stop2();
+	          SoundManager.getInstance().stop();
 	          this.showMainMenu = true;
 	          this.mainMenuSelection = 0;
 	          this.showSubMenu = false;
@@ -1120,7 +1120,7 @@ public final class GameLoop implements Runnable, Screen
 	            break;
 	          }
 	          if (GameSaveData.musicOn) {
-	            SoundManager.getInstance().play2(2);
+	            SoundManager.getInstance().play(2);
 	          }
 	          this.state = 2;
 	          
@@ -1180,7 +1180,7 @@ public final class GameLoop implements Runnable, Screen
 	      this.paused = false;
 	      this.input.resetKeys();
 	      if (GameSaveData.musicOn) {
-	        SoundManager.getInstance().play2(1);
+	        SoundManager.getInstance().play(1);
 	      }
 	      return;
 	    }

@@ -92,16 +92,16 @@ public final class MenuScreen implements Runnable, Screen
     /**
      * Shows the menu canvas and starts the menu thread.
      * 
-     * @param _init whether the game data has to be loaded first
+     * @param firstStart whether the game data has to be loaded first
      */
-    public final void start2(boolean _init) 
+    public final void start(boolean firstStart) 
     {
 		// The canvas is made current before the thread starts, so the first refresh has something
 		// to paint on. Back from a game it is current already, and setting it again would hide it.
 		if (display.getCurrent() != input)
 			display.setCurrent(input);
 		
-		if (_init)
+		if (firstStart)
 		{
 			// Loaded here, before the thread exists, because the first frame of state 8 paints
 			// drawTransition.
@@ -341,7 +341,7 @@ public final class MenuScreen implements Runnable, Screen
 				
 				// Start the game music
 				if (GameSaveData.musicOn == true)
-					SoundManager.getInstance().play2(0);
+					SoundManager.getInstance().play(0);
 			}
 			
 			stateTime++;

@@ -63,7 +63,7 @@ public final class SoundManager {
    * type outside 0..2, or a call before loadSounds, throws inside the try and is printed, after
    * currentIndex has already changed.
    */
-  public final synchronized void play2(int type) {
+  public final synchronized void play(int type) {
     try{
       if(currentIndex != type) {
         stopCurrent();
@@ -77,9 +77,9 @@ public final class SoundManager {
   }
   
   /**
-   * currentIndex is kept, so a later play2 of the same type does not stop first.
+   * currentIndex is kept, so a later play of the same type does not stop first.
    */
-  public final synchronized void stop2() {
+  public final synchronized void stop() {
     try{
 	if(currentIndex >= 0) {
 	if(sounds[currentIndex]!=null) sounds[currentIndex].stop();
