@@ -629,10 +629,10 @@ public final class GameLoop implements Runnable, Screen
 	    {
 	    case 0: 
 	      // Records the furthest stage reached.
-	      if (this.stage > GameSaveData.highScore)
+	      if (this.stage > GameSaveData.furthestStage)
 	      {
-	        GameSaveData.highScore = this.stage;
-	        GameSaveData.saveHighScore();
+	        GameSaveData.furthestStage = this.stage;
+	        GameSaveData.saveFurthestStage();
 	      }
 	      // Remembers the running score, so the results screen can show this stage's share and
 	      // step 3 can carry it into the new world. The map is null before the first stage.

@@ -15,7 +15,7 @@ public final class GameSaveData {
     public static boolean fullscreen;
     public static boolean hintsOn;
 
-    public static int highScore;
+    public static int furthestStage;
 
     public static String playerName;
     public static boolean nameConfirmed;
@@ -81,14 +81,14 @@ public final class GameSaveData {
                 dos.close();
             }
 
-            // record 3: high score
+            // record 3: furthest stage
             if (rs.getNumRecords() == 2) {
-                highScore = 0;
+                furthestStage = 0;
                 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
 
-                dos.writeInt(highScore);
+                dos.writeInt(furthestStage);
 
                 byte[] data = baos.toByteArray();
                 rs.addRecord(data, 0, data.length);
@@ -128,7 +128,7 @@ public final class GameSaveData {
     public static void loadAll() {
         loadPlayerName();
         loadToggles();
-        loadHighScore();
+        loadFurthestStage();
         loadHighScores();
     }
 
@@ -138,7 +138,7 @@ public final class GameSaveData {
     public static void saveAll() {
         savePlayerName();
         saveToggles();
-        saveHighScore();
+        saveFurthestStage();
         saveHighScores();
     }
 
@@ -205,7 +205,7 @@ public final class GameSaveData {
 
 
 
-    private static void loadHighScore() {
+    private static void loadFurthestStage() {
         try {
             RecordStore rs = RecordStore.openRecordStore("GALAXYODYSSEY", false);
             byte[] buf = rs.getRecord(3);
@@ -213,7 +213,7 @@ public final class GameSaveData {
             DataInputStream dis =
                     new DataInputStream(new ByteArrayInputStream(buf));
 
-            highScore = dis.readInt();
+            furthestStage = dis.readInt();
 
             dis.close();
             rs.closeRecordStore();
@@ -222,14 +222,14 @@ public final class GameSaveData {
         }
     }
 
-    public static void saveHighScore() {
+    public static void saveFurthestStage() {
         try {
             RecordStore rs = RecordStore.openRecordStore("GALAXYODYSSEY", false);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
 
-            dos.writeInt(highScore);
+            dos.writeInt(furthestStage);
 
             byte[] data = baos.toByteArray();
             rs.setRecord(3, data, 0, data.length);

@@ -563,12 +563,12 @@ public final class MenuScreen implements Runnable, Screen
 			if (((keyState & 0x2) != 0)
 			|| ((keyState & 0x400) != 0))
 			{
-				// stageIndex wraps within 0..GameSaveData.highScore inclusive, matching the rows
+				// stageIndex wraps within 0..GameSaveData.furthestStage inclusive, matching the rows
 				// drawStageSelect lists.
 				stageIndex--;
 				
 				if (stageIndex < 0)
-				    stageIndex = GameSaveData.highScore;
+				    stageIndex = GameSaveData.furthestStage;
 			}
 			// if down or 8
 			if (((keyState & 0x4) != 0)
@@ -576,7 +576,7 @@ public final class MenuScreen implements Runnable, Screen
 			{
 				stageIndex++;
 				
-				if (stageIndex > GameSaveData.highScore)
+				if (stageIndex > GameSaveData.furthestStage)
 				    stageIndex = 0;
 			}
 			
@@ -614,7 +614,7 @@ public final class MenuScreen implements Runnable, Screen
 			int tempCount;
 			
 			// loop through the unlocked stages for output
-			for (int i = 0; i <= GameSaveData.highScore; i++)
+			for (int i = 0; i <= GameSaveData.furthestStage; i++)
 			{
 			    // set the stage number
 			    tempCount = i;

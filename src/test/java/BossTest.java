@@ -67,7 +67,7 @@ public class BossTest {
         Emulator.waitFor(() -> Emulator.intOf(game, "state") == 1, 10000);
         assertEquals(1, Emulator.field(game, "stage"));
         assertEquals(total + bonus * 10, Emulator.intOf(Emulator.ship(), "score"));
-        assertEquals(1, Emulator.staticField("GameSaveData", "highScore"));
+        assertEquals(1, Emulator.staticField("GameSaveData", "furthestStage"));
         assertEquals(1, Emulator.record(3).readInt());
     }
 }

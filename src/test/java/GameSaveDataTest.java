@@ -59,7 +59,7 @@ public class GameSaveDataTest {
         assertTrue((Boolean) get("nameConfirmed"));
         assertFalse((Boolean) get("musicOn"));
         assertFalse((Boolean) get("soundOn"));
-        assertEquals(0, get("highScore"));
+        assertEquals(0, get("furthestStage"));
         assertEquals("AAA", ((String[]) get("highScoreNames"))[6]);
     }
 
@@ -70,18 +70,18 @@ public class GameSaveDataTest {
         Emulator.call("GameSaveData", "loadAll");
         Emulator.setStaticField("GameSaveData", "musicOn", false);
         Emulator.setStaticField("GameSaveData", "soundOn", true);
-        Emulator.setStaticField("GameSaveData", "highScore", 5);
+        Emulator.setStaticField("GameSaveData", "furthestStage", 5);
         ((String[]) get("highScoreNames"))[2] = "BOB";
         ((int[]) get("highScoreScores"))[2] = 1234;
         Emulator.call("GameSaveData", "saveAll");
         Emulator.call("GameSaveData", "initRecordStore");
         Emulator.setStaticField("GameSaveData", "musicOn", true);
         Emulator.setStaticField("GameSaveData", "soundOn", false);
-        Emulator.setStaticField("GameSaveData", "highScore", 0);
+        Emulator.setStaticField("GameSaveData", "furthestStage", 0);
         Emulator.call("GameSaveData", "loadAll");
         assertFalse((Boolean) get("musicOn"));
         assertTrue((Boolean) get("soundOn"));
-        assertEquals(5, get("highScore"));
+        assertEquals(5, get("furthestStage"));
         assertEquals("BOB", ((String[]) get("highScoreNames"))[2]);
         assertEquals(1234, ((int[]) get("highScoreScores"))[2]);
     }

@@ -14,9 +14,9 @@ public class StageSelectTest {
     @Test
     public void theChosenStageStartsAfterShipSelect() throws Exception {
         // As after clearing two stages: the game raises and saves the furthest stage.
-        Emulator.setStaticField("GameSaveData", "highScore", 2);
+        Emulator.setStaticField("GameSaveData", "furthestStage", 2);
         Emulator.call("GameSaveData", "saveHighScore");
-        Emulator.setStaticField("GameSaveData", "highScore", 0);
+        Emulator.setStaticField("GameSaveData", "furthestStage", 0);
         Emulator.call("GameSaveData", "loadAll");
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.SELECT);
