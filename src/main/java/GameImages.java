@@ -32,9 +32,9 @@ public final class GameImages {
 	public Image stageFrame;
 	public Image stageFrame2;
 	public Image itemImage;
-	public Image redShotImage;
-	public Image blueShotImage;
-	public Image currentShotImage;
+	public Image redShipImage;
+	public Image blueShipImage;
+	public Image currentShipImage;
 	public Image muzzleFlashImage;
 	public Image bulletImage;
 	public Image playerNumberImage;
@@ -76,9 +76,9 @@ public final class GameImages {
 	}
 
 	public final void clearLogo() {
-		GameImages.this.logoImage = null;
-		GameImages.this.waitImage = null;
-		GameImages.this.smallLogoImage = null;
+		logoImage = null;
+		waitImage = null;
+		smallLogoImage = null;
 	}
 
 	// ==================== TITLE ====================
@@ -97,8 +97,8 @@ public final class GameImages {
 	public final void releaseMenuImages() {
 		stageBackground = null;
 		stageOverlay = null;
-		redShotImage = null;
-		blueShotImage = null;
+		redShipImage = null;
+		blueShipImage = null;
 		// Expects subMenuIcons to be set, as after loadMenuImages. If it is null, this loop throws
 		// NullPointerException.
 		for (int i = 0; i < subMenuIcons.length; i++) {
@@ -111,8 +111,8 @@ public final class GameImages {
 		try {
 			// Stage 1 files are used as the menu backdrop, the same ones loadStageImages(0) loads.
 			stageOverlay = Image.createImage("/res/s1/03_s1_2.png");
-			redShotImage = Image.createImage("/res/c/03_red.png");
-			blueShotImage = Image.createImage("/res/c/03_blue.png");
+			redShipImage = Image.createImage("/res/c/03_red.png");
+			blueShipImage = Image.createImage("/res/c/03_blue.png");
 			// A new nine-slot array replaces any earlier one. A failed load leaves the remaining
 			// slots null.
 			subMenuIcons = new Image[9];
@@ -162,7 +162,7 @@ public final class GameImages {
 		speakerImage = null;
 	}
 
-	public final void loadStageImages(int i) {
+	public final void loadStageImages(int stage) {
 		try {
 			// Sparse table indexed by enemy number, so most of the 200 slots stay null. Variant
 			// files go to combined numbers: "enemy3-1" goes to slot 31 and "enemy10-1" to slot
@@ -180,7 +180,7 @@ public final class GameImages {
 			enemySprites[13] = Image.createImage("/res/c/03_2l.png");
 			// Stage index from 0 to 7. Any other value loads only the shared enemy sprites above.
 			// Fields set by an earlier stage are not cleared here.
-			if (i == 0) {
+			if (stage == 0) {
 				stageOverlay = Image
 						.createImage("/res/s1/03_s1_2.png");
 				stage1LayerA = Image
@@ -189,12 +189,12 @@ public final class GameImages {
 						.createImage("/res/s1/03_s1_b2.png");
 				this.stageBackground = Image
 						.createImage("/res/s1/1.png");
-			} else if (i == 1) {
+			} else if (stage == 1) {
 				speakerImage = Image.createImage("/res/c/03_spk.png");
 				stage2Layer = Image.createImage("/res/s2/03_s2_b.png");
 				this.stageBackground = Image
 						.createImage("/res/s2/1.png");
-			} else if (i == 2) {
+			} else if (stage == 2) {
 				stageFrame = Image
 						.createImage("/res/s3/03_s3_2.png");
 				stage3LayerA = Image
@@ -207,7 +207,7 @@ public final class GameImages {
 				// This stage reuses the s2 background.
 				this.stageBackground = Image
 						.createImage("/res/s2/1.png");
-			} else if (i == 3) {
+			} else if (stage == 3) {
 				stage4LayerA = Image
 						.createImage("/res/s4/03_s4_9.png");
 				stage4LayerB = Image
@@ -216,7 +216,7 @@ public final class GameImages {
 						.createImage("/res/s4/03_s4_2.png");
 				this.stageBackground = Image
 						.createImage("/res/s4/1.png");
-			} else if (i == 4) {
+			} else if (stage == 4) {
 				// Slot 7 is only filled for this stage.
 				enemySprites[7] = Image
 						.createImage("/res/s5/03_enemy7.png");
@@ -228,7 +228,7 @@ public final class GameImages {
 						.createImage("/res/s5/03_s5_b_1.png");
 				stage5LayerB = Image
 						.createImage("/res/s5/03_s5_b_2.png");
-			} else if (i == 5) {
+			} else if (stage == 5) {
 				stageLayerA = Image
 						.createImage("/res/s6/03_s6_b1.png");
 				stageLayerB = Image
@@ -237,7 +237,7 @@ public final class GameImages {
 						.createImage("/res/s6/03_s6_2.png");
 				this.stageBackground = Image
 						.createImage("/res/s6/1.png");
-			} else if (i == 6) {
+			} else if (stage == 6) {
 				// Slot 41 is only filled for this stage.
 				enemySprites[41] = Image
 						.createImage("/res/s7/03_enemy4-1.png");
@@ -252,7 +252,7 @@ public final class GameImages {
 						.createImage("/res/s7/03_s7_2.png");
 				speakerImage = Image
 						.createImage("/res/c/03_spk.png");
-			} else if (i == 7) {
+			} else if (stage == 7) {
 				stageLayerC = Image
 						.createImage("/res/s8/03_s8_b.png");
 				stageDecorImage = Image
@@ -270,7 +270,7 @@ public final class GameImages {
 	// ==================== GAME ====================
 
 	public final void releaseGameImages() {
-		currentShotImage = null;
+		currentShipImage = null;
 		attackIcon = null;
 		enemy13Image = null;
 		muzzleFlashImage = null;
@@ -293,16 +293,16 @@ public final class GameImages {
 		bombImage = null;
 	}
 
-	public final void loadGameImages(int characterType) {
+	public final void loadGameImages(int shipType) {
 		try {
-			redShotImage = Image.createImage("/res/c/03_red.png");
-			blueShotImage = Image.createImage("/res/c/03_blue.png");
-			// 0 selects red shots; any other value selects blue.
-			if (characterType == 0) {
+			redShipImage = Image.createImage("/res/c/03_red.png");
+			blueShipImage = Image.createImage("/res/c/03_blue.png");
+			// 0 selects the red ship; any other value selects blue.
+			if (shipType == 0) {
 				// This assigns a reference to the same image, not a copy.
-				currentShotImage = redShotImage;
+				currentShipImage = redShipImage;
 			} else {
-				currentShotImage = blueShotImage;
+				currentShipImage = blueShipImage;
 			}
 			attackIcon = Image.createImage("/res/c/03_a.png");
 			enemy13Image = Image.createImage("/res/c/03_e13m.png");

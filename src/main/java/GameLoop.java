@@ -1886,7 +1886,7 @@ public final class GameLoop implements Runnable, Screen
 	  }
 	  
 	/**
-	 * Ending screen: the stage 0 background, animated shots, and credits that move up one pixel
+	 * Ending screen: the stage 0 background, animated ships, and credits that move up one pixel
 	 * every fourth frame. stage is set to 0 so drawBackground picks the stage 0 layers.
 	 */
 	private void drawTitle()
@@ -1896,7 +1896,7 @@ public final class GameLoop implements Runnable, Screen
    
    int redFrameX;
    int blueFrameX;
-   // The shot images hold 5 frames across, and the shots alternate between frames 0 and 1.
+   // The ship images hold 5 frames across, and the ships alternate between frames 0 and 1.
    if (this.stageLoop % 2 == 0)
    {
      blueFrameX = 0;
@@ -1904,21 +1904,21 @@ public final class GameLoop implements Runnable, Screen
    }
    else
    {
-     redFrameX = GameImages.getInstance().redShotImage.getWidth() / 5;
-     blueFrameX = GameImages.getInstance().blueShotImage.getWidth() / 5;
+     redFrameX = GameImages.getInstance().redShipImage.getWidth() / 5;
+     blueFrameX = GameImages.getInstance().blueShipImage.getWidth() / 5;
    }
    
    // Clips to the playfield so the shots and credits stay off the black bars.
    this.graphics.setClip(0, GameCanvas.clipTop, GameCanvas.screenWidth, GameCanvas.baseHeight);
-   GameCanvas.drawClipped(this.graphics, GameImages.getInstance().redShotImage, redFrameX, 0, GameImages.getInstance().redShotImage.getWidth() / 5, GameImages.getInstance().redShotImage.getHeight(), GameCanvas.unit * 3, GameCanvas.centerY - (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1));
+   GameCanvas.drawClipped(this.graphics, GameImages.getInstance().redShipImage, redFrameX, 0, GameImages.getInstance().redShipImage.getWidth() / 5, GameImages.getInstance().redShipImage.getHeight(), GameCanvas.unit * 3, GameCanvas.centerY - (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1));
 
-   GameCanvas.drawClipped(this.graphics, GameImages.getInstance().redShotImage, redFrameX, 0, GameImages.getInstance().redShotImage.getWidth() / 5, GameImages.getInstance().redShotImage.getHeight(), GameCanvas.unit * 3, GameCanvas.centerY + (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1));
+   GameCanvas.drawClipped(this.graphics, GameImages.getInstance().redShipImage, redFrameX, 0, GameImages.getInstance().redShipImage.getWidth() / 5, GameImages.getInstance().redShipImage.getHeight(), GameCanvas.unit * 3, GameCanvas.centerY + (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1));
    
-   GameCanvas.drawClipped(this.graphics, GameImages.getInstance().redShotImage, redFrameX, 0, GameImages.getInstance().redShotImage.getWidth() / 5, GameImages.getInstance().redShotImage.getHeight(), GameCanvas.unit * 8, GameCanvas.centerY - (GameImages.getInstance().redShotImage.getHeight() >> 1));
+   GameCanvas.drawClipped(this.graphics, GameImages.getInstance().redShipImage, redFrameX, 0, GameImages.getInstance().redShipImage.getWidth() / 5, GameImages.getInstance().redShipImage.getHeight(), GameCanvas.unit * 8, GameCanvas.centerY - (GameImages.getInstance().redShipImage.getHeight() >> 1));
    
-   GameCanvas.drawClipped(this.graphics, GameImages.getInstance().blueShotImage, blueFrameX, 0, GameImages.getInstance().blueShotImage.getWidth() / 5, GameImages.getInstance().blueShotImage.getHeight(), GameCanvas.unit * 8, GameCanvas.centerY - GameCanvas.unit * 3 - (GameImages.getInstance().blueShotImage.getHeight() >> 1));
+   GameCanvas.drawClipped(this.graphics, GameImages.getInstance().blueShipImage, blueFrameX, 0, GameImages.getInstance().blueShipImage.getWidth() / 5, GameImages.getInstance().blueShipImage.getHeight(), GameCanvas.unit * 8, GameCanvas.centerY - GameCanvas.unit * 3 - (GameImages.getInstance().blueShipImage.getHeight() >> 1));
 
-   GameCanvas.drawClipped(this.graphics, GameImages.getInstance().blueShotImage, blueFrameX, 0, GameImages.getInstance().blueShotImage.getWidth() / 5, GameImages.getInstance().blueShotImage.getHeight(), GameCanvas.unit * 8, GameCanvas.halfHeight + GameCanvas.unit * 4 - (GameImages.getInstance().blueShotImage.getHeight() >> 1));
+   GameCanvas.drawClipped(this.graphics, GameImages.getInstance().blueShipImage, blueFrameX, 0, GameImages.getInstance().blueShipImage.getWidth() / 5, GameImages.getInstance().blueShipImage.getHeight(), GameCanvas.unit * 8, GameCanvas.halfHeight + GameCanvas.unit * 4 - (GameImages.getInstance().blueShipImage.getHeight() >> 1));
    
    this.graphics.setClip(0, GameCanvas.clipTop, GameCanvas.screenWidth, GameCanvas.baseHeight);
    int j1 = this.creditsY;

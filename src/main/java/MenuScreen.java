@@ -439,60 +439,60 @@ public final class MenuScreen implements Runnable, Screen
 	    	if (submenuIndex == 0)
 	    	{
 				// The band highlights the row of the selected ship. Ship 0 sits 2 units above the
-				// centre, ship 1 sits 2 units below. The band is as tall as redShotImage.
-				graphics.fillRect(0, GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1), GameCanvas.screenWidth, GameImages.getInstance().redShotImage.getHeight());
+				// centre, ship 1 sits 2 units below. The band is as tall as redShipImage.
+				graphics.fillRect(0, GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1), GameCanvas.screenWidth, GameImages.getInstance().redShipImage.getHeight());
 
 				// draw the background streak
 				graphics.setColor(0xffffff);
 				
 				// draw the moving dots at different speeds
 				graphics.drawLine(GameCanvas.baseWidth - (((animTime * 3)) % GameCanvas.baseWidth),
-						                  GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1) + 1,
+						                  GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1) + 1,
 						          GameCanvas.baseWidth - (((animTime * 3)) % GameCanvas.baseWidth),
-						          GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1) + 1);
+						          GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1) + 1);
 				
 				graphics.drawLine(GameCanvas.baseWidth - (((animTime * 2)) % GameCanvas.baseWidth),
-						          GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1) + (GameImages.getInstance().redShotImage.getHeight() / 2),
+						          GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1) + (GameImages.getInstance().redShipImage.getHeight() / 2),
 						          GameCanvas.baseWidth - (((animTime * 2)) % GameCanvas.baseWidth),
-						          GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1) + (GameImages.getInstance().redShotImage.getHeight() / 2));
+						          GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1) + (GameImages.getInstance().redShipImage.getHeight() / 2));
 				
 				graphics.drawLine(GameCanvas.baseWidth - ((animTime) % GameCanvas.baseWidth),
-						          GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1) + (GameImages.getInstance().redShotImage.getHeight() / 3),
+						          GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1) + (GameImages.getInstance().redShipImage.getHeight() / 3),
 						          GameCanvas.baseWidth - ((animTime) % GameCanvas.baseWidth),
-						          GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1) + (GameImages.getInstance().redShotImage.getHeight() / 3));
+						          GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1) + (GameImages.getInstance().redShipImage.getHeight() / 3));
 				
 				graphics.drawLine(GameCanvas.baseWidth - (((animTime * 5)) % GameCanvas.baseWidth),
-						          GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1) + (GameImages.getInstance().redShotImage.getHeight() - 3),
+						          GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1) + (GameImages.getInstance().redShipImage.getHeight() - 3),
 						          GameCanvas.baseWidth - (((animTime * 5)) % GameCanvas.baseWidth),
-						          GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1) + (GameImages.getInstance().redShotImage.getHeight() - 3));
+						          GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1) + (GameImages.getInstance().redShipImage.getHeight() - 3));
 	    	}
 	    	else
 	    	{
-				graphics.fillRect(0, GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1), GameCanvas.screenWidth, GameImages.getInstance().redShotImage.getHeight());
+				graphics.fillRect(0, GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1), GameCanvas.screenWidth, GameImages.getInstance().redShipImage.getHeight());
 
 				// draw the background streak
 				graphics.setColor(0xffffff);
 				
 				// draw the moving dots at different speeds
 				graphics.drawLine(GameCanvas.baseWidth - (((animTime * 3)) % GameCanvas.baseWidth),
-						                  GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1) + 1,
+						                  GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1) + 1,
 						          GameCanvas.baseWidth - (((animTime * 3)) % GameCanvas.baseWidth),
-						          GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1) + 1);
+						          GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1) + 1);
 				
 				graphics.drawLine(GameCanvas.baseWidth - (((animTime * 2)) % GameCanvas.baseWidth),
-						          GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1) + (GameImages.getInstance().redShotImage.getHeight() / 2),
+						          GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1) + (GameImages.getInstance().redShipImage.getHeight() / 2),
 						          GameCanvas.baseWidth - (((animTime * 2)) % GameCanvas.baseWidth),
-						          GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1) + (GameImages.getInstance().redShotImage.getHeight() / 2));
+						          GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1) + (GameImages.getInstance().redShipImage.getHeight() / 2));
 				
 				graphics.drawLine(GameCanvas.baseWidth - ((animTime) % GameCanvas.baseWidth),
-						          GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1) + (GameImages.getInstance().redShotImage.getHeight() / 3),
+						          GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1) + (GameImages.getInstance().redShipImage.getHeight() / 3),
 						          GameCanvas.baseWidth - ((animTime) % GameCanvas.baseWidth),
-						          GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1) + (GameImages.getInstance().redShotImage.getHeight() / 3));
+						          GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1) + (GameImages.getInstance().redShipImage.getHeight() / 3));
 				
 				graphics.drawLine(GameCanvas.baseWidth - (((animTime * 5)) % GameCanvas.baseWidth),
-						          GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1) + (GameImages.getInstance().redShotImage.getHeight() - 3),
+						          GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1) + (GameImages.getInstance().redShipImage.getHeight() - 3),
 						          GameCanvas.baseWidth - (((animTime * 5)) % GameCanvas.baseWidth),
-						          GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1) + (GameImages.getInstance().redShotImage.getHeight() - 3));
+						          GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1) + (GameImages.getInstance().redShipImage.getHeight() - 3));
 	    	}
 			
 			// begin drawing the animated ships
@@ -500,42 +500,42 @@ public final class MenuScreen implements Runnable, Screen
 			&& (submenuIndex == 0)))
 			{
 				// divide it up by one fifth
-				GameCanvas.drawClipped(graphics, GameImages.getInstance().redShotImage, 0, 0, 
-										GameImages.getInstance().redShotImage.getWidth() / 5, 
-										GameImages.getInstance().redShotImage.getHeight(), 
-										GameCanvas.halfWidth - (GameImages.getInstance().redShotImage.getWidth() >> 3), 
-										GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1));
+				GameCanvas.drawClipped(graphics, GameImages.getInstance().redShipImage, 0, 0, 
+										GameImages.getInstance().redShipImage.getWidth() / 5, 
+										GameImages.getInstance().redShipImage.getHeight(), 
+										GameCanvas.halfWidth - (GameImages.getInstance().redShipImage.getWidth() >> 3), 
+										GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1));
 			}
 			else
 			{
 				// divide it up by one fifth
-				GameCanvas.drawClipped(graphics, GameImages.getInstance().redShotImage, 
-								GameImages.getInstance().redShotImage.getWidth() / 5, 0, 
-								GameImages.getInstance().redShotImage.getWidth() / 5, 
-								GameImages.getInstance().redShotImage.getHeight(), 
-								GameCanvas.halfWidth - (GameImages.getInstance().redShotImage.getWidth() >> 3), 
-								GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShotImage.getHeight() >> 1));
+				GameCanvas.drawClipped(graphics, GameImages.getInstance().redShipImage, 
+								GameImages.getInstance().redShipImage.getWidth() / 5, 0, 
+								GameImages.getInstance().redShipImage.getWidth() / 5, 
+								GameImages.getInstance().redShipImage.getHeight(), 
+								GameCanvas.halfWidth - (GameImages.getInstance().redShipImage.getWidth() >> 3), 
+								GameCanvas.halfHeight - (GameCanvas.unit << 1) - (GameImages.getInstance().redShipImage.getHeight() >> 1));
 			}
 
     		if (((animTime % 2 == 0) 
     		&& (submenuIndex == 1)))
 			{
 				// divide it up by one fifth
-				GameCanvas.drawClipped(graphics, GameImages.getInstance().blueShotImage, 0, 0, 
-										GameImages.getInstance().blueShotImage.getWidth() / 5, 
-										GameImages.getInstance().blueShotImage.getHeight(), 
-										GameCanvas.halfWidth - (GameImages.getInstance().blueShotImage.getWidth() >> 3), 
-										GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().blueShotImage.getHeight() >> 1));
+				GameCanvas.drawClipped(graphics, GameImages.getInstance().blueShipImage, 0, 0, 
+										GameImages.getInstance().blueShipImage.getWidth() / 5, 
+										GameImages.getInstance().blueShipImage.getHeight(), 
+										GameCanvas.halfWidth - (GameImages.getInstance().blueShipImage.getWidth() >> 3), 
+										GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().blueShipImage.getHeight() >> 1));
 			}
 			else
 			{
 				// divide it up by one fifth
-				GameCanvas.drawClipped(graphics, GameImages.getInstance().blueShotImage, 
-								GameImages.getInstance().blueShotImage.getWidth() / 5, 0, 
-								GameImages.getInstance().blueShotImage.getWidth() / 5, 
-								GameImages.getInstance().blueShotImage.getHeight(), 
-								GameCanvas.halfWidth - (GameImages.getInstance().blueShotImage.getWidth() >> 3), 
-								GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().blueShotImage.getHeight() >> 1));
+				GameCanvas.drawClipped(graphics, GameImages.getInstance().blueShipImage, 
+								GameImages.getInstance().blueShipImage.getWidth() / 5, 0, 
+								GameImages.getInstance().blueShipImage.getWidth() / 5, 
+								GameImages.getInstance().blueShipImage.getHeight(), 
+								GameCanvas.halfWidth - (GameImages.getInstance().blueShipImage.getWidth() >> 3), 
+								GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().blueShipImage.getHeight() >> 1));
 			}
 
 			drawArrowSprites(0, 0x3);

@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Player {
 	/**
-	 * The shot image is a strip of five equal frames: 0 and 1 idle, 2 moving down, 3 moving up, 4
+	 * The ship image is a strip of five equal frames: 0 and 1 idle, 2 moving down, 3 moving up, 4
 	 * special. A 200-pixel-wide strip gives a 40-pixel frame.
 	 */
-	public int width = GameImages.getInstance().currentShotImage.getWidth() / 5;
-	public int height = GameImages.getInstance().currentShotImage.getHeight();
+	public int width = GameImages.getInstance().currentShipImage.getWidth() / 5;
+	public int height = GameImages.getInstance().currentShipImage.getHeight();
 	public boolean removed = false;
 
 	public boolean active;
@@ -558,13 +558,13 @@ public final class Player {
 				return;
 			}
 			if (special) {
-				GameCanvas.drawClipped(g, GameImages.getInstance().currentShotImage, width << 2, 0, width, height, posX, posY);
+				GameCanvas.drawClipped(g, GameImages.getInstance().currentShipImage, width << 2, 0, width, height, posX, posY);
 				return;
 			}
 			switch (moveDir) {
-				case 0 -> GameCanvas.drawClipped(g, GameImages.getInstance().currentShotImage, width * animFrame, 0, width, height, posX, posY);
-				case 1 -> GameCanvas.drawClipped(g, GameImages.getInstance().currentShotImage, width * 3, 0, width, height, posX, posY);
-				case 2 -> GameCanvas.drawClipped(g, GameImages.getInstance().currentShotImage, width << 1, 0, width, height, posX, posY);
+				case 0 -> GameCanvas.drawClipped(g, GameImages.getInstance().currentShipImage, width * animFrame, 0, width, height, posX, posY);
+				case 1 -> GameCanvas.drawClipped(g, GameImages.getInstance().currentShipImage, width * 3, 0, width, height, posX, posY);
+				case 2 -> GameCanvas.drawClipped(g, GameImages.getInstance().currentShipImage, width << 1, 0, width, height, posX, posY);
 			}
 			if (crouched) {
 				// For the first 150 crouch ticks the flash alternates between its two halves.

@@ -28,7 +28,7 @@ public class ShipSelectTest {
         assertEquals(0, Emulator.field(Emulator.game(), "stage"));
         assertEquals(1, Emulator.field(Emulator.game(), "shipType"));
         Object images = Emulator.staticField("GameImages", "instance");
-        assertSame(Emulator.field(images, "blueShotImage"), Emulator.field(images, "currentShotImage"));
+        assertSame(Emulator.field(images, "blueShipImage"), Emulator.field(images, "currentShipImage"));
         assertSame(Emulator.game(), Emulator.field(Emulator.midlet(), "currentScreen"));
     }
 }
