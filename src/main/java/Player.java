@@ -25,15 +25,15 @@ public final class Player {
 	public int specialKind;
 	public boolean exploding;
 
-	private int burstTimer; // Timer
-	public int shotCooldown; // Cooldown
+	private int burstTimer;
+	public int shotCooldown;
 	public boolean crouched;
 	public boolean shielded;
 
 	public int posX;
 	public int posY;
 	private int explosionFrame;
-	public int animated;
+	public int stateTimer;
 	public boolean entering;
 	public int entryTimer;
 
@@ -66,9 +66,9 @@ public final class Player {
 		// The 20 bullets are a fixed ring reused through bulletIndex. A new shot overwrites the
 		// oldest slot even if it is still active.
 		bullets = new Bullet[20];
-		for (int i1 = 0; i1 < bullets.length; i1++)
-			bullets[i1] = new Bullet();
-		setClip(10, 10, 27, 10);
+		for (int i = 0; i < bullets.length; i++)
+			bullets[i] = new Bullet();
+		setHitBox(10, 10, 27, 10);
 	}
 
 	/**
@@ -83,15 +83,15 @@ public final class Player {
 		crouched = false;
 		special = false;
 		removed = false;
-		setClip(10, 10, 27, 10);
+		setHitBox(10, 10, 27, 10);
 	}
 
 	public final void activateSpecial(int type) {
 		resetState();
-		animated = 0;
+		stateTimer = 0;
 		special = true;
 		specialKind = type;
-		setClip(15, 2, 12, 25);
+		setHitBox(15, 2, 12, 25);
 	}
 
 	private void resetState() {
@@ -109,7 +109,7 @@ public final class Player {
 	/**
 	 * The hit box is relative to posX/posY. A negative size is rejected.
 	 */
-	private void setClip(int x, int y, int w, int h) {
+	private void setHitBox(int x, int y, int w, int h) {
 		if (w < 0 || h < 0)
 			throw new IllegalArgumentException();
 		hitX = x;
@@ -124,20 +124,20 @@ public final class Player {
 		return left2 < right1 && top2 < bottom1 && right2 > left1 && bottom2 > top1;
 	}
 
-	public final boolean collidesWith(BouncingSprite bouncingsprite) {
+	public final boolean collidesWith(BouncingSprite item) {
 		if (!active || exploding)
 			return false;
-		int x1 = bouncingsprite.x;
-		int y1 = bouncingsprite.y;
-		int x2 = x1 + bouncingsprite.spriteWidth;
-		int y2 = y1 + bouncingsprite.spriteHeight;
+		int x1 = item.x;
+		int y1 = item.y;
+		int x2 = x1 + item.spriteWidth;
+		int y2 = y1 + item.spriteHeight;
 		int x3 = posX + hitX;
 		int y3 = posY + hitY;
 		int x4 = x3 + hitW;
 		int y4 = y3 + hitH;
 
-		// Check if player overlaps with bullet/projectile
-		if (bouncingsprite.frame > 2)
+		// Check if player overlaps with the item
+		if (item.frame > 2)
 			if (intersects(x1, y1, x2, y2, x3, y3, x4, y4))
 				return true;
 		return false;
@@ -161,16 +161,16 @@ public final class Player {
 		return intersects(x1, y1, x2, y2, x3, y3, x4, y4);
 	}
 
-	public final boolean collidesWith(Bullet item) {
-		// Check if player and item state match the active requirements
-		if (!active || !item.active || exploding)
+	public final boolean collidesWith(Bullet bullet) {
+		// Check if player and bullet state match the active requirements
+		if (!active || !bullet.active || exploding)
 			return false;
 
-		// Retrieve hit boundaries for both the target item and the player
-		int x1 = item.posX + item.hitX;
-		int y1 = item.posY + item.hitY;
-		int x2 = x1 + item.width;
-		int y2 = y1 + item.height;
+		// Retrieve hit boundaries for both the target bullet and the player
+		int x1 = bullet.posX + bullet.hitX;
+		int y1 = bullet.posY + bullet.hitY;
+		int x2 = x1 + bullet.width;
+		int y2 = y1 + bullet.height;
 		int x3 = posX + hitX;
 		int y3 = posY + hitY;
 		int x4 = x3 + hitW;
@@ -189,7 +189,7 @@ public final class Player {
 		// throws if width is below 4.
 		if (special) {
 			special = false;
-			setClip(2, height >> 2, width - 4, height >> 1);
+			setHitBox(2, height >> 2, width - 4, height >> 1);
 			return;
 		}
 		if (shielded) {
@@ -202,16 +202,16 @@ public final class Player {
 			// Reset weapon stage
 			weaponStage = 0;
 
-			start();
+			explode();
 
 			// Clear all bullets
-			for (int i1 = 0; i1 < bullets.length; i1++)
-				bullets[i1].active = false;
+			for (int i = 0; i < bullets.length; i++)
+				bullets[i].active = false;
 			return;
 		}
 	}
 
-	private void start() {
+	private void explode() {
 		exploding = true;
 		explosionFrame = 0;
 	}
@@ -270,8 +270,8 @@ public final class Player {
 
 	public final void crouch() {
 		resetState();
-		setClip(0, 7, 42, 17);
-		animated = 0;
+		setHitBox(0, 7, 42, 17);
+		stateTimer = 0;
 		crouched = true;
 	}
 
@@ -326,23 +326,23 @@ public final class Player {
 		if (crouched) {
 			// Crouching and special form each last 200 ticks, then the normal hit box (10, 10, 27,
 			// 10) returns.
-			animated++;
-			if (animated >= 200) {
+			stateTimer++;
+			if (stateTimer >= 200) {
 				crouched = false;
-				setClip(10, 10, 27, 10);
+				setHitBox(10, 10, 27, 10);
 			}
 		}
 
 		// Increment shield timer
 		if (shielded)
-			animated++;
+			stateTimer++;
 
 		// Handle special state duration
 		if (special) {
-			animated++;
-			if (animated >= 200) {
+			stateTimer++;
+			if (stateTimer >= 200) {
 				special = false;
-				setClip(10, 10, 27, 10);
+				setHitBox(10, 10, 27, 10);
 			}
 		}
 
@@ -362,7 +362,7 @@ public final class Player {
 	/**
 	 * Advances the ring index and wraps after the last slot, so 19 becomes 0.
 	 */
-	private void mod() {
+	private void nextBulletIndex() {
 		if (++bulletIndex > bullets.length - 1)
 			bulletIndex = 0;
 	}
@@ -379,28 +379,28 @@ public final class Player {
 			if (specialKind == 0) {
 				if (shotCooldown >= 6) {
 					bullets[bulletIndex].initPattern(10, posX + width, posY + (height >> 2), -1);
-					mod();
+					nextBulletIndex();
 					bullets[bulletIndex].initPattern(10, posX + width, posY + (height >> 2), 1);
-					mod();
+					nextBulletIndex();
 					shotCooldown = 0;
 				}
 			} else if (shotCooldown >= 16) {
 				bullets[bulletIndex].initPattern(1002, posX + (width >> 1), posY, 11);
-				mod();
+				nextBulletIndex();
 				bullets[bulletIndex].initPattern(1003, posX + (width >> 1), posY, 12);
-				mod();
+				nextBulletIndex();
 				bullets[bulletIndex].initPattern(1004, posX + (width >> 1), posY, 13);
-				mod();
+				nextBulletIndex();
 				bullets[bulletIndex].initPattern(1005, posX + (width >> 1), posY, 14);
-				mod();
+				nextBulletIndex();
 				bullets[bulletIndex].initPattern(1006, posX + (width >> 1), posY, 15);
-				mod();
+				nextBulletIndex();
 				bullets[bulletIndex].initPattern(1007, posX + (width >> 1), posY, 16);
-				mod();
+				nextBulletIndex();
 				bullets[bulletIndex].initPattern(1000, posX + (width >> 1), posY, 17);
-				mod();
+				nextBulletIndex();
 				bullets[bulletIndex].initPattern(1001, posX + (width >> 1), posY, 18);
-				mod();
+				nextBulletIndex();
 				shotCooldown = 0;
 			}
 		} else if (weaponType == 0) {
@@ -410,56 +410,56 @@ public final class Player {
 				case 0 -> {
 					if (shotCooldown >= 2) {
 						bullets[bulletIndex].init(5, posX + width, posY + (height >> 2) + 4);
-						mod();
+						nextBulletIndex();
 						shotCooldown = 0;
 					}
 				}
 				case 1 -> {
 					if (shotCooldown >= 2) {
 						bullets[bulletIndex].init(6, posX + width, posY + (height >> 2) + 4);
-						mod();
+						nextBulletIndex();
 						shotCooldown = 0;
 					}
 				}
 				case 2 -> {
 					if (shotCooldown >= 2) {
 						bullets[bulletIndex].init(6, posX + width, posY + (height >> 2) + 4);
-						mod();
+						nextBulletIndex();
 						shotCooldown = 0;
 					}
 					if (burstTimer >= 2) {
 						bullets[bulletIndex].init(8, posX + width, posY + 5);
-						mod();
+						nextBulletIndex();
 						bullets[bulletIndex].init(9, posX + width, posY + height - (height >> 1) + 6);
-						mod();
+						nextBulletIndex();
 						burstTimer = 0;
 					}
 				}
 				case 3 -> {
 					if (shotCooldown >= 2) {
 						bullets[bulletIndex].init(7, posX + width, posY + (height >> 2) + 4);
-						mod();
+						nextBulletIndex();
 						shotCooldown = 0;
 					}
 					if (burstTimer >= 2) {
 						bullets[bulletIndex].init(8, posX + width, posY + 5);
-						mod();
+						nextBulletIndex();
 						bullets[bulletIndex].init(9, posX + width, posY + height - (height >> 1) + 6);
-						mod();
+						nextBulletIndex();
 						burstTimer = 0;
 					}
 				}
 				case 4 -> {
 					if (shotCooldown >= 2) {
 						bullets[bulletIndex].init(77, posX + width, posY + (height >> 2) + 4);
-						mod();
+						nextBulletIndex();
 						shotCooldown = 0;
 					}
 					if (burstTimer >= 2) {
 						bullets[bulletIndex].init(8, posX + width, posY + 5);
-						mod();
+						nextBulletIndex();
 						bullets[bulletIndex].init(9, posX + width, posY + height - (height >> 1) + 6);
-						mod();
+						nextBulletIndex();
 						burstTimer = 0;
 					}
 				}
@@ -469,28 +469,28 @@ public final class Player {
 				case 0 -> {
 					if (shotCooldown >= 2) {
 						bullets[bulletIndex].init(1, posX + width, posY + (height >> 2));
-						mod();
+						nextBulletIndex();
 						shotCooldown = 0;
 					}
 				}
 				case 1 -> {
 					if (shotCooldown >= 2) {
 						bullets[bulletIndex].init(2, posX + width, posY + (height >> 2));
-						mod();
+						nextBulletIndex();
 						shotCooldown = 0;
 					}
 				}
 				case 2 -> {
 					if (shotCooldown >= 2) {
 						bullets[bulletIndex].init(2, posX + width, posY + (height >> 2));
-						mod();
+						nextBulletIndex();
 						shotCooldown = 0;
 					}
 					if (burstTimer >= 10) {
 						bullets[bulletIndex].init(3, getCenterX(), posY + (height >> 2));
-						mod();
+						nextBulletIndex();
 						bullets[bulletIndex].init(33, getCenterX(), posY + (height >> 2));
-						mod();
+						nextBulletIndex();
 						burstTimer = 0;
 					}
 				}
@@ -504,9 +504,9 @@ public final class Player {
 					}
 					if (burstTimer >= 5) {
 						bullets[bulletIndex].init(3, getCenterX(), posY + (height >> 2));
-						mod();
+						nextBulletIndex();
 						bullets[bulletIndex].init(33, getCenterX(), posY + (height >> 2));
-						mod();
+						nextBulletIndex();
 						burstTimer = 0;
 					}
 				}
@@ -520,9 +520,9 @@ public final class Player {
 					}
 					if (burstTimer >= 3) {
 						bullets[bulletIndex].init(3, getCenterX(), posY + (height >> 2));
-						mod();
+						nextBulletIndex();
 						bullets[bulletIndex].init(33, getCenterX(), posY + (height >> 2));
-						mod();
+						nextBulletIndex();
 						burstTimer = 0;
 					}
 				}
@@ -539,8 +539,8 @@ public final class Player {
 	}
 
 	private void updateBullets() {
-		for (int i1 = 0; i1 < bullets.length; i1++)
-			bullets[i1].update();
+		for (int i = 0; i < bullets.length; i++)
+			bullets[i].update();
 
 	}
 
@@ -549,8 +549,8 @@ public final class Player {
 			return;
 		// Bullets are drawn even while the player is inactive, so shots stay visible during entry
 		// flicker and after removal from play.
-		for (int i1 = 0; i1 < bullets.length; i1++)
-			bullets[i1].draw(g);
+		for (int i = 0; i < bullets.length; i++)
+			bullets[i].draw(g);
 
 		if (active) {
 			if (exploding) {
@@ -569,17 +569,17 @@ public final class Player {
 			if (crouched) {
 				// For the first 150 crouch ticks the flash alternates between its two halves.
 				// After that it shows only on even ticks and blinks out.
-				if (animated <= 150) {
-					if (animated % 2 == 0)
+				if (stateTimer <= 150) {
+					if (stateTimer % 2 == 0)
 						GameCanvas.drawClipped(g, GameImages.getInstance().muzzleFlashImage, 0, 0, GameImages.getInstance().muzzleFlashImage.getWidth() >> 1, GameImages.getInstance().muzzleFlashImage.getHeight(), (posX + width) - (GameImages.getInstance().shieldImage.getWidth() >> 1) + (GameCanvas.unit >> 2) - 4, (posY + (height >> 1)) - (GameImages.getInstance().shieldImage.getHeight() - (height >> 1)) - 1);
 					else
 						GameCanvas.drawClipped(g, GameImages.getInstance().muzzleFlashImage, GameImages.getInstance().muzzleFlashImage.getWidth() >> 1, 0, GameImages.getInstance().muzzleFlashImage.getWidth() >> 1, GameImages.getInstance().muzzleFlashImage.getHeight(), (posX + width) - (GameImages.getInstance().shieldImage.getWidth() >> 1) + (GameCanvas.unit >> 2) - 4, (posY + (height >> 1)) - (GameImages.getInstance().shieldImage.getHeight() - (height >> 1)) - 1);
-				} else if (animated % 2 == 0)
+				} else if (stateTimer % 2 == 0)
 					GameCanvas.drawClipped(g, GameImages.getInstance().muzzleFlashImage, 0, 0, GameImages.getInstance().muzzleFlashImage.getWidth() >> 1, GameImages.getInstance().muzzleFlashImage.getHeight(), (posX + width) - (GameImages.getInstance().shieldImage.getWidth() >> 1) + (GameCanvas.unit >> 2) - 4, (posY + (height >> 1)) - (GameImages.getInstance().shieldImage.getHeight() - (height >> 1)) - 1);
 				return;
 			}
 			if (shielded)
-				if (animated % 2 == 0)
+				if (stateTimer % 2 == 0)
 					GameCanvas.drawClipped(g, GameImages.getInstance().shieldImage, 0, 0, GameImages.getInstance().shieldImage.getWidth() >> 1, GameImages.getInstance().shieldImage.getHeight(), (posX + width) - (GameImages.getInstance().shieldImage.getWidth() >> 1) + (GameCanvas.unit >> 2), (posY + (height >> 1)) - (GameImages.getInstance().shieldImage.getHeight() - (height >> 1)) - 2);
 				else
 					GameCanvas.drawClipped(g, GameImages.getInstance().shieldImage, GameImages.getInstance().shieldImage.getWidth() >> 1, 0, GameImages.getInstance().shieldImage.getWidth() >> 1, GameImages.getInstance().shieldImage.getHeight(), (posX + width) - (GameImages.getInstance().shieldImage.getWidth() >> 1) + (GameCanvas.unit >> 2), (posY + (height >> 1)) - (GameImages.getInstance().shieldImage.getHeight() - (height >> 1)) - 2);
