@@ -228,14 +228,14 @@ public final class BossStage {
                 i++;
             }
             i = 0;
-            // Every world effect and its bullets are stopped, so nothing launched before the kill
+            // Every world enemy and its bullets are stopped, so nothing launched before the kill
             // stays in play.
-            while (i < GameWorld.getInstance().effects.length) {
-                GameWorld.getInstance().effects[i].hide();
-                GameWorld.getInstance().effects[i].stop();
+            while (i < GameWorld.getInstance().enemies.length) {
+                GameWorld.getInstance().enemies[i].hide();
+                GameWorld.getInstance().enemies[i].stop();
                 int j = 0;
-                while (j < GameWorld.getInstance().effects[i].bullets.length) {
-                    GameWorld.getInstance().effects[i].bullets[j].active = false;
+                while (j < GameWorld.getInstance().enemies[i].bullets.length) {
+                    GameWorld.getInstance().enemies[i].bullets[j].active = false;
                     j++;
                 }
                 i++;
@@ -318,8 +318,8 @@ public final class BossStage {
                 // One enemy spawns from the boss centre at exit ticks 0, 10, 20, 30, 40 and 50,
                 // six in all. The tick is passed as the first argument.
                 if ((tick <= 50) && ((tick % 10) == 0)) {
-                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].spawn(tick, 8, 1, 0, posX + (width >> 1), posY + (height >> 1));
-                    GameWorld.getInstance().nextEnemy();
+                    GameWorld.getInstance().items[GameWorld.getInstance().itemIndex].spawn(tick, 8, 1, 0, posX + (width >> 1), posY + (height >> 1));
+                    GameWorld.getInstance().nextItem();
                 }
             }
             // tick advances only while active, including during the exit.
@@ -1257,8 +1257,8 @@ public final class BossStage {
             } else if (tick == 251) {
                 // Effect coordinates are pixels divided by unit with integer division: posX +
                 // width / 3 = 100 with a unit of 16 gives 6.
-                GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(13, 10, ((posX + (width / 3)) / GameCanvas.unit), ((posY - GameCanvas.clipTop) / GameCanvas.unit), 3, 8, 0, 0, 0, 0);
-                GameWorld.getInstance().nextEffect();
+                GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(13, 10, ((posX + (width / 3)) / GameCanvas.unit), ((posY - GameCanvas.clipTop) / GameCanvas.unit), 3, 8, 0, 0, 0, 0);
+                GameWorld.getInstance().nextEnemy();
             } else if (tick == 330) {
                 animFrame = 1;
                 // 27 becomes 28 after the increment, skipping the slide-in.
@@ -1267,13 +1267,13 @@ public final class BossStage {
         }
         // This runs outside the tick chain. It fires at tick 0 and then at 250 in every loop.
         if ((tick % 250) == 0) {
-            GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(1000, 10, 16, 5, -2, 0, 0, 0, 0, 0);
-            GameWorld.getInstance().nextEffect();
+            GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(1000, 10, 16, 5, -2, 0, 0, 0, 0, 0);
+            GameWorld.getInstance().nextEnemy();
         }
         // Launches at ticks 30, 45, ... 120, seven per loop.
         if ((tick > 26) && (tick <= 130)) {
             if ((tick % 15) == 0) {
-                sprites[nextSprite].initHoming(16, posX, posY + (height - (height >> 5)), GameWorld.getInstance().map);
+                sprites[nextSprite].initHoming(16, posX, posY + (height - (height >> 5)), GameWorld.getInstance().player);
                 advanceBullet();
             }
         }
@@ -1291,7 +1291,7 @@ public final class BossStage {
             if (tick <= 60) {
                 animFrame = 2;
                 if ((tick % 3) == 0) {
-                    sprites[nextSprite].initHoming(17, posX, posY, GameWorld.getInstance().map);
+                    sprites[nextSprite].initHoming(17, posX, posY, GameWorld.getInstance().player);
                     advanceBullet();
                 }
             } else if (tick <= 90) {
@@ -1299,7 +1299,7 @@ public final class BossStage {
             } else if (tick <= 100) {
                 animFrame = 2;
                 if ((tick % 3) == 0) {
-                    sprites[nextSprite].initHoming(17, posX, posY, GameWorld.getInstance().map);
+                    sprites[nextSprite].initHoming(17, posX, posY, GameWorld.getInstance().player);
                     advanceBullet();
                 }
             } else if (tick <= 130) {
@@ -1307,7 +1307,7 @@ public final class BossStage {
             } else if (tick <= 140) {
                 animFrame = 2;
                 if ((tick % 3) == 0) {
-                    sprites[nextSprite].initHoming(17, posX, posY, GameWorld.getInstance().map);
+                    sprites[nextSprite].initHoming(17, posX, posY, GameWorld.getInstance().player);
                     advanceBullet();
                 }
             } else if (tick <= 170) {
@@ -1619,13 +1619,13 @@ public final class BossStage {
             segments[2].move(-8, 0);
             segments[3].move(-8, 0);
         }
-        // Pairs of effects fire at ticks 77, 84, ... 147, eleven in all.
+        // Pairs of enemies launch at ticks 77, 84, ... 147, eleven in all.
         if ((tick > 70) && (tick < 150)) {
             if ((tick % 7) == 0) {
-                GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(1, 30, 16, 14, 2, 0, 0, 0, 0, 0);
-                GameWorld.getInstance().nextEffect();
-                GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(1, 31, 16, 2, 2, 0, 0, 0, 0, 0);
-                GameWorld.getInstance().nextEffect();
+                GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(1, 30, 16, 14, 2, 0, 0, 0, 0, 0);
+                GameWorld.getInstance().nextEnemy();
+                GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(1, 31, 16, 2, 2, 0, 0, 0, 0, 0);
+                GameWorld.getInstance().nextEnemy();
             }
         }
     }
@@ -1755,10 +1755,10 @@ public final class BossStage {
         } else if (tick > 35) {
             if (tick <= 60) {
                 if ((tick % 5) == 0) {
-                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(1, 30, 16, 14, 2, 0, 0, 0, 0, 0);
-                    GameWorld.getInstance().nextEffect();
-                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(1, 31, 16, 2, 2, 0, 0, 0, 0, 0);
-                    GameWorld.getInstance().nextEffect();
+                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(1, 30, 16, 14, 2, 0, 0, 0, 0, 0);
+                    GameWorld.getInstance().nextEnemy();
+                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(1, 31, 16, 2, 2, 0, 0, 0, 0, 0);
+                    GameWorld.getInstance().nextEnemy();
                 }
             } else if (tick <= 70) {
                 move(0, -3);
@@ -1767,8 +1767,8 @@ public final class BossStage {
             } else if (tick > 85) {
                 if (tick <= 100) {
                     if ((tick % 5) == 0) {
-                        GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(4, 22, 8, 8, 2, 0, 0, 0, 0, 0);
-                        GameWorld.getInstance().nextEffect();
+                        GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(4, 22, 8, 8, 2, 0, 0, 0, 0, 0);
+                        GameWorld.getInstance().nextEnemy();
                     }
                 } else if (tick <= 110) {
                     move(0, 3);
@@ -1776,20 +1776,20 @@ public final class BossStage {
                     move(0, -3);
                 } else if (tick <= 155) {
                     if ((tick % 7) == 0) {
-                        GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(5, 20, 16, 0, 2, 0, 20, 2, 10, 10);
-                        GameWorld.getInstance().nextEffect();
+                        GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(5, 20, 16, 0, 2, 0, 20, 2, 10, 10);
+                        GameWorld.getInstance().nextEnemy();
                     }
                 } else if (tick > 190) {
                     if (tick <= 225) {
                         if ((tick % 7) == 0) {
-                            GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(5, 21, 16, 16, 2, 0, 20, 2, 10, 10);
-                            GameWorld.getInstance().nextEffect();
+                            GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(5, 21, 16, 16, 2, 0, 20, 2, 10, 10);
+                            GameWorld.getInstance().nextEnemy();
                         }
                     } else if (tick > 265) {
                         if (tick <= 275) {
                             animFrame = 1;
                             if ((tick % 5) == 0) {
-                                sprites[nextSprite].initHoming(15, posX + (width >> 3), posY + (height >> 3), GameWorld.getInstance().map);
+                                sprites[nextSprite].initHoming(15, posX + (width >> 3), posY + (height >> 3), GameWorld.getInstance().player);
                                 advanceBullet();
                             }
                         } else {
@@ -1823,54 +1823,54 @@ public final class BossStage {
             } else if (tick > 155) {
                 if (tick <= 250) {
                     if ((tick % 20) == 0) {
-                        sprites[nextSprite].initHoming(17, segments[0].posX, segments[0].posY, GameWorld.getInstance().map);
+                        sprites[nextSprite].initHoming(17, segments[0].posX, segments[0].posY, GameWorld.getInstance().player);
                         advanceBullet();
                     }
                 } else if (tick <= 285) {
                     if ((tick % 5) == 0) {
-                        GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(1, 30, 16, 14, 2, 0, 0, 0, 0, 0);
-                        GameWorld.getInstance().nextEffect();
-                        GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(1, 31, 16, 2, 2, 0, 0, 0, 0, 0);
-                        GameWorld.getInstance().nextEffect();
+                        GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(1, 30, 16, 14, 2, 0, 0, 0, 0, 0);
+                        GameWorld.getInstance().nextEnemy();
+                        GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(1, 31, 16, 2, 2, 0, 0, 0, 0, 0);
+                        GameWorld.getInstance().nextEnemy();
                     }
                 } else if (tick > 300) {
                     if (tick <= 335) {
                         if ((tick % 5) == 0) {
-                            GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(4, 33, 16, 14, 2, 0, 0, 0, 0, 0);
-                            GameWorld.getInstance().nextEffect();
-                            GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(4, 32, 16, 2, 2, 0, 0, 0, 0, 0);
-                            GameWorld.getInstance().nextEffect();
+                            GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(4, 33, 16, 14, 2, 0, 0, 0, 0, 0);
+                            GameWorld.getInstance().nextEnemy();
+                            GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(4, 32, 16, 2, 2, 0, 0, 0, 0, 0);
+                            GameWorld.getInstance().nextEnemy();
                         }
                     } else if (tick > 350) {
                         if (tick <= 400) {
                             if ((tick % 10) == 0) {
-                                GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(5, 10, 16, 13, 0, 0, 0, 0, 0, 0);
-                                GameWorld.getInstance().nextEffect();
-                                GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(5, 10, 16, 2, 0, 0, 0, 0, 0, 0);
-                                GameWorld.getInstance().nextEffect();
+                                GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(5, 10, 16, 13, 0, 0, 0, 0, 0, 0);
+                                GameWorld.getInstance().nextEnemy();
+                                GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(5, 10, 16, 2, 0, 0, 0, 0, 0, 0);
+                                GameWorld.getInstance().nextEnemy();
                             }
                         } else if (tick > 429) {
                             if (tick == 430) {
-                                GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(1, 6, 1, 14, 0, 10, 0, 0, 0, 0);
-                                GameWorld.getInstance().nextEffect();
-                                GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(1, 6, 4, 14, 0, 10, 0, 0, 0, 0);
-                                GameWorld.getInstance().nextEffect();
-                                GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(1, 6, 7, 14, 0, 10, 0, 0, 0, 0);
-                                GameWorld.getInstance().nextEffect();
-                                GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(1, 6, 10, 14, 0, 10, 0, 0, 0, 0);
-                                GameWorld.getInstance().nextEffect();
-                                GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(1, 6, 13, 14, 0, 10, 0, 0, 0, 0);
-                                GameWorld.getInstance().nextEffect();
-                                GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(1, 6, 1, 2, 0, 10, 0, 0, 0, 0);
-                                GameWorld.getInstance().nextEffect();
-                                GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(1, 6, 4, 2, 0, 10, 0, 0, 0, 0);
-                                GameWorld.getInstance().nextEffect();
-                                GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(1, 6, 7, 2, 0, 10, 0, 0, 0, 0);
-                                GameWorld.getInstance().nextEffect();
-                                GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(1, 6, 10, 2, 0, 10, 0, 0, 0, 0);
-                                GameWorld.getInstance().nextEffect();
-                                GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(1, 6, 13, 2, 0, 10, 0, 0, 0, 0);
-                                GameWorld.getInstance().nextEffect();
+                                GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(1, 6, 1, 14, 0, 10, 0, 0, 0, 0);
+                                GameWorld.getInstance().nextEnemy();
+                                GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(1, 6, 4, 14, 0, 10, 0, 0, 0, 0);
+                                GameWorld.getInstance().nextEnemy();
+                                GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(1, 6, 7, 14, 0, 10, 0, 0, 0, 0);
+                                GameWorld.getInstance().nextEnemy();
+                                GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(1, 6, 10, 14, 0, 10, 0, 0, 0, 0);
+                                GameWorld.getInstance().nextEnemy();
+                                GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(1, 6, 13, 14, 0, 10, 0, 0, 0, 0);
+                                GameWorld.getInstance().nextEnemy();
+                                GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(1, 6, 1, 2, 0, 10, 0, 0, 0, 0);
+                                GameWorld.getInstance().nextEnemy();
+                                GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(1, 6, 4, 2, 0, 10, 0, 0, 0, 0);
+                                GameWorld.getInstance().nextEnemy();
+                                GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(1, 6, 7, 2, 0, 10, 0, 0, 0, 0);
+                                GameWorld.getInstance().nextEnemy();
+                                GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(1, 6, 10, 2, 0, 10, 0, 0, 0, 0);
+                                GameWorld.getInstance().nextEnemy();
+                                GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(1, 6, 13, 2, 0, 10, 0, 0, 0, 0);
+                                GameWorld.getInstance().nextEnemy();
                             } else {
                                 // Jumping back to 63 (64 after update's increment) skips the
                                 // slide-in and the first pause. Each loop then covers ticks
@@ -1941,14 +1941,14 @@ public final class BossStage {
                     }
                 } else if (tick == 130) {
                     animFrame = 0;
-                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(8, 10, 15, 2, -2, 0, 60, 0, 0, 0);
-                    GameWorld.getInstance().nextEffect();
-                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(8, 10, 15, 5, -2, 0, 60, 0, 0, 0);
-                    GameWorld.getInstance().nextEffect();
-                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(8, 10, 15, 10, -2, 0, 60, 0, 0, 0);
-                    GameWorld.getInstance().nextEffect();
-                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(8, 10, 15, 13, -2, 0, 60, 0, 0, 0);
-                    GameWorld.getInstance().nextEffect();
+                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(8, 10, 15, 2, -2, 0, 60, 0, 0, 0);
+                    GameWorld.getInstance().nextEnemy();
+                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(8, 10, 15, 5, -2, 0, 60, 0, 0, 0);
+                    GameWorld.getInstance().nextEnemy();
+                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(8, 10, 15, 10, -2, 0, 60, 0, 0, 0);
+                    GameWorld.getInstance().nextEnemy();
+                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(8, 10, 15, 13, -2, 0, 60, 0, 0, 0);
+                    GameWorld.getInstance().nextEnemy();
                 } else if (tick > 190) {
                     if (tick <= 199) {
                         if ((tick % 2) == 0) {
@@ -1958,14 +1958,14 @@ public final class BossStage {
                         }
                     } else if (tick == 200) {
                         animFrame = 0;
-                        GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(8, 10, 15, 2, -2, 0, 50, 3, 9, 9);
-                        GameWorld.getInstance().nextEffect();
-                        GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(8, 10, 15, 5, -2, 0, 50, 3, 9, 9);
-                        GameWorld.getInstance().nextEffect();
-                        GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(8, 10, 15, 10, -2, 0, 50, 3, 9, 9);
-                        GameWorld.getInstance().nextEffect();
-                        GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(8, 10, 15, 13, -2, 0, 50, 3, 9, 9);
-                        GameWorld.getInstance().nextEffect();
+                        GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(8, 10, 15, 2, -2, 0, 50, 3, 9, 9);
+                        GameWorld.getInstance().nextEnemy();
+                        GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(8, 10, 15, 5, -2, 0, 50, 3, 9, 9);
+                        GameWorld.getInstance().nextEnemy();
+                        GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(8, 10, 15, 10, -2, 0, 50, 3, 9, 9);
+                        GameWorld.getInstance().nextEnemy();
+                        GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(8, 10, 15, 13, -2, 0, 50, 3, 9, 9);
+                        GameWorld.getInstance().nextEnemy();
                     } else if (tick > 250) {
                         if (tick <= 259) {
                             if ((tick % 2) == 0) {
@@ -1975,14 +1975,14 @@ public final class BossStage {
                             }
                         } else if (tick == 260) {
                             animFrame = 0;
-                            GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(4, 10, 15, 2, 0, 0, 0, 3, 9, 9);
-                            GameWorld.getInstance().nextEffect();
-                            GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(4, 10, 15, 5, 0, 0, 0, 3, 9, 9);
-                            GameWorld.getInstance().nextEffect();
-                            GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(4, 10, 15, 10, 0, 0, 0, 3, 9, 9);
-                            GameWorld.getInstance().nextEffect();
-                            GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(4, 10, 15, 13, 0, 0, 0, 3, 9, 9);
-                            GameWorld.getInstance().nextEffect();
+                            GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(4, 10, 15, 2, 0, 0, 0, 3, 9, 9);
+                            GameWorld.getInstance().nextEnemy();
+                            GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(4, 10, 15, 5, 0, 0, 0, 3, 9, 9);
+                            GameWorld.getInstance().nextEnemy();
+                            GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(4, 10, 15, 10, 0, 0, 0, 3, 9, 9);
+                            GameWorld.getInstance().nextEnemy();
+                            GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(4, 10, 15, 13, 0, 0, 0, 3, 9, 9);
+                            GameWorld.getInstance().nextEnemy();
                         } else if (tick > 320) {
                             if (tick <= 340) {
                                 move(0, -3);
@@ -2138,21 +2138,21 @@ public final class BossStage {
                         animFrame = 1;
                     }
                 } else if (tick == 121) {
-                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(10, 0, 1, 2, 0, 0, 20, 1, 10, 10);
-                    GameWorld.getInstance().nextEffect();
-                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(10, 0, 5, 2, 0, 0, 20, 1, 10, 10);
-                    GameWorld.getInstance().nextEffect();
-                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(10, 0, 9, 2, 0, 0, 20, 1, 10, 10);
-                    GameWorld.getInstance().nextEffect();
-                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(10, 0, 13, 2, 0, 0, 20, 1, 10, 10);
-                    GameWorld.getInstance().nextEffect();
+                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(10, 0, 1, 2, 0, 0, 20, 1, 10, 10);
+                    GameWorld.getInstance().nextEnemy();
+                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(10, 0, 5, 2, 0, 0, 20, 1, 10, 10);
+                    GameWorld.getInstance().nextEnemy();
+                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(10, 0, 9, 2, 0, 0, 20, 1, 10, 10);
+                    GameWorld.getInstance().nextEnemy();
+                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(10, 0, 13, 2, 0, 0, 20, 1, 10, 10);
+                    GameWorld.getInstance().nextEnemy();
                 } else if (tick > 139) {
                     if (tick == 140) {
-                        // All world effects are hidden at 140, 180, 220, 300, 380 and 460,
+                        // All world enemies are hidden at 140, 180, 220, 300, 380 and 460,
                         // clearing the previous volley.
                         int i = 0;
-                        while (i < GameWorld.getInstance().effects.length) {
-                            GameWorld.getInstance().effects[i].visible = false;
+                        while (i < GameWorld.getInstance().enemies.length) {
+                            GameWorld.getInstance().enemies[i].visible = false;
                             i++;
                         }
                     } else if (tick > 150) {
@@ -2163,19 +2163,19 @@ public final class BossStage {
                                 animFrame = 1;
                             }
                         } else if (tick == 161) {
-                            GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(101, 0, 1, 14, 0, 0, 20, 1, 10, 10);
-                            GameWorld.getInstance().nextEffect();
-                            GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(101, 0, 5, 14, 0, 0, 20, 1, 10, 10);
-                            GameWorld.getInstance().nextEffect();
-                            GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(101, 0, 9, 14, 0, 0, 20, 1, 10, 10);
-                            GameWorld.getInstance().nextEffect();
-                            GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(101, 0, 13, 14, 0, 0, 20, 1, 10, 10);
-                            GameWorld.getInstance().nextEffect();
+                            GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(101, 0, 1, 14, 0, 0, 20, 1, 10, 10);
+                            GameWorld.getInstance().nextEnemy();
+                            GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(101, 0, 5, 14, 0, 0, 20, 1, 10, 10);
+                            GameWorld.getInstance().nextEnemy();
+                            GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(101, 0, 9, 14, 0, 0, 20, 1, 10, 10);
+                            GameWorld.getInstance().nextEnemy();
+                            GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(101, 0, 13, 14, 0, 0, 20, 1, 10, 10);
+                            GameWorld.getInstance().nextEnemy();
                         } else if (tick > 179) {
                             if (tick == 180) {
                                 int i = 0;
-                                while (i < GameWorld.getInstance().effects.length) {
-                                    GameWorld.getInstance().effects[i].visible = false;
+                                while (i < GameWorld.getInstance().enemies.length) {
+                                    GameWorld.getInstance().enemies[i].visible = false;
                                     i++;
                                 }
                             } else if (tick > 190) {
@@ -2186,27 +2186,27 @@ public final class BossStage {
                                         animFrame = 1;
                                     }
                                 } else if (tick == 201) {
-                                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(10, 0, 1, 2, 0, 0, 20, 1, 10, 10);
-                                    GameWorld.getInstance().nextEffect();
-                                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(10, 0, 5, 2, 0, 0, 20, 1, 10, 10);
-                                    GameWorld.getInstance().nextEffect();
-                                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(10, 0, 9, 2, 0, 0, 20, 1, 10, 10);
-                                    GameWorld.getInstance().nextEffect();
-                                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(10, 0, 13, 2, 0, 0, 20, 1, 10, 10);
-                                    GameWorld.getInstance().nextEffect();
-                                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(101, 0, 1, 14, 0, 0, 20, 1, 10, 10);
-                                    GameWorld.getInstance().nextEffect();
-                                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(101, 0, 5, 14, 0, 0, 20, 1, 10, 10);
-                                    GameWorld.getInstance().nextEffect();
-                                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(101, 0, 9, 14, 0, 0, 20, 1, 10, 10);
-                                    GameWorld.getInstance().nextEffect();
-                                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(101, 0, 13, 14, 0, 0, 20, 1, 10, 10);
-                                    GameWorld.getInstance().nextEffect();
+                                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(10, 0, 1, 2, 0, 0, 20, 1, 10, 10);
+                                    GameWorld.getInstance().nextEnemy();
+                                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(10, 0, 5, 2, 0, 0, 20, 1, 10, 10);
+                                    GameWorld.getInstance().nextEnemy();
+                                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(10, 0, 9, 2, 0, 0, 20, 1, 10, 10);
+                                    GameWorld.getInstance().nextEnemy();
+                                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(10, 0, 13, 2, 0, 0, 20, 1, 10, 10);
+                                    GameWorld.getInstance().nextEnemy();
+                                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(101, 0, 1, 14, 0, 0, 20, 1, 10, 10);
+                                    GameWorld.getInstance().nextEnemy();
+                                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(101, 0, 5, 14, 0, 0, 20, 1, 10, 10);
+                                    GameWorld.getInstance().nextEnemy();
+                                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(101, 0, 9, 14, 0, 0, 20, 1, 10, 10);
+                                    GameWorld.getInstance().nextEnemy();
+                                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(101, 0, 13, 14, 0, 0, 20, 1, 10, 10);
+                                    GameWorld.getInstance().nextEnemy();
                                 } else if (tick > 219) {
                                     if (tick == 220) {
                                         int i = 0;
-                                        while (i < GameWorld.getInstance().effects.length) {
-                                            GameWorld.getInstance().effects[i].visible = false;
+                                        while (i < GameWorld.getInstance().enemies.length) {
+                                            GameWorld.getInstance().enemies[i].visible = false;
                                             i++;
                                         }
                                     } else if (tick > 230) {
@@ -2217,17 +2217,17 @@ public final class BossStage {
                                                 animFrame = 1;
                                             }
                                         } else if (tick == 241) {
-                                            GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(11, 10, 1, 2, 0, 0, 60, 1, 10, 10);
-                                            GameWorld.getInstance().nextEffect();
-                                            GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(11, 10, 7, 2, 0, 0, 60, 1, 10, 10);
-                                            GameWorld.getInstance().nextEffect();
-                                            GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(11, 10, 13, 2, 0, 0, 60, 1, 10, 10);
-                                            GameWorld.getInstance().nextEffect();
+                                            GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(11, 10, 1, 2, 0, 0, 60, 1, 10, 10);
+                                            GameWorld.getInstance().nextEnemy();
+                                            GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(11, 10, 7, 2, 0, 0, 60, 1, 10, 10);
+                                            GameWorld.getInstance().nextEnemy();
+                                            GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(11, 10, 13, 2, 0, 0, 60, 1, 10, 10);
+                                            GameWorld.getInstance().nextEnemy();
                                         } else if (tick > 299) {
                                             if (tick == 300) {
                                                 int i = 0;
-                                                while (i < GameWorld.getInstance().effects.length) {
-                                                    GameWorld.getInstance().effects[i].visible = false;
+                                                while (i < GameWorld.getInstance().enemies.length) {
+                                                    GameWorld.getInstance().enemies[i].visible = false;
                                                     i++;
                                                 }
                                             } else if (tick > 310) {
@@ -2238,17 +2238,17 @@ public final class BossStage {
                                                         animFrame = 1;
                                                     }
                                                 } else if (tick == 321) {
-                                                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(11, 10, 1, 2, 0, 0, 60, 1, 10, 10);
-                                                    GameWorld.getInstance().nextEffect();
-                                                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(11, 10, 3, 2, 0, 0, 60, 1, 10, 10);
-                                                    GameWorld.getInstance().nextEffect();
-                                                    GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(11, 10, 5, 2, 0, 0, 60, 1, 10, 10);
-                                                    GameWorld.getInstance().nextEffect();
+                                                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(11, 10, 1, 2, 0, 0, 60, 1, 10, 10);
+                                                    GameWorld.getInstance().nextEnemy();
+                                                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(11, 10, 3, 2, 0, 0, 60, 1, 10, 10);
+                                                    GameWorld.getInstance().nextEnemy();
+                                                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(11, 10, 5, 2, 0, 0, 60, 1, 10, 10);
+                                                    GameWorld.getInstance().nextEnemy();
                                                 } else if (tick == 379) {
                                                 } else if (tick == 380) {
                                                     int i = 0;
-                                                    while (i < GameWorld.getInstance().effects.length) {
-                                                        GameWorld.getInstance().effects[i].visible = false;
+                                                    while (i < GameWorld.getInstance().enemies.length) {
+                                                        GameWorld.getInstance().enemies[i].visible = false;
                                                         i++;
                                                     }
                                                 } else if (tick > 390) {
@@ -2259,21 +2259,21 @@ public final class BossStage {
                                                             animFrame = 1;
                                                         }
                                                     } else if (tick == 401) {
-                                                        GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(11, 10, 1, 2, 0, 0, 60, 1, 10, 10);
-                                                        GameWorld.getInstance().nextEffect();
-                                                        GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(11, 10, 3, 2, 0, 0, 60, 1, 10, 10);
-                                                        GameWorld.getInstance().nextEffect();
-                                                        GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(11, 10, 5, 2, 0, 0, 60, 1, 10, 10);
-                                                        GameWorld.getInstance().nextEffect();
-                                                        GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(11, 10, 7, 2, 0, 0, 60, 1, 10, 10);
-                                                        GameWorld.getInstance().nextEffect();
-                                                        GameWorld.getInstance().effects[GameWorld.getInstance().effectIndex].init(11, 10, 9, 2, 0, 0, 60, 1, 10, 10);
-                                                        GameWorld.getInstance().nextEffect();
+                                                        GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(11, 10, 1, 2, 0, 0, 60, 1, 10, 10);
+                                                        GameWorld.getInstance().nextEnemy();
+                                                        GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(11, 10, 3, 2, 0, 0, 60, 1, 10, 10);
+                                                        GameWorld.getInstance().nextEnemy();
+                                                        GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(11, 10, 5, 2, 0, 0, 60, 1, 10, 10);
+                                                        GameWorld.getInstance().nextEnemy();
+                                                        GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(11, 10, 7, 2, 0, 0, 60, 1, 10, 10);
+                                                        GameWorld.getInstance().nextEnemy();
+                                                        GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(11, 10, 9, 2, 0, 0, 60, 1, 10, 10);
+                                                        GameWorld.getInstance().nextEnemy();
                                                     } else if (tick == 459) {
                                                     } else if (tick == 460) {
                                                         int i = 0;
-                                                        while (i < GameWorld.getInstance().effects.length) {
-                                                            GameWorld.getInstance().effects[i].visible = false;
+                                                        while (i < GameWorld.getInstance().enemies.length) {
+                                                            GameWorld.getInstance().enemies[i].visible = false;
                                                             i++;
                                                         }
                                                         // direction goes back to 2 so every loop's shake
@@ -2381,7 +2381,7 @@ public final class BossStage {
                     // Only pieces with health left fire, so destroyed pieces drop out of the
                     // volley.
                     if (segments[i].health > 0) {
-                        sprites[nextSprite].initHoming(15, segments[i].getCenterX(), segments[i].getCenterY(), GameWorld.getInstance().map);
+                        sprites[nextSprite].initHoming(15, segments[i].getCenterX(), segments[i].getCenterY(), GameWorld.getInstance().player);
                         advanceBullet();
                     }
                     i++;

@@ -285,20 +285,20 @@ public final class Bullet {
         // visible target is held and the shot has not given up.
         case 10: if(life < 35 && !lostTarget && (target == null || !target.visible)) {
                       int i = 0;
-                      // The first loop stops at the first visible effect. The second continues
-                      // from that index and keeps whichever visible effect is nearest
+                      // The first loop stops at the first visible enemy. The second continues
+                      // from that index and keeps whichever visible enemy is nearest
                       // horizontally.
-                      for( ; i < GameWorld.getInstance().effects.length; i++) {
-                        if(GameWorld.getInstance().effects[i].visible) {
-                          target = GameWorld.getInstance().effects[i];
+                      for( ; i < GameWorld.getInstance().enemies.length; i++) {
+                        if(GameWorld.getInstance().enemies[i].visible) {
+                          target = GameWorld.getInstance().enemies[i];
                           break;
                         }
                       }
-                      for( ; i < GameWorld.getInstance().effects.length; i++) {
-                        if(GameWorld.getInstance().effects[i].visible) {
-                          if(Math.abs(posX - GameWorld.getInstance().effects[i].posX) <
+                      for( ; i < GameWorld.getInstance().enemies.length; i++) {
+                        if(GameWorld.getInstance().enemies[i].visible) {
+                          if(Math.abs(posX - GameWorld.getInstance().enemies[i].posX) <
                              Math.abs(posX - target.posX))
-                             target = GameWorld.getInstance().effects[i]; 
+                             target = GameWorld.getInstance().enemies[i]; 
                         }
                       }
                     if(target != null && target.visible) {

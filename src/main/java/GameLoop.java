@@ -36,7 +36,7 @@ public final class GameLoop implements Runnable, Screen
 	  private boolean paused;
 	
     /**
-     * Points still needed before a bonus enemy spawns. Kills subtract their points, and it
+     * Points still needed before a bonus item spawns. Kills subtract their points, and it
      * restarts at 150 once it reaches zero or below.
      */
     public int bonusCountdown;
@@ -83,7 +83,7 @@ public final class GameLoop implements Runnable, Screen
 	  private int gridShift;
 	  
 	  /**
-	   * Pixels the scenery moves per frame. runWaveScript also feeds it into enemy and effect
+	   * Pixels the scenery moves per frame. runWaveScript also feeds it into item and enemy
 	   * speeds, so changing it mid-stage changes later spawns too.
 	   */
 	  private int scrollOffset;
@@ -96,7 +96,7 @@ public final class GameLoop implements Runnable, Screen
 	
 	  /**
 	   * One row per scripted event, 12 ints each. Column 0 is the waveTimer value that fires the
-	   * row, column 1 the kind (0 effect, 1 enemy, 3 boss), and the rest depend on the kind.
+	   * row, column 1 the kind (0 enemy, 1 item, 3 boss), and the rest depend on the kind.
 	   */
 	  private int[][] waveScript;
 	
@@ -635,9 +635,9 @@ public final class GameLoop implements Runnable, Screen
 	        GameSaveData.saveFurthestStage();
 	      }
 	      // Remembers the running score, so the results screen can show this stage's share and
-	      // step 3 can carry it into the new world. The map is null before the first stage.
-	      if (this.world.map != null) {
-	        this.stageStartScore = this.world.map.score;
+	      // step 3 can carry it into the new world. The player is null before the first stage.
+	      if (this.world.player != null) {
+	        this.stageStartScore = this.world.player.score;
 	      }
 	      this.world.clearFlags();
 	      GameImages.getInstance().releaseStageImages();
@@ -649,8 +649,8 @@ public final class GameLoop implements Runnable, Screen
 	      this.bossActive = false;
 	      this.bossDefeatTimer = 0;
 	      this.bossTimer = 0;
-	      this.world.effectIndex = 0;
 	      this.world.enemyIndex = 0;
+	      this.world.itemIndex = 0;
 	      this.waveIndex = 0;
 	      this.showStageIntro = true;
 	      this.bombFlash = false;
@@ -668,9 +668,9 @@ public final class GameLoop implements Runnable, Screen
 	      break;
 	    case 3: 
 	      this.world.init(this.shipType);
-	      // world.init builds the map afresh, so the saved score is put back after it.
-	      this.world.map.score = this.stageStartScore;
-	      this.world.map.restartLevel();
+	      // world.init builds the player afresh, so the saved score is put back after it.
+	      this.world.player.score = this.stageStartScore;
+	      this.world.player.restartLevel();
 	      this.loadProgress = 60;
 	      break;
 	    case 4: 
@@ -748,10 +748,10 @@ public final class GameLoop implements Runnable, Screen
 	  private void drawSpriteGrid()
 	  {
 	    // The player's hitbox in screen coordinates, as left, top, right and bottom.
-	    int j = this.world.map.posX + this.world.map.hitX;
-	    int k = this.world.map.posY + this.world.map.hitY;
-	    int l = j + this.world.map.hitW;
-	    int m = k + this.world.map.hitH;
+	    int j = this.world.player.posX + this.world.player.hitX;
+	    int k = this.world.player.posY + this.world.player.hitY;
+	    int l = j + this.world.player.hitW;
+	    int m = k + this.world.player.hitH;
 	    if (this.scrollOffset != 0) {
 	      this.gridShift = this.stageLoop * this.scrollOffset;
 	    }
@@ -799,8 +799,8 @@ public final class GameLoop implements Runnable, Screen
 	              }
 	            }
 	            // Terrain does no damage once a boss is active with its health at 0.
-	            if (((this.bossActive) && (this.world.items.health > 0) || (!this.bossActive)) && rectsOverlap(left, top, right, bottom, j, k, l, m)) {
-	              this.world.map.hit();
+	            if (((this.bossActive) && (this.world.boss.health > 0) || (!this.bossActive)) && rectsOverlap(left, top, right, bottom, j, k, l, m)) {
+	              this.world.player.hit();
 	            }
 	          }
 	        }
@@ -929,26 +929,26 @@ public final class GameLoop implements Runnable, Screen
 	        }
 	        if (this.waveScript[this.waveIndex][1] == 0)
 	        {
-	          // For these effect types, column 6 is replaced by the current scroll speed so they
+	          // For these enemy types, column 6 is replaced by the current scroll speed so they
 	          // move with the scenery.
 	          if ((this.waveScript[this.waveIndex][2] == 10) || (this.waveScript[this.waveIndex][2] == 101) || (this.waveScript[this.waveIndex][2] == 11) || ((this.waveScript[this.waveIndex][2] >= 70) && (this.waveScript[this.waveIndex][2] <= 78)))
 	          {
-	            this.world.effects[this.world.effectIndex].init(this.waveScript[this.waveIndex][2], this.waveScript[this.waveIndex][3], this.waveScript[this.waveIndex][4], this.waveScript[this.waveIndex][5], this.scrollOffset, this.waveScript[this.waveIndex][7], this.waveScript[this.waveIndex][8], this.waveScript[this.waveIndex][9], this.waveScript[this.waveIndex][10], this.waveScript[this.waveIndex][11]);
+	            this.world.enemies[this.world.enemyIndex].init(this.waveScript[this.waveIndex][2], this.waveScript[this.waveIndex][3], this.waveScript[this.waveIndex][4], this.waveScript[this.waveIndex][5], this.scrollOffset, this.waveScript[this.waveIndex][7], this.waveScript[this.waveIndex][8], this.waveScript[this.waveIndex][9], this.waveScript[this.waveIndex][10], this.waveScript[this.waveIndex][11]);
 	          }
 	          else
 	          {
-	            this.world.effects[this.world.effectIndex].init(this.waveScript[this.waveIndex][2], this.waveScript[this.waveIndex][3], this.waveScript[this.waveIndex][4], this.waveScript[this.waveIndex][5], this.waveScript[this.waveIndex][6], this.waveScript[this.waveIndex][7], this.waveScript[this.waveIndex][8], this.waveScript[this.waveIndex][9], this.waveScript[this.waveIndex][10], this.waveScript[this.waveIndex][11]);
+	            this.world.enemies[this.world.enemyIndex].init(this.waveScript[this.waveIndex][2], this.waveScript[this.waveIndex][3], this.waveScript[this.waveIndex][4], this.waveScript[this.waveIndex][5], this.waveScript[this.waveIndex][6], this.waveScript[this.waveIndex][7], this.waveScript[this.waveIndex][8], this.waveScript[this.waveIndex][9], this.waveScript[this.waveIndex][10], this.waveScript[this.waveIndex][11]);
 	          }
 
-	          this.world.nextEffect();
+	          this.world.nextEnemy();
 	        }
 	        else if (this.waveScript[this.waveIndex][1] == 1)
 	        {
 	          // Position is in grid units from the playfield's top-left, and speed is the scroll
 	          // speed plus column 6. For example, column 4 = 10 with unit 8 gives clipLeft + 80.
-	          this.world.enemies[this.world.enemyIndex].spawn(this.stageLoop, this.waveScript[this.waveIndex][2], this.waveScript[this.waveIndex][3], this.scrollOffset + this.waveScript[this.waveIndex][6], GameCanvas.clipLeft + this.waveScript[this.waveIndex][4] * GameCanvas.unit, GameCanvas.clipTop + this.waveScript[this.waveIndex][5] * GameCanvas.unit);
+	          this.world.items[this.world.itemIndex].spawn(this.stageLoop, this.waveScript[this.waveIndex][2], this.waveScript[this.waveIndex][3], this.scrollOffset + this.waveScript[this.waveIndex][6], GameCanvas.clipLeft + this.waveScript[this.waveIndex][4] * GameCanvas.unit, GameCanvas.clipTop + this.waveScript[this.waveIndex][5] * GameCanvas.unit);
 	          
-	          this.world.nextEnemy();
+	          this.world.nextItem();
 	        }
 	        else if (this.waveScript[this.waveIndex][1] == 3)
 	        {
@@ -963,7 +963,7 @@ public final class GameLoop implements Runnable, Screen
 	  }
 	  
 	  /**
-	   * One frame of play: input, bomb, player, effects, enemies and collisions, then either the
+	   * One frame of play: input, bomb, player, enemies, items and collisions, then either the
 	   * boss sequence or the wave script, then the bonus spawn. While paused, only the resume bit
 	   * is read.
 	   */
@@ -977,9 +977,9 @@ public final class GameLoop implements Runnable, Screen
 	        return;
 	      }
 	      int i = this.input.takeKeyState();
-	      // map.removed marks game over. Here 0x40 retries the stage and 0x80 goes to the
+	      // player.removed marks game over. Here 0x40 retries the stage and 0x80 goes to the
 	      // high-score check.
-	      if (this.world.map.removed)
+	      if (this.world.player.removed)
 	      {
 	        this.bombFlash = false;
 	        if ((i & 0x40) != 0)
@@ -1016,42 +1016,42 @@ public final class GameLoop implements Runnable, Screen
 	          return;
 	        }
 	        // bomb: clears enemy bullets and damages everything on screen
-	        if (((i & 0x8000) != 0) && (this.world.map.bombs > 0) && (!this.bombFlash) && (this.bombCooldown >= 5))
+	        if (((i & 0x8000) != 0) && (this.world.player.bombs > 0) && (!this.bombFlash) && (this.bombCooldown >= 5))
 	        {
 	          this.bombCooldown = 0;
 	          this.bombFlash = true;
-	          this.world.map.bombs -= 1;
+	          this.world.player.bombs -= 1;
 	          // Bullets of type 35 survive a bomb, just as they survive hitting the player.
-	          for (int j = 0; j < this.world.effects.length; j++)
+	          for (int j = 0; j < this.world.enemies.length; j++)
 	          {
-	            for (int k = 0; k < this.world.effects[j].bullets.length; k++) {
-	              if (this.world.effects[j].bullets[k].type != 35) {
-	                this.world.effects[j].bullets[k].active = false;
+	            for (int k = 0; k < this.world.enemies[j].bullets.length; k++) {
+	              if (this.world.enemies[j].bullets[k].type != 35) {
+	                this.world.enemies[j].bullets[k].active = false;
 	              }
 	            }
-	            // Points are awarded for every effect that is dying after the blast.
-	            this.world.effects[j].takeDamage(100);
-	            if (this.world.effects[j].dying)
+	            // Points are awarded for every enemy that is dying after the blast.
+	            this.world.enemies[j].takeDamage(100);
+	            if (this.world.enemies[j].dying)
 	            {
-	              this.world.map.score += this.world.effects[j].points;
-	              this.bonusCountdown -= this.world.effects[j].points;
+	              this.world.player.score += this.world.enemies[j].points;
+	              this.bonusCountdown -= this.world.enemies[j].points;
 	            }
 	          }
 	          if (this.bossActive)
 	          {
-	            this.world.items.damage(100);
-	            for (int j = 0; j < this.world.items.sprites.length; j++) {
-	              this.world.items.sprites[j].active = false;
+	            this.world.boss.damage(100);
+	            for (int j = 0; j < this.world.boss.sprites.length; j++) {
+	              this.world.boss.sprites[j].active = false;
 	            }
 	            if (this.stage == 3) {
-	              for (int j = 0; j < this.world.items.segments.length; j++) {
-	                if (this.world.items.segments[j].visible)
+	              for (int j = 0; j < this.world.boss.segments.length; j++) {
+	                if (this.world.boss.segments[j].visible)
 	                {
-	                  this.world.items.segments[j].takeDamage(100);
-	                  if (this.world.items.segments[j].dying)
+	                  this.world.boss.segments[j].takeDamage(100);
+	                  if (this.world.boss.segments[j].dying)
 	                  {
-	                    this.world.map.score += this.world.items.segments[j].points;
-	                    this.bonusCountdown -= this.world.items.segments[j].points;
+	                    this.world.player.score += this.world.boss.segments[j].points;
+	                    this.bonusCountdown -= this.world.boss.segments[j].points;
 	                  }
 	                }
 	              }
@@ -1065,20 +1065,20 @@ public final class GameLoop implements Runnable, Screen
 	        } else {
 	          this.bombFlash = false;
 	        }
-	        this.world.map.update();
+	        this.world.player.update();
 	        // On stage 3 scrollOffset starts at unit, so this runs only once the boss slowdown has
 	        // brought it down to unit/2, or after boss defeat sets it to 0.
 	        if ((GameSaveData.soundOn) && (
 	          (this.stage != 3) || (this.scrollOffset <= (GameCanvas.unit >> 1)))) {
-	          this.world.map.fire();
+	          this.world.player.fire();
 	        }
-	        this.world.map.move(i);
-	      }
-	      for (int i2 = 0; i2 < this.world.effects.length; i2++) {
-	        this.world.effects[i2].update();
+	        this.world.player.move(i);
 	      }
 	      for (int i2 = 0; i2 < this.world.enemies.length; i2++) {
 	        this.world.enemies[i2].update();
+	      }
+	      for (int i2 = 0; i2 < this.world.items.length; i2++) {
+	        this.world.items[i2].update();
 	      }
 	      checkCollisions();
 	      // Boss sequence: bossTimer counts 30 frames of warning, at 30 the boss gets its phase
@@ -1093,28 +1093,28 @@ public final class GameLoop implements Runnable, Screen
 	          switch (this.stage)
 	          {
 	          case 0: 
-	            this.world.map.score += 1000;
+	            this.world.player.score += 1000;
 	            break;
 	          case 1: 
-	            this.world.map.score += 1100;
+	            this.world.player.score += 1100;
 	            break;
 	          case 2: 
-	            this.world.map.score += 1200;
+	            this.world.player.score += 1200;
 	            break;
 	          case 3: 
-	            this.world.map.score += 1300;
+	            this.world.player.score += 1300;
 	            break;
 	          case 4: 
-	            this.world.map.score += 1400;
+	            this.world.player.score += 1400;
 	            break;
 	          case 5: 
-	            this.world.map.score += 1500;
+	            this.world.player.score += 1500;
 	            break;
 	          case 6: 
-	            this.world.map.score += 1600;
+	            this.world.player.score += 1600;
 	            break;
 	          case 7: 
-	            this.world.map.score += 1700;
+	            this.world.player.score += 1700;
 	            break;
 	          default:
 	            break;
@@ -1124,18 +1124,18 @@ public final class GameLoop implements Runnable, Screen
 	          }
 	          this.state = 2;
 	          
-	          this.world.items.active = false;
+	          this.world.boss.active = false;
 	          this.resultsDelay = 0;
 	          this.leavingStage = false;
 	          // Player shots are cleared so none remain on the results screen.
-	          for (int k = 0; k < this.world.map.bullets.length; k++) {
-	            this.world.map.bullets[k].active = false;
+	          for (int k = 0; k < this.world.player.bullets.length; k++) {
+	            this.world.player.bullets[k].active = false;
 	          }
 	        }
 	        else if (this.bossTimer > 30)
 	        {
-	          this.world.items.update();
-	          if (this.world.items.health <= 0)
+	          this.world.boss.update();
+	          if (this.world.boss.health <= 0)
 	          {
 	            // Stage 3 scenery stops once the boss is down.
 	            if (this.stage == 3) {
@@ -1146,7 +1146,7 @@ public final class GameLoop implements Runnable, Screen
 	        }
 	        else if (this.bossTimer == 30)
 	        {
-	          this.world.items.setPhase(this.stage);
+	          this.world.boss.setPhase(this.stage);
 	          this.bossDefeatTimer = 0;
 	          this.bossTimer += 1;
 	        }
@@ -1155,19 +1155,19 @@ public final class GameLoop implements Runnable, Screen
 	          this.bossTimer += 1;
 	        }
 	      }
-	      else if (!this.world.map.removed)
+	      else if (!this.world.player.removed)
 	      {
 	        runWaveScript();
 	        this.waveTimer += 1;
 	      }
-	      // Spawns a bonus enemy at the right edge, vertically centred, with a type from stageLoop
+	      // Spawns a bonus item at the right edge, vertically centred, with a type from stageLoop
 	      // % 4. The countdown restarts at 150 without carrying the overshoot: a 50-point kill
 	      // with 20 left spawns one and resets to 150.
 	      if (this.bonusCountdown <= 0)
 	      {
-	        this.world.enemies[this.world.enemyIndex].spawn(this.stageLoop, this.stageLoop % 4, 1, 0, GameCanvas.clipRight, GameCanvas.centerY);
+	        this.world.items[this.world.itemIndex].spawn(this.stageLoop, this.stageLoop % 4, 1, 0, GameCanvas.clipRight, GameCanvas.centerY);
 	        
-	        this.world.nextEnemy();
+	        this.world.nextItem();
 	        this.bonusCountdown = 150;
 	      }
 	      this.animTick += 1;
@@ -1192,123 +1192,123 @@ public final class GameLoop implements Runnable, Screen
 	   */
 	  private void checkCollisions()
 	  {
-	    if (((this.bossActive) && (this.world.items.health > 0)) || (!this.bossActive))
+	    if (((this.bossActive) && (this.world.boss.health > 0)) || (!this.bossActive))
 	    {
 	      // Stage 4 has ground as tall as the stage sheet. Stage 5 has walls half the sheet height
 	      // at top and bottom, and stage 7 walls half the sheet width at left and right.
 	      if (this.stage == 4)
 	      {
-	        if (this.world.map.posY + this.world.map.hitY + this.world.map.hitH > GameCanvas.clipBottom - GameImages.getInstance().stageFrame.getHeight())
+	        if (this.world.player.posY + this.world.player.hitY + this.world.player.hitH > GameCanvas.clipBottom - GameImages.getInstance().stageFrame.getHeight())
 	        {
-	          this.world.map.hit();
+	          this.world.player.hit();
 	          // If this hit started an explosion, the rest of this frame's collisions are skipped.
-	          if (this.world.map.exploding) {
+	          if (this.world.player.exploding) {
 	            return;
 	          }
 	        }
 	      }
 	      else if (this.stage == 5)
 	      {
-	        if ((this.world.map.posY + this.world.map.hitY < GameCanvas.clipTop + (GameImages.getInstance().stageFrame.getHeight() >> 1)) || (this.world.map.posY + this.world.map.hitY + this.world.map.hitH > GameCanvas.clipBottom - (GameImages.getInstance().stageFrame.getHeight() >> 1)))
+	        if ((this.world.player.posY + this.world.player.hitY < GameCanvas.clipTop + (GameImages.getInstance().stageFrame.getHeight() >> 1)) || (this.world.player.posY + this.world.player.hitY + this.world.player.hitH > GameCanvas.clipBottom - (GameImages.getInstance().stageFrame.getHeight() >> 1)))
 	        {
-	          this.world.map.hit();
-	          if (this.world.map.exploding) {
+	          this.world.player.hit();
+	          if (this.world.player.exploding) {
 	            return;
 	          }
 	        }
 	      }
-	      else if ((this.stage == 7) && ((this.world.map.posX + this.world.map.hitX < GameImages.getInstance().stageFrame.getWidth() >> 1) || (this.world.map.posX + this.world.map.hitX + this.world.map.hitW > GameCanvas.clipRight - (GameImages.getInstance().stageFrame.getWidth() >> 1))))
+	      else if ((this.stage == 7) && ((this.world.player.posX + this.world.player.hitX < GameImages.getInstance().stageFrame.getWidth() >> 1) || (this.world.player.posX + this.world.player.hitX + this.world.player.hitW > GameCanvas.clipRight - (GameImages.getInstance().stageFrame.getWidth() >> 1))))
 	      {
-	        this.world.map.hit();
-	        if (this.world.map.exploding) {
+	        this.world.player.hit();
+	        if (this.world.player.exploding) {
 	          return;
 	        }
 	      }
 	    }
 	    int i3;
-	    for (i3 = 0; i3 < this.world.enemies.length; i3++) {
-	      if (this.world.map.collidesWith(this.world.enemies[i3])) {
-	        // Touching an enemy with frame 3 to 11 gives that reward, and every touched enemy gets
+	    for (i3 = 0; i3 < this.world.items.length; i3++) {
+	      if (this.world.player.collidesWith(this.world.items[i3])) {
+	        // Touching an item with frame 3 to 11 gives that reward, and every touched item gets
 	        // resetFrame. Frames 10 and 11 add to bonusCount, which sets the end-of-stage reward
 	        // and rank.
-	        switch (this.world.enemies[i3].frame)
+	        switch (this.world.items[i3].frame)
 	        {
 	        case 3: 
-	          this.world.map.advanceWeaponStage();
-	          this.world.map.score += 10;
+	          this.world.player.advanceWeaponStage();
+	          this.world.player.score += 10;
 	          break;
 	        case 4: 
-	          this.world.map.powerUp();
-	          this.world.map.score += 10;
+	          this.world.player.powerUp();
+	          this.world.player.score += 10;
 	          break;
 	        case 5: 
-	          this.world.map.addLife();
-	          this.world.map.score += 10;
+	          this.world.player.addLife();
+	          this.world.player.score += 10;
 	          break;
 	        case 6: 
-	          this.world.map.shielded = true;
-	          this.world.map.score += 20;
+	          this.world.player.shielded = true;
+	          this.world.player.score += 20;
 	          break;
 	        case 7: 
-	          this.world.map.activateSpecial(0);
-	          this.world.map.score += 50;
+	          this.world.player.activateSpecial(0);
+	          this.world.player.score += 50;
 	          break;
 	        case 8: 
-	          this.world.map.activateSpecial(1);
-	          this.world.map.score += 50;
+	          this.world.player.activateSpecial(1);
+	          this.world.player.score += 50;
 	          break;
 	        case 9: 
-	          this.world.map.score += 60;
-	          this.world.map.crouch();
+	          this.world.player.score += 60;
+	          this.world.player.crouch();
 	          break;
 	        case 10: 
-	          this.world.map.score += 1000;
+	          this.world.player.score += 1000;
 	          this.bonusCount += 1;
 	          break;
 	        case 11: 
-	          this.world.map.score += 50;
+	          this.world.player.score += 50;
 	          this.bonusCount += 1;
 	          break;
 	        default:
 	          break;
 	        }
-	        this.world.enemies[i3].resetFrame();
+	        this.world.items[i3].resetFrame();
 	      }
 	    }
-	    if (this.world.items.collidesWithHitbox(this.world.map))
+	    if (this.world.boss.collidesWithHitbox(this.world.player))
 	    {
-	      this.world.map.hit();
+	      this.world.player.hit();
 	      // With lives below 0 the run is over, and the remaining checks are skipped.
-	      if (this.world.map.lives < 0) {
+	      if (this.world.player.lives < 0) {
 	        return;
 	      }
 	    }
-	    for (i3 = 0; i3 < this.world.items.sprites.length; i3++) {
-	      if (this.world.map.collidesWith(this.world.items.sprites[i3]))
+	    for (i3 = 0; i3 < this.world.boss.sprites.length; i3++) {
+	      if (this.world.player.collidesWith(this.world.boss.sprites[i3]))
 	      {
-	        this.world.map.hit();
-	        this.world.items.sprites[i3].active = false;
+	        this.world.player.hit();
+	        this.world.boss.sprites[i3].active = false;
 	      }
 	    }
-	    for (i3 = 0; i3 < this.world.effects.length; i3++)
+	    for (i3 = 0; i3 < this.world.enemies.length; i3++)
 	    {
-	      if (this.world.map.collidesWith(this.world.effects[i3]))
+	      if (this.world.player.collidesWith(this.world.enemies[i3]))
 	      {
-	        this.world.map.hit();
-	        this.world.effects[i3].takeDamage(100);
-	        if (this.world.effects[i3].dying)
+	        this.world.player.hit();
+	        this.world.enemies[i3].takeDamage(100);
+	        if (this.world.enemies[i3].dying)
 	        {
-	          this.world.map.score += this.world.effects[i3].points;
-	          this.bonusCountdown -= this.world.effects[i3].points;
+	          this.world.player.score += this.world.enemies[i3].points;
+	          this.bonusCountdown -= this.world.enemies[i3].points;
 	        }
 	      }
-	      for (int k = 0; k < this.world.effects[i3].bullets.length; k++) {
-	        if (this.world.map.collidesWith(this.world.effects[i3].bullets[k]))
+	      for (int k = 0; k < this.world.enemies[i3].bullets.length; k++) {
+	        if (this.world.player.collidesWith(this.world.enemies[i3].bullets[k]))
 	        {
-	          this.world.map.hit();
+	          this.world.player.hit();
 	          // Variant 35 shots are not removed on contact and can hit again next frame.
-	          if (this.world.effects[i3].bullets[k].type != 35) {
-	            this.world.effects[i3].bullets[k].active = false;
+	          if (this.world.enemies[i3].bullets[k].type != 35) {
+	            this.world.enemies[i3].bullets[k].active = false;
 	          }
 	        }
 	      }
@@ -1316,15 +1316,15 @@ public final class GameLoop implements Runnable, Screen
 	    // Stage 7 segments hurt the player and stop shots but take no damage.
 	    if (this.stage == 7)
 	    {
-	      for (i3 = 0; i3 < this.world.items.segments.length; i3++) {
-	        if (this.world.map.collidesWith(this.world.items.segments[i3])) {
-	          this.world.map.hit();
+	      for (i3 = 0; i3 < this.world.boss.segments.length; i3++) {
+	        if (this.world.player.collidesWith(this.world.boss.segments[i3])) {
+	          this.world.player.hit();
 	        }
 	      }
-	      if (this.world.map.exploding) {
-	        for (i3 = 0; i3 < this.world.effects.length; i3++) {
-	          if (this.world.effects[i3].variant == 6) {
-	            this.world.effects[i3].takeDamage(100);
+	      if (this.world.player.exploding) {
+	        for (i3 = 0; i3 < this.world.enemies.length; i3++) {
+	          if (this.world.enemies[i3].variant == 6) {
+	            this.world.enemies[i3].takeDamage(100);
 	          }
 	        }
 	      }
@@ -1334,57 +1334,57 @@ public final class GameLoop implements Runnable, Screen
 	      // Stage 3 uses the first six segments, so segments must hold at least six there. A
 	      // segment on frame 3 neither hurts nor can be hurt.
 	      for (i3 = 0; i3 < 6; i3++) {
-	        if ((this.world.map.collidesWith(this.world.items.segments[i3])) && (this.world.items.segments[i3].frame != 3))
+	        if ((this.world.player.collidesWith(this.world.boss.segments[i3])) && (this.world.boss.segments[i3].frame != 3))
 	        {
-	          this.world.map.hit();
-	          this.world.items.segments[i3].takeDamage(100);
-	          if (this.world.items.segments[i3].dying)
+	          this.world.player.hit();
+	          this.world.boss.segments[i3].takeDamage(100);
+	          if (this.world.boss.segments[i3].dying)
 	          {
-	            this.world.map.score += this.world.items.segments[i3].points;
-	            this.bonusCountdown -= this.world.items.segments[i3].points;
+	            this.world.player.score += this.world.boss.segments[i3].points;
+	            this.bonusCountdown -= this.world.boss.segments[i3].points;
 	          }
 	        }
 	      }
 	    }
-	    for (i3 = 0; i3 < this.world.map.bullets.length; i3++)
+	    for (i3 = 0; i3 < this.world.player.bullets.length; i3++)
 	    {
-	      if (this.world.items.collidesWithSprite(this.world.map.bullets[i3])) {
+	      if (this.world.boss.collidesWithSprite(this.world.player.bullets[i3])) {
 	        // A player shot's damage is the bullet's speed value.
-	        this.world.items.damage(this.world.map.bullets[i3].speed);
-	        this.world.map.bullets[i3].startAnimation();
+	        this.world.boss.damage(this.world.player.bullets[i3].speed);
+	        this.world.player.bullets[i3].startAnimation();
 	      }
 	      if (this.stage == 7)
 	      {
-	        for (int l = 0; l < this.world.items.segments.length; l++) {
-	          if (this.world.items.segments[l].collidesWith(this.world.map.bullets[i3])) {
-	            this.world.map.bullets[i3].startAnimation();
+	        for (int l = 0; l < this.world.boss.segments.length; l++) {
+	          if (this.world.boss.segments[l].collidesWith(this.world.player.bullets[i3])) {
+	            this.world.player.bullets[i3].startAnimation();
 	          }
 	        }
 	      }
 	      else if (this.stage == 3)
 	      {
 	        for (int k = 0; k < 6; k++) {
-	          if ((this.world.items.segments[k].collidesWith(this.world.map.bullets[i3])) && (this.world.items.segments[k].frame != 3))
+	          if ((this.world.boss.segments[k].collidesWith(this.world.player.bullets[i3])) && (this.world.boss.segments[k].frame != 3))
 	          {
-	            this.world.map.bullets[i3].startAnimation();
-	            this.world.items.segments[k].takeDamage(this.world.map.bullets[i3].speed);
-	            if (this.world.items.segments[k].dying)
+	            this.world.player.bullets[i3].startAnimation();
+	            this.world.boss.segments[k].takeDamage(this.world.player.bullets[i3].speed);
+	            if (this.world.boss.segments[k].dying)
 	            {
-	              this.world.map.score += this.world.items.segments[k].points;
-	              this.bonusCountdown -= this.world.items.segments[k].points;
+	              this.world.player.score += this.world.boss.segments[k].points;
+	              this.bonusCountdown -= this.world.boss.segments[k].points;
 	            }
 	          }
 	        }
 	      }
-	      for (int k = 0; k < this.world.effects.length; k++) {
-	        if (this.world.effects[k].collidesWith(this.world.map.bullets[i3]))
+	      for (int k = 0; k < this.world.enemies.length; k++) {
+	        if (this.world.enemies[k].collidesWith(this.world.player.bullets[i3]))
 	        {
-	          this.world.effects[k].takeDamage(this.world.map.bullets[i3].speed);
-	          this.world.map.bullets[i3].startAnimation();
-	          if (this.world.effects[k].dying)
+	          this.world.enemies[k].takeDamage(this.world.player.bullets[i3].speed);
+	          this.world.player.bullets[i3].startAnimation();
+	          if (this.world.enemies[k].dying)
 	          {
-	            this.world.map.score += this.world.effects[k].points;
-	            this.bonusCountdown -= this.world.effects[k].points;
+	            this.world.player.score += this.world.enemies[k].points;
+	            this.bonusCountdown -= this.world.enemies[k].points;
 	          }
 	        }
 	      }
@@ -1392,7 +1392,7 @@ public final class GameLoop implements Runnable, Screen
 	  }
 	  
 	  /**
-	   * Layer order: background, boss, effects of type 70-75, other effects, enemies, player, then
+	   * Layer order: background, boss, enemies of type 70-75, other enemies, items, player, then
 	   * messages, the pause band, the HUD and soft keys.
 	   */
 	  private void paintGame()
@@ -1405,22 +1405,22 @@ public final class GameLoop implements Runnable, Screen
 	      else
 	      {
 	        drawBackground();
-	        this.world.items.render(this.graphics);
-	        // effects of type 70-75 are drawn below the others
-	        for (int j = 0; j < this.world.effects.length; j++) {
-	          if ((this.world.effects[j].type >= 70) && (this.world.effects[j].type <= 75)) {
-	            this.world.effects[j].draw(this.graphics);
-	          }
-	        }
-	        for (int j = 0; j < this.world.effects.length; j++) {
-	          if ((this.world.effects[j].type < 70) || (this.world.effects[j].type > 75)) {
-	            this.world.effects[j].draw(this.graphics);
+	        this.world.boss.render(this.graphics);
+	        // enemies of type 70-75 are drawn below the others
+	        for (int j = 0; j < this.world.enemies.length; j++) {
+	          if ((this.world.enemies[j].type >= 70) && (this.world.enemies[j].type <= 75)) {
+	            this.world.enemies[j].draw(this.graphics);
 	          }
 	        }
 	        for (int j = 0; j < this.world.enemies.length; j++) {
-	          this.world.enemies[j].render(this.graphics);
+	          if ((this.world.enemies[j].type < 70) || (this.world.enemies[j].type > 75)) {
+	            this.world.enemies[j].draw(this.graphics);
+	          }
 	        }
-	        this.world.map.paint(this.graphics);
+	        for (int j = 0; j < this.world.items.length; j++) {
+	          this.world.items[j].render(this.graphics);
+	        }
+	        this.world.player.paint(this.graphics);
 	        
 	        int i = this.stage;
 	        if (this.showStageIntro)
@@ -1462,7 +1462,7 @@ public final class GameLoop implements Runnable, Screen
 	          this.graphics.setColor(16777215);
 	          this.graphics.fillRect(GameCanvas.clipLeft, GameCanvas.clipTop, GameCanvas.baseWidth, GameCanvas.baseHeight);
 	        }
-	        if (this.world.map.removed)
+	        if (this.world.player.removed)
 	        {
 	          this.graphics.setColor(16711680);
 	          this.graphics.setFont(GameCanvas.largeFont);
@@ -1480,7 +1480,7 @@ public final class GameLoop implements Runnable, Screen
 	        // Soft key icons follow the mode: paused, game over, or playing.
 	        if (this.paused) {
 	          drawSoftKeys(-1, 7);
-	        } else if (this.world.map.removed) {
+	        } else if (this.world.player.removed) {
 	          drawSoftKeys(6, 1);
 	        } else {
 	          drawSoftKeys(5, 4);
@@ -1506,7 +1506,7 @@ public final class GameLoop implements Runnable, Screen
 	    int labelWidth = GameImages.getInstance().playerNumberImage.getWidth() >> 1;
 	    GameCanvas.drawClipped(this.graphics, GameImages.getInstance().playerNumberImage, 0, 0, labelWidth, GameImages.getInstance().playerNumberImage.getHeight(), 1, 2);
 	    
-	    int remaining = this.world.map.score;
+	    int remaining = this.world.player.score;
 	    int divisor = 100000;
 	    int digitWidth = GameImages.getInstance().numberFontImage.getWidth() / 10;
 	    int x = 0;
@@ -1522,10 +1522,10 @@ public final class GameLoop implements Runnable, Screen
 	    }
 	    
 	    int best;
-	    if (GameSaveData.highScoreScores[0] > this.world.map.score) {
+	    if (GameSaveData.highScoreScores[0] > this.world.player.score) {
 	      best = GameSaveData.highScoreScores[0];
 	    } else {
-	      best = this.world.map.score;
+	      best = this.world.player.score;
 	    }
 	    digitWidth = GameImages.getInstance().numberFontImage.getWidth() / 10;
 	    // Draws right to left from the lowest digit, so only the last six digits show; for
@@ -1540,8 +1540,8 @@ public final class GameLoop implements Runnable, Screen
 	    }
 	    GameCanvas.drawClipped(this.graphics, GameImages.getInstance().playerNumberImage, labelWidth * 1, 0, labelWidth, GameImages.getInstance().playerNumberImage.getHeight(), x - (GameCanvas.unit >> 1) - labelWidth, 2);
 	    int lifeCount;
-	    if (this.world.map.lives < 5) {
-	      lifeCount = this.world.map.lives;
+	    if (this.world.player.lives < 5) {
+	      lifeCount = this.world.player.lives;
 	    } else {
 	      lifeCount = 5;
 	    }
@@ -1554,8 +1554,8 @@ public final class GameLoop implements Runnable, Screen
 	      GameCanvas.drawClipped(this.graphics, GameImages.getInstance().lifeIconImage, (GameImages.getInstance().lifeIconImage.getWidth() >> 1) * (1 - this.shipType), 0, GameImages.getInstance().lifeIconImage.getWidth() >> 1, GameImages.getInstance().lifeIconImage.getHeight(), i6, i1);
 	    }
 	    int bombCount;
-	    if (this.world.map.bombs < 5) {
-	      bombCount = this.world.map.bombs;
+	    if (this.world.player.bombs < 5) {
+	      bombCount = this.world.player.bombs;
 	    } else {
 	      bombCount = 5;
 	    }
@@ -1778,9 +1778,9 @@ public final class GameLoop implements Runnable, Screen
 	      // After the last stage the ship leaves upwards and the ending credits follow.
 	      if (this.stage >= 7)
 	      {
-	        this.world.map.posY -= this.exitSpeed;
+	        this.world.player.posY -= this.exitSpeed;
 	        this.exitSpeed += 1;
-	        if (this.world.map.posY < GameCanvas.clipTop)
+	        if (this.world.player.posY < GameCanvas.clipTop)
 	        {
 	          // Stage 0 images are needed because drawTitle draws the stage 0 background.
 	          GameImages.getInstance().loadStageImages(0);
@@ -1790,20 +1790,20 @@ public final class GameLoop implements Runnable, Screen
 	        this.creditsY = GameCanvas.clipBottom;
 	        return;
 	      }
-	      this.world.map.posX += this.exitSpeed;
+	      this.world.player.posX += this.exitSpeed;
 	      this.exitSpeed += 1;
-	      if (this.world.map.posX > GameCanvas.clipRight)
+	      if (this.world.player.posX > GameCanvas.clipRight)
 	      {
 	          this.state = 0;
 	        // Must match the rank shown by drawStageResults: over 15 gives a life, over 10 a
 	        // power-up, and each counts 10 points. The score is raised before nextStage so loading
 	        // step 0 carries it into stageStartScore.
 	        if (this.bonusCount > 15) {
-	          this.world.map.addLife();
+	          this.world.player.addLife();
 	        } else if (this.bonusCount > 10) {
-	          this.world.map.powerUp();
+	          this.world.player.powerUp();
 	        }
-	        this.world.map.score += this.bonusCount * 10;
+	        this.world.player.score += this.bonusCount * 10;
 	        nextStage();
 	        return;
 	      }
@@ -1835,7 +1835,7 @@ public final class GameLoop implements Runnable, Screen
 	  {
 	    int i = 0;
 	    for (int j = 0; j < GameSaveData.highScoreScores.length; j++) {
-	      if (this.world.map.score > GameSaveData.highScoreScores[j])
+	      if (this.world.player.score > GameSaveData.highScoreScores[j])
 	      {
 	        // Shifts from the bottom up so no entry is overwritten before it is copied.
 	        for (int k = GameSaveData.highScoreScores.length - 1; k > j; k--)
@@ -1844,7 +1844,7 @@ public final class GameLoop implements Runnable, Screen
 	          GameSaveData.highScoreScores[k] = GameSaveData.highScoreScores[(k - 1)];
 	        }
 	        GameSaveData.highScoreNames[j] = "";
-	        GameSaveData.highScoreScores[j] = this.world.map.score;
+	        GameSaveData.highScoreScores[j] = this.world.player.score;
 	        i = 1;
 	
 	        GameSaveData.saveHighScores();
@@ -1946,8 +1946,8 @@ public final class GameLoop implements Runnable, Screen
 	    if ((this.running) && (this.state != 0))
 	    {
 	      drawBackground();
-	      this.world.items.render(this.graphics);
-	      this.world.map.paint(this.graphics);
+	      this.world.boss.render(this.graphics);
+	      this.world.player.paint(this.graphics);
 	      drawHud();
 	      if (this.leavingStage) {
 	        drawSoftKeys(-1, 3);
@@ -1965,11 +1965,11 @@ public final class GameLoop implements Runnable, Screen
 	      int j = GameCanvas.clipTop + (GameCanvas.unit << 2) + 6;
 	      // The stage score is the total less stageStartScore. The total line adds bonusCount *
 	      // 10, the same amount updateStageClear adds.
-	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.scoreLabel)).append(this.world.map.score - this.stageStartScore).toString(), GameCanvas.centerX, j, 17);
+	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.scoreLabel)).append(this.world.player.score - this.stageStartScore).toString(), GameCanvas.centerX, j, 17);
 	      j += (GameCanvas.largeFont.getHeight() + 1);
 	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.killsLabel)).append(this.bonusCount).toString(), GameCanvas.centerX, j, 17);
 	      j += (GameCanvas.largeFont.getHeight() + 1);
-	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.totalLabel)).append(this.world.map.score - this.stageStartScore + this.bonusCount * 10).toString(), GameCanvas.centerX, j, 17);
+	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.totalLabel)).append(this.world.player.score - this.stageStartScore + this.bonusCount * 10).toString(), GameCanvas.centerX, j, 17);
 	      j += (GameCanvas.largeFont.getHeight() + 1);
 	      this.graphics.drawString(GameText.rankLabel, GameCanvas.centerX, j, 17);
 	      j += (GameCanvas.largeFont.getHeight() + 1);

@@ -6,12 +6,12 @@ import java.io.InputStream;
  */
 public final class GameWorld {
     private static GameWorld instance;
-    public Player map;
-    public BouncingSprite[] enemies;
-    public Sprite[] effects;
-    public BossStage items;
+    public Player player;
+    public BouncingSprite[] items;
+    public Sprite[] enemies;
+    public BossStage boss;
+    public int itemIndex;
     public int enemyIndex;
-    public int effectIndex;
 
     private GameWorld() {
     }
@@ -25,47 +25,46 @@ public final class GameWorld {
 
     public final void init(int type) {
         // The pools are built only once. Later calls ignore type until release.
-        if (map == null) {
-            map = new Player(type);
-            items = new BossStage();
-            // There are 10 enemies and 35 effects, reused in turn through nextEnemy and
-            // nextEffect.
-            enemies = new BouncingSprite[10];
-            for (int i = 0; i < enemies.length; i++) {
-                enemies[i] = new BouncingSprite();
+        if (player == null) {
+            player = new Player(type);
+            boss = new BossStage();
+            // There are 10 items and 35 enemies, reused in turn through nextItem and
+            // nextEnemy.
+            items = new BouncingSprite[10];
+            for (int i = 0; i < items.length; i++) {
+                items[i] = new BouncingSprite();
             }
-            effects = new Sprite[35];
-            for (int i = 0; i < effects.length; i++) {
-                effects[i] = new Sprite();
+            enemies = new Sprite[35];
+            for (int i = 0; i < enemies.length; i++) {
+                enemies[i] = new Sprite();
             }
         }
     }
 
     public final void reset() {
-        // init must run first, because map is dereferenced here.
-        map.reset();
+        // init must run first, because player is dereferenced here.
+        player.reset();
         clearFlags();
     }
 
     public final void clearFlags() {
-        // This is skipped before init. enemies and effects are allocated together with items.
-        if (items != null) {
-            BossStage itemPool = this.items;
-            itemPool.active = false;
+        // This is skipped before init. items and enemies are allocated together with boss.
+        if (boss != null) {
+            boss.active = false;
             int i;
-            for (i = 0; i < itemPool.sprites.length; i++) {
-                itemPool.sprites[i].active = false;
+            for (i = 0; i < boss.sprites.length; i++) {
+                boss.sprites[i].active = false;
             }
-            for (i = 0; i < itemPool.segments.length; i++) {
-                itemPool.segments[i].visible = false;
+            for (i = 0; i < boss.segments.length; i++) {
+                boss.segments[i].visible = false;
+            }
+            for (i = 0; i < items.length; i++) {
+                items[i].active = false;
             }
             for (i = 0; i < enemies.length; i++) {
-                enemies[i].active = false;
-            }
-            for (i = 0; i < effects.length; i++) {
-                effects[i].visible = false;
-                for (int j = 0; j < effects[i].bullets.length; j++) {
-                    effects[i].bullets[j].active = false;
+                enemies[i].visible = false;
+                for (int j = 0; j < enemies[i].bullets.length; j++) {
+                    enemies[i].bullets[j].active = false;
                 }
             }
         }
@@ -75,21 +74,21 @@ public final class GameWorld {
      * After release, init builds fresh pools.
      */
     public final void release() {
-        map = null;
-        items = null;
+        player = null;
+        boss = null;
+
+        if (items != null) {
+            for (int i = 0; i < items.length; i++) {
+                items[i] = null;
+            }
+            items = null;
+        }
 
         if (enemies != null) {
             for (int i = 0; i < enemies.length; i++) {
                 enemies[i] = null;
             }
             enemies = null;
-        }
-
-        if (effects != null) {
-            for (int i = 0; i < effects.length; i++) {
-                effects[i] = null;
-            }
-            effects = null;
         }
     }
 
@@ -144,18 +143,18 @@ public final class GameWorld {
         }
     }
 
-    public final void nextEffect() {
-        // The index wraps round, so 34 becomes 0.
-        effectIndex++;
-        if (effectIndex > this.effects.length - 1) {
-            effectIndex = 0;
-        }
-    }
-
     public final void nextEnemy() {
+        // The index wraps round, so 34 becomes 0.
         enemyIndex++;
         if (enemyIndex > this.enemies.length - 1) {
             enemyIndex = 0;
+        }
+    }
+
+    public final void nextItem() {
+        itemIndex++;
+        if (itemIndex > this.items.length - 1) {
+            itemIndex = 0;
         }
     }
 }

@@ -110,7 +110,7 @@ public final class Sprite {
         this.burstDelay = attackDelay;
         this.reloadTime = reload;
         this.frameInterval = 1;
-        // types 70-78 are frame tiles; types from 1000 up release enemy (type - 1000) when destroyed
+        // types 70-78 are frame tiles; types from 1000 up release item (type - 1000) when destroyed
         if (type < 1000 && (type < 70 || type > 78)) {
             // type is used directly as an index into enemySprites. Cases 20, 21 and 22 then swap
             // in their own image.
@@ -347,7 +347,7 @@ public final class Sprite {
             this.setHitbox(0, 0, this.width, this.height);
         }
         else {
-            // Types from 1000 up all share one image and 3 health, whatever enemy they release.
+            // Types from 1000 up all share one image and 3 health, whatever item they release.
             this.image = GameImages.getInstance().supporterImage;
             this.health = 3;
             this.width = this.image.getWidth();
@@ -511,8 +511,8 @@ public final class Sprite {
     
     /**
      * The dying flag makes this run once. Type 22 skips the explosion and shows frame 3, because
-     * any nonzero mode gives frame 3. Types from 1000 up put their enemy into GameWorld's enemy
-     * ring at the current slot. Type 1009 puts two type-8 enemies there, half a unit apart.
+     * any nonzero mode gives frame 3. Types from 1000 up put their item into GameWorld's item
+     * ring at the current slot. Type 1009 puts two type-8 items there, half a unit apart.
      */
     private void die() {
         if (!this.dying) {
@@ -525,14 +525,14 @@ public final class Sprite {
             if (this.type >= 1000) {
                 int realType;
                 if ((realType = this.type - 1000) == 9) {
-                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].spawn(this.tick, 8, 1, 0, this.posX, this.posY);
-                    GameWorld.getInstance().nextEnemy();
-                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].spawn(this.tick, 8, 1, 0, this.posX + (GameCanvas.unit >> 1), this.posY);
-                    GameWorld.getInstance().nextEnemy();
+                    GameWorld.getInstance().items[GameWorld.getInstance().itemIndex].spawn(this.tick, 8, 1, 0, this.posX, this.posY);
+                    GameWorld.getInstance().nextItem();
+                    GameWorld.getInstance().items[GameWorld.getInstance().itemIndex].spawn(this.tick, 8, 1, 0, this.posX + (GameCanvas.unit >> 1), this.posY);
+                    GameWorld.getInstance().nextItem();
                 }
                 else {
-                    GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].spawn(this.tick, realType, 1, 0, this.posX, this.posY);
-                    GameWorld.getInstance().nextEnemy();
+                    GameWorld.getInstance().items[GameWorld.getInstance().itemIndex].spawn(this.tick, realType, 1, 0, this.posX, this.posY);
+                    GameWorld.getInstance().nextItem();
                 }
             }
         }
@@ -747,12 +747,12 @@ public final class Sprite {
                         break;
                     }
                     case 80: {
-                        this.bullets[this.bulletIndex].initHoming(16, shotX, shotY, GameWorld.getInstance().map);
+                        this.bullets[this.bulletIndex].initHoming(16, shotX, shotY, GameWorld.getInstance().player);
                         this.nextBullet();
                         break;
                     }
                     case 20: {
-                        this.bullets[this.bulletIndex].initHoming(15, shotX, shotY, GameWorld.getInstance().map);
+                        this.bullets[this.bulletIndex].initHoming(15, shotX, shotY, GameWorld.getInstance().player);
                         this.nextBullet();
                         break;
                     }
@@ -862,10 +862,10 @@ public final class Sprite {
     }
     
     private void trackPlayer() {
-        // For the first 150 ticks it steers toward the map's position plus 5. After that it flies
+        // For the first 150 ticks it steers toward the player's position plus 5. After that it flies
         // left at 3 px per tick.
-        if (GameWorld.getInstance().map != null && this.tick < 150) {
-            this.setVelocityTowards(this.posX - (GameWorld.getInstance().map.posX + 5), this.posY - (GameWorld.getInstance().map.posY + 5), 3, 1);
+        if (GameWorld.getInstance().player != null && this.tick < 150) {
+            this.setVelocityTowards(this.posX - (GameWorld.getInstance().player.posX + 5), this.posY - (GameWorld.getInstance().player.posY + 5), 3, 1);
         }
         else {
             this.velX = -3;

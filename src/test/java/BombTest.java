@@ -25,7 +25,7 @@ public class BombTest {
     public void sevenSetsOffABomb() throws Exception {
         Object game = Emulator.game();
         Object ship = Emulator.ship();
-        Object[] effects = (Object[]) Emulator.field(Emulator.world(), "effects");
+        Object[] effects = (Object[]) Emulator.field(Emulator.world(), "enemies");
         // A big enemy (type 6, 30 health) high on the right, one plain shot and one beam.
         Object enemy = effects[34];
         Emulator.call(enemy, "init", 6, 0, 12, 1, 0, 0, 0, 0, 0, 0);

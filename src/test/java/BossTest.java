@@ -29,7 +29,7 @@ public class BossTest {
         Emulator.waitFor(() -> (Boolean) Emulator.field(boss, "active"), 5000);
         assertEquals(0, Emulator.field(boss, "phase"));
         int health = Emulator.intOf(boss, "health");
-        Object[] effects = (Object[]) Emulator.field(Emulator.world(), "effects");
+        Object[] effects = (Object[]) Emulator.field(Emulator.world(), "enemies");
         boolean[] before = new boolean[effects.length];
         for (int i = 0; i < effects.length; i++) {
             before[i] = (Boolean) Emulator.field(effects[i], "visible");

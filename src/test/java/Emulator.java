@@ -139,9 +139,9 @@ public final class Emulator {
         return field(game(), "world");
     }
 
-    /** The player's ship: GameWorld calls it map. */
+    /** The player's ship. */
     public static Object ship() {
-        return field(world(), "map");
+        return field(world(), "player");
     }
 
     public static int intOf(Object target, String name) {
@@ -166,9 +166,9 @@ public final class Emulator {
         waitFor(() -> !(Boolean) field(ship(), "entering") && (Boolean) field(ship(), "onScreen"), 5000);
     }
 
-    /** The boss: GameWorld calls it items. */
+    /** The boss. */
     public static Object boss() {
-        return field(world(), "items");
+        return field(world(), "boss");
     }
 
     /** Plays on until the script's boss row, topping the ship's lives up with its own addLife. */

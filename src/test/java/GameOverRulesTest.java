@@ -25,7 +25,7 @@ public class GameOverRulesTest {
         Emulator.call(Emulator.call("GameImages", "getInstance"), "loadGameImages", 0);
         world = Emulator.call("GameWorld", "getInstance");
         Emulator.call(world, "init", 0);
-        ship = Emulator.field(world, "map");
+        ship = Emulator.field(world, "player");
     }
 
     private static int ship(String name) {

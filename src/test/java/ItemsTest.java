@@ -28,8 +28,8 @@ public class ItemsTest {
     /** Puts an item of the given kind (frame kind + 3) on the ship, standing still, and waits until it has closed. */
     private static void touch(int kind) throws Exception {
         Object world = Emulator.world();
-        Object item = ((Object[]) Emulator.field(world, "enemies"))[Emulator.intOf(world, "enemyIndex")];
-        Emulator.call(world, "nextEnemy");
+        Object item = ((Object[]) Emulator.field(world, "items"))[Emulator.intOf(world, "itemIndex")];
+        Emulator.call(world, "nextItem");
         Emulator.call(item, "spawn", 0, kind, 0, 0, ship("posX") + ship("hitX"), ship("posY") + ship("hitY"));
         Emulator.waitFor(() -> Emulator.intOf(item, "frame") < 3, 1000);
         Emulator.waitFor(() -> !(Boolean) Emulator.field(item, "active"), 1000);

@@ -50,8 +50,8 @@ public class PlayRulesTest {
     public void theWaveScriptFiresEachRowOnItsFrame() throws Exception {
         Object game = newGame();
         Emulator.setField(game, "world", world);
-        Emulator.setField(world, "effectIndex", 0);
         Emulator.setField(world, "enemyIndex", 0);
+        Emulator.setField(world, "itemIndex", 0);
         Emulator.setField(game, "scrollOffset", 5);
         Emulator.setField(game, "waveScript", new int[][] {
             {5, 0, 1, 10, 16, 3, 2, 0, 0, 0, 0, 0},
@@ -70,13 +70,13 @@ public class PlayRulesTest {
         }
         // Row 0: enemy type 1 on the unit grid; row 1: item frame 2 + 3 at speed scroll + 1;
         // row 2: type 10 rides the scenery at the scroll speed, not its own 9; row 4: the boss.
-        assertEquals(1, Emulator.intOf(at("effects", 0), "type"));
-        assertEquals(3 * 11 + 33, Emulator.intOf(at("effects", 0), "posY"));
-        assertEquals(-(5 + 2), Emulator.intOf(at("effects", 0), "velX"));
-        assertEquals(5, Emulator.intOf(at("enemies", 0), "frame"));
-        assertEquals(88, Emulator.intOf(at("enemies", 0), "x"));
-        assertEquals(-6, Emulator.intOf(at("enemies", 0), "dx"));
-        assertEquals(-5, Emulator.intOf(at("effects", 1), "velX"));
+        assertEquals(1, Emulator.intOf(at("enemies", 0), "type"));
+        assertEquals(3 * 11 + 33, Emulator.intOf(at("enemies", 0), "posY"));
+        assertEquals(-(5 + 2), Emulator.intOf(at("enemies", 0), "velX"));
+        assertEquals(5, Emulator.intOf(at("items", 0), "frame"));
+        assertEquals(88, Emulator.intOf(at("items", 0), "x"));
+        assertEquals(-6, Emulator.intOf(at("items", 0), "dx"));
+        assertEquals(-5, Emulator.intOf(at("enemies", 1), "velX"));
         assertTrue((Boolean) Emulator.field(game, "bossActive"));
     }
 
@@ -163,13 +163,13 @@ public class PlayRulesTest {
         assertFalse((Boolean) Emulator.call("GameLoop", "rectsOverlap", 0, 0, 10, 10, 0, 10, 10, 20));
         assertTrue((Boolean) Emulator.call("GameLoop", "rectsOverlap", 0, 0, 10, 10, 9, 9, 20, 20));
         // The ship's hitbox spans x 10 to 37 and y 10 to 20.
-        Object ship = Emulator.field(world, "map");
+        Object ship = Emulator.field(world, "player");
         Emulator.setField(ship, "active", true);
-        Object enemy = at("effects", 0);
+        Object enemy = at("enemies", 0);
         Emulator.call(enemy, "init", 1, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        Object shot = ((Object[]) Emulator.field(at("effects", 1), "bullets"))[0];
+        Object shot = ((Object[]) Emulator.field(at("enemies", 1), "bullets"))[0];
         Emulator.call(shot, "init", 5, 0, 10);
-        Object item = at("enemies", 1);
+        Object item = at("items", 1);
         for (int x = 37; x >= 36; x--) {
             Emulator.call(enemy, "setPosition", x, 10);
             Emulator.setField(shot, "posX", x);

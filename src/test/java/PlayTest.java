@@ -57,7 +57,7 @@ public class PlayTest {
         }
         assertEquals(due, fired);
         boolean seen = false;
-        for (Object e : (Object[]) Emulator.field(world, "effects")) {
+        for (Object e : (Object[]) Emulator.field(world, "enemies")) {
             seen |= (Boolean) Emulator.field(e, "visible") && Emulator.intOf(e, "type") == script[0][2];
         }
         assertTrue("the first scripted enemy is on screen", seen);
@@ -92,7 +92,7 @@ public class PlayTest {
         // With the sound option on the ship fires by itself; a kill in its line of fire scores.
         assertTrue((Boolean) Emulator.staticField("GameSaveData", "soundOn"));
         assertTrue(anyShot());
-        Object enemy = ((Object[]) Emulator.field(world, "effects"))[34];
+        Object enemy = ((Object[]) Emulator.field(world, "enemies"))[34];
         int score = ship("score");
         Emulator.call(enemy, "init", 1, 0, 10, (ship("posY") + ship("hitY") - top) / unit, 0, 0, 0, 0, 0, 0);
         Emulator.waitFor(() -> !(Boolean) Emulator.field(enemy, "visible"), 3000);
