@@ -25,9 +25,9 @@ public class BombTest {
     public void sevenSetsOffABomb() throws Exception {
         Object game = Emulator.game();
         Object ship = Emulator.ship();
-        Object[] effects = (Object[]) Emulator.field(Emulator.world(), "enemies");
+        Object[] enemies = (Object[]) Emulator.field(Emulator.world(), "enemies");
         // A big enemy (type 6, 30 health) high on the right, one plain shot and one beam.
-        Object enemy = effects[34];
+        Object enemy = enemies[34];
         Emulator.call(enemy, "init", 6, 0, 12, 1, 0, 0, 0, 0, 0, 0);
         Object[] shots = (Object[]) Emulator.field(enemy, "bullets");
         Emulator.call(shots[0], "initPattern", 15, 150, 40, 4);

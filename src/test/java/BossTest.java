@@ -29,18 +29,18 @@ public class BossTest {
         Emulator.waitFor(() -> (Boolean) Emulator.field(boss, "active"), 5000);
         assertEquals(0, Emulator.field(boss, "phase"));
         int health = Emulator.intOf(boss, "health");
-        Object[] effects = (Object[]) Emulator.field(Emulator.world(), "enemies");
-        boolean[] before = new boolean[effects.length];
-        for (int i = 0; i < effects.length; i++) {
-            before[i] = (Boolean) Emulator.field(effects[i], "visible");
+        Object[] enemies = (Object[]) Emulator.field(Emulator.world(), "enemies");
+        boolean[] before = new boolean[enemies.length];
+        for (int i = 0; i < enemies.length; i++) {
+            before[i] = (Boolean) Emulator.field(enemies[i], "visible");
         }
         int x = Emulator.intOf(boss, "posX");
         Emulator.waitFor(() -> Emulator.intOf(boss, "posX") != x, 2000);
         // The script has stopped, so a fighter that appears now is the boss's.
         Emulator.waitFor(() -> {
             Emulator.call(ship, "addLife");
-            for (int i = 0; i < effects.length; i++) {
-                if (!before[i] && (Boolean) Emulator.field(effects[i], "visible")) {
+            for (int i = 0; i < enemies.length; i++) {
+                if (!before[i] && (Boolean) Emulator.field(enemies[i], "visible")) {
                     return true;
                 }
             }
