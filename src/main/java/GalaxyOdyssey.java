@@ -52,12 +52,12 @@ public class GalaxyOdyssey extends MIDlet {
         menu.start(firstStart);
     }
     
-    public final void startGame(int startStage, int shipType) {
+    public final void startGame(int shipType, int startStage) {
         stopScreens();
         inGame = true;
         game = new GameLoop();
         currentScreen = game;
-        game.start(startStage, shipType);
+        game.start(shipType, startStage);
     }
     
     private void stopScreens() {
