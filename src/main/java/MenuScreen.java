@@ -42,7 +42,7 @@ public final class MenuScreen implements Runnable, Screen
     private int stageIndex;
 
     /** index of the currently selected ship */
-    private int submenuIndex;
+    private int shipIndex;
 
     /**
      * Frame counter for the ship-select streaks and sprite flicker. It is set to 50 when ship
@@ -72,7 +72,7 @@ public final class MenuScreen implements Runnable, Screen
     private static final int GAME_MENU = 0;
     /**
      * Besides these named states, 7 reloads the menu images, 8 is the loading screen, and any
-     * other value (resetGame uses -1) is the press-start screen.
+     * other value (updateLoading uses -1) is the press-start screen.
      */
     private static final int GAME_START = 1;
     private static final int GAME_STAGESELECT = 2;
@@ -104,10 +104,10 @@ public final class MenuScreen implements Runnable, Screen
 		if (firstStart)
 		{
 			// Loaded here, before the thread exists, because the first frame of state 8 paints
-			// drawTransition.
+			// drawLoading.
 			GameImages.getInstance().loadLogo();
 
-			// zero out the stateTimer
+			// zero out the stateTime
 			stateTime = 0;
 			
 			// go to the init state so that the loading screen
@@ -128,8 +128,8 @@ public final class MenuScreen implements Runnable, Screen
      */
     private void drawBackground()
     {
-	    int tempMask;
-	    int maskDist;
+	    int tileWidth;
+	    int tileX;
 	    
 		// Four bands of 4 units each, from the top down to clipTop + 16 units.
 		graphics.setColor(0x2971bf); 
@@ -142,74 +142,74 @@ public final class MenuScreen implements Runnable, Screen
 		graphics.fillRect(0, GameCanvas.clipTop + (GameCanvas.unit * 12), GameCanvas.baseWidth, GameCanvas.unit * 4);
 		
 		// draw the tiling background image
-		tempMask = GameImages.getInstance().stageBackground.getWidth();
+		tileWidth = GameImages.getInstance().stageBackground.getWidth();
 		
 		// draw the slowest layer
-	    maskDist = -((tick << 1) % GameImages.getInstance().stageOverlay.getWidth());
+	    tileX = -((tick << 1) % GameImages.getInstance().stageOverlay.getWidth());
 	    
 	    // All scrolling layers tile the overlay image, so each tile is advanced by the overlay
 	    // width.
-	    tempMask = GameImages.getInstance().stageOverlay.getWidth();
+	    tileWidth = GameImages.getInstance().stageOverlay.getWidth();
 	    
 	    // The remainder keeps the offset in (-width, 0]. With width 64 and tick 40: 80 % 64 = 16,
 	    // so the first tile starts at x = -16. Eight tiles then cover at least 7 widths. The
 	    // layers move 2, 4, 8, 12 and 16 px per tick.
 	    for (int i = 0; i < 8; i++)
 	    {
-			// anchored at the top left
-			graphics.drawImage(GameImages.getInstance().stageOverlay, maskDist,
-							   (GameCanvas.clipBottom - (GameCanvas.unit + (GameCanvas.unit >> 1))) - 5, 0x24);
+			// anchored at the bottom left
+			graphics.drawImage(GameImages.getInstance().stageOverlay, tileX,
+							   (GameCanvas.clipBottom - (GameCanvas.unit + (GameCanvas.unit >> 1))) - 5, Graphics.BOTTOM | Graphics.LEFT);
 			
-			maskDist += tempMask;
+			tileX += tileWidth;
 	    }
 	    
 	    // draw the second layer
-	    maskDist = -((tick << 2) % GameImages.getInstance().stageOverlay.getWidth());
+	    tileX = -((tick << 2) % GameImages.getInstance().stageOverlay.getWidth());
 	    
 	    for (int i = 0; i < 8; i++)
 	    {
-			// anchored at the top left
-			graphics.drawImage(GameImages.getInstance().stageOverlay, maskDist,
-							   GameCanvas.clipBottom - GameCanvas.unit, 0x24);
+			// anchored at the bottom left
+			graphics.drawImage(GameImages.getInstance().stageOverlay, tileX,
+							   GameCanvas.clipBottom - GameCanvas.unit, Graphics.BOTTOM | Graphics.LEFT);
 			
-			maskDist += tempMask;
+			tileX += tileWidth;
 	    }
 
 	    // draw the third layer
-	    maskDist = -((tick << 3) % GameImages.getInstance().stageOverlay.getWidth());
+	    tileX = -((tick << 3) % GameImages.getInstance().stageOverlay.getWidth());
 	    
 	    for (int i = 0; i < 8; i++)
 	    {
-			// anchored at the top left
-			graphics.drawImage(GameImages.getInstance().stageOverlay, maskDist,
-							   GameCanvas.clipBottom, 0x24);
+			// anchored at the bottom left
+			graphics.drawImage(GameImages.getInstance().stageOverlay, tileX,
+							   GameCanvas.clipBottom, Graphics.BOTTOM | Graphics.LEFT);
 			
-			maskDist += tempMask;
+			tileX += tileWidth;
 	    }
 
 	    // check if a bottom band exists
 	    if (GameCanvas.clipBottom != GameCanvas.screenHeight)
 	    {
 	    	// draw the fourth layer
-		    maskDist = -((tick * 12) % GameImages.getInstance().stageOverlay.getWidth());
+		    tileX = -((tick * 12) % GameImages.getInstance().stageOverlay.getWidth());
 		    
 		    for (int i = 0; i < 6; i++)
 		    {
-				// anchored at the top left
-				graphics.drawImage(GameImages.getInstance().stageOverlay, maskDist,
-								   GameCanvas.screenHeight - GameCanvas.unit, 0x24);
-		    	maskDist += tempMask;
+				// anchored at the bottom left
+				graphics.drawImage(GameImages.getInstance().stageOverlay, tileX,
+								   GameCanvas.screenHeight - GameCanvas.unit, Graphics.BOTTOM | Graphics.LEFT);
+		    	tileX += tileWidth;
 		    }
 		    
 		    // draw the fastest layer
-		    maskDist = -((tick << 4) % GameImages.getInstance().stageOverlay.getWidth());
+		    tileX = -((tick << 4) % GameImages.getInstance().stageOverlay.getWidth());
 		    
 		    for (int i = 0; i < 6; i++)
 		    {
-				// anchored at the top left
-				graphics.drawImage(GameImages.getInstance().stageOverlay, maskDist,
-								   GameCanvas.screenHeight, 0x24);
-		    	maskDist += tempMask;
+				// anchored at the bottom left
+				graphics.drawImage(GameImages.getInstance().stageOverlay, tileX,
+								   GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+		    	tileX += tileWidth;
 		    }
 	    }
 	}
@@ -314,10 +314,10 @@ public final class MenuScreen implements Runnable, Screen
     /**
      * Loads the game data on the second frame of the init state.
      */
-    private void resetGame()
+    private void updateLoading()
     {
     	{
-    		// only init the first frame to allow for repainting
+    		// only load on the second frame, after the first has been painted
 			if (stateTime == 1)
 			{
 				// Frame 0 only counts, so the loading screen is painted once before these blocking
@@ -351,10 +351,10 @@ public final class MenuScreen implements Runnable, Screen
     /**
      * Handles the ship selection before a game starts.
      */
-    private void updateGameStart()
+    private void updateShipSelect()
     {
     	// menuIndex still holds the main-menu choice here. It decides where left soft goes back to
-    	// and which title drawStartScreen shows.
+    	// and which title drawShipSelect shows.
     	int keyState = input.pollKey();
     	
 		// if left soft
@@ -362,14 +362,14 @@ public final class MenuScreen implements Runnable, Screen
 		{
 		    if (menuIndex == 0)
 		    {
-		    	// return to the previous index
+		    	// return to the previous screen
 				state = GAME_MENU;
 				    	
 				return;
 		    }
 		    else if (menuIndex == 1)
 		    {
-		    	// return to the previous index
+		    	// return to the previous screen
 				state = GAME_STAGESELECT;
 		    }
 		    else
@@ -384,16 +384,16 @@ public final class MenuScreen implements Runnable, Screen
 			if (((keyState & 0x2) != 0)
 			|| ((keyState & 0x400) != 0))
 			{
-				if (submenuIndex > 0)
-				    submenuIndex--;
+				if (shipIndex > 0)
+				    shipIndex--;
 			}
 			// if down or 8
 			if (((keyState & 0x4) != 0)
 			|| ((keyState & 0x10000) != 0))
 			{
-				// Two ships, so submenuIndex stays in 0..1.
-				if (submenuIndex < 1)
-				    submenuIndex++;
+				// Two ships, so shipIndex stays in 0..1.
+				if (shipIndex < 1)
+				    shipIndex++;
 			}
 			
 		    // if select
@@ -402,7 +402,7 @@ public final class MenuScreen implements Runnable, Screen
 			|| ((keyState & 0x80) != 0))
 			{
 				// start the game with the selected ship and stage
-				GalaxyOdyssey.instance.startGame(submenuIndex, stageIndex);
+				GalaxyOdyssey.instance.startGame(shipIndex, stageIndex);
 			}
 			
 			// animTime advances only on frames without left soft.
@@ -413,7 +413,7 @@ public final class MenuScreen implements Runnable, Screen
     /**
      * Draws the ship selection screen.
      */
-    private void drawStartScreen()
+    private void drawShipSelect()
     {
 		// Skipped once stop() has cleared running; stop() also releases the menu images.
 		if (running)
@@ -436,7 +436,7 @@ public final class MenuScreen implements Runnable, Screen
 			graphics.setColor(0x000000);
 	
 		    // fill the background of the selected ship
-	    	if (submenuIndex == 0)
+	    	if (shipIndex == 0)
 	    	{
 				// The band highlights the row of the selected ship. Ship 0 sits 2 units above the
 				// centre, ship 1 sits 2 units below. The band is as tall as redShipImage.
@@ -497,7 +497,7 @@ public final class MenuScreen implements Runnable, Screen
 			
 			// begin drawing the animated ships
 			if (((animTime % 2 == 0) 
-			&& (submenuIndex == 0)))
+			&& (shipIndex == 0)))
 			{
 				// divide it up by one fifth
 				GameCanvas.drawClipped(graphics, GameImages.getInstance().redShipImage, 0, 0, 
@@ -518,7 +518,7 @@ public final class MenuScreen implements Runnable, Screen
 			}
 
     		if (((animTime % 2 == 0) 
-    		&& (submenuIndex == 1)))
+    		&& (shipIndex == 1)))
 			{
 				// divide it up by one fifth
 				GameCanvas.drawClipped(graphics, GameImages.getInstance().blueShipImage, 0, 0, 
@@ -538,7 +538,7 @@ public final class MenuScreen implements Runnable, Screen
 								GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().blueShipImage.getHeight() >> 1));
 			}
 
-			drawArrowSprites(0, 0x3);
+			drawSoftKeyIcons(0, 0x3);
 		}
     }
 
@@ -552,7 +552,7 @@ public final class MenuScreen implements Runnable, Screen
 		// if left soft
 		if (((keyState & 0x40) != 0))
 		{
-			// return to the previous index
+			// return to the previous screen
 			state = GAME_MENU;
 				    	
 			return;
@@ -586,7 +586,7 @@ public final class MenuScreen implements Runnable, Screen
 			|| ((keyState & 0x80) != 0))
 			{
 				// go on to the ship selection
-				submenuIndex = 0;
+				shipIndex = 0;
 				
 				// Same setup as main-menu item 0, except stageIndex keeps the chosen stage.
 				animTime = 50;
@@ -610,30 +610,25 @@ public final class MenuScreen implements Runnable, Screen
 		    graphics.drawString(StringTable.menuLabels[1], GameCanvas.halfWidth, 3, Graphics.HCENTER | Graphics.TOP);
 			
 			graphics.setFont(GameCanvas.largeFont);
-			int nextIndex = 56;
-			int tempCount;
+			int rowY = 56;
 			
 			// loop through the unlocked stages for output
 			for (int i = 0; i <= GameSaveData.furthestStage; i++)
 			{
-			    // set the stage number
-			    tempCount = i;
-			    
-		        // set the current menu string for output
+		        // highlight the current row
 				if (i == stageIndex)
 					graphics.setColor(0xff0000);
 				else
 					graphics.setColor(textColor);
 				    
-				// Anchor 0x11 is TOP | HCENTER.
 				graphics.drawString("STAGE "
-								  + (tempCount + 1), GameCanvas.halfWidth, nextIndex, 0x11);
+								  + (i + 1), GameCanvas.halfWidth, rowY, Graphics.TOP | Graphics.HCENTER);
 
 				// increment the needed positions
-				nextIndex += 17;
+				rowY += 17;
 			}
 
-			drawArrowSprites(0x0, 0x3);
+			drawSoftKeyIcons(0x0, 0x3);
 		}
     }
     
@@ -643,7 +638,6 @@ public final class MenuScreen implements Runnable, Screen
     private void updateMainMenu()
     {
 		GameImages.getInstance().clearLogo();
-    	GameImages.getInstance();
     	
     	if (confirmVisible)
     	{
@@ -697,7 +691,7 @@ public final class MenuScreen implements Runnable, Screen
 					case 0:
 						// initialize the variables needed for the 
 						// start menu
-						submenuIndex = 0;
+						shipIndex = 0;
 						
 						animTime = 50;
 
@@ -761,21 +755,21 @@ public final class MenuScreen implements Runnable, Screen
 		
 		graphics.setFont(GameCanvas.largeFont);
 		// Rows 18 px apart, starting at y = 59.
-		int nextIndex = 59;
+		int rowY = 59;
 		
 		// loop through the menu strings for output
 		for (int i = 0; i < StringTable.menuLabels.length; i++)
 		{
-		    // set the current menu string for output
+		    // highlight the current row
 			if (i == menuIndex)
 				graphics.setColor(0xff0000);
 			else
 				graphics.setColor(textColor);
 			
-			graphics.drawString(StringTable.menuLabels[i], GameCanvas.halfWidth, nextIndex, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString(StringTable.menuLabels[i], GameCanvas.halfWidth, rowY, Graphics.TOP | Graphics.HCENTER);
 
 			// increment the needed positions
-			nextIndex += 18;
+			rowY += 18;
 		}
  
 		// Draw out confirmation Dialog if visible
@@ -800,10 +794,10 @@ public final class MenuScreen implements Runnable, Screen
 			graphics.drawString(StringTable.message, GameCanvas.centerX, GameCanvas.halfHeight - 5, Graphics.BOTTOM | Graphics.HCENTER);
 			graphics.drawString(StringTable.notice, GameCanvas.centerX, GameCanvas.halfHeight + 5, Graphics.TOP | Graphics.HCENTER);
 			
-			drawArrowSprites(0x8, 0x2);
+			drawSoftKeyIcons(0x8, 0x2);
 		}
 		else
-			drawArrowSprites(-0x1, 0x3);
+			drawSoftKeyIcons(-0x1, 0x3);
 	}
 
     /**
@@ -860,7 +854,7 @@ public final class MenuScreen implements Runnable, Screen
 		// if left soft
 		if (((keyState & 0x40) != 0))
 		{
-			// return to the previous index
+			// return to the previous screen
 			state = GAME_MENU;
 			
 			return;
@@ -868,22 +862,22 @@ public final class MenuScreen implements Runnable, Screen
     }
     
     /**
-     * A negative index skips that icon. The left icon is anchored BOTTOM | LEFT (0x24) at the
-     * bottom-left corner, the right one BOTTOM | RIGHT (0x28) at the bottom-right.
+     * A negative index skips that icon. The left icon is anchored BOTTOM | LEFT at the
+     * bottom-left corner, the right one BOTTOM | RIGHT at the bottom-right.
      */
-    private void drawArrowSprites(int negOffset, int posOffset)
+    private void drawSoftKeyIcons(int leftIcon, int rightIcon)
     {
 		graphics.setColor(0x000000);
 		graphics.setFont(GameCanvas.largeFont);
 		
-		if (negOffset >= 0)
+		if (leftIcon >= 0)
 		{
-			graphics.drawImage(GameImages.getInstance().subMenuIcons[negOffset], 0, GameCanvas.screenHeight, 0x24);
+			graphics.drawImage(GameImages.getInstance().subMenuIcons[leftIcon], 0, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		}
 
-		if (posOffset >= 0)
+		if (rightIcon >= 0)
 		{
-			graphics.drawImage(GameImages.getInstance().subMenuIcons[posOffset], GameCanvas.screenWidth, GameCanvas.screenHeight, 0x28);
+			graphics.drawImage(GameImages.getInstance().subMenuIcons[rightIcon], GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		}
     }
     
@@ -899,12 +893,12 @@ public final class MenuScreen implements Runnable, Screen
 		graphics.drawString(StringTable.menuLabels[4], GameCanvas.halfWidth, 3, Graphics.TOP | Graphics.HCENTER);
 		
         graphics.setFont(GameCanvas.largeFont);
-		int nextIndex = 70;
+		int rowY = 70;
 		
 		// loop through the options for output
 		for (int i = 0; i < optionCount; i++)
 		{
-		    // set the current menu string for output
+		    // highlight the current row
 			if (i == optionIndex)
 				graphics.setColor(0xff0000);
 			else
@@ -915,23 +909,23 @@ public final class MenuScreen implements Runnable, Screen
 			{
 				// Music uses optionLabels 0 and 1, sound uses 4 and 5.
 				if (GameSaveData.musicOn != false)
-					graphics.drawString(StringTable.optionLabels[0], GameCanvas.halfWidth, nextIndex, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString(StringTable.optionLabels[0], GameCanvas.halfWidth, rowY, Graphics.TOP | Graphics.HCENTER);
 				else
-					graphics.drawString(StringTable.optionLabels[1], GameCanvas.halfWidth, nextIndex, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString(StringTable.optionLabels[1], GameCanvas.halfWidth, rowY, Graphics.TOP | Graphics.HCENTER);
 			}
 			else if (i == 1)
 			{
 				if (GameSaveData.soundOn != false)
-					graphics.drawString(StringTable.optionLabels[4], GameCanvas.halfWidth, nextIndex, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString(StringTable.optionLabels[4], GameCanvas.halfWidth, rowY, Graphics.TOP | Graphics.HCENTER);
 				else
-					graphics.drawString(StringTable.optionLabels[5], GameCanvas.halfWidth, nextIndex, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString(StringTable.optionLabels[5], GameCanvas.halfWidth, rowY, Graphics.TOP | Graphics.HCENTER);
 			}
 
 			// Option rows are 30 px apart, starting at y = 70.
-			nextIndex += 30;
+			rowY += 30;
 		}
 
-		drawArrowSprites(0x0, 0x3);
+		drawSoftKeyIcons(0x0, 0x3);
     }
     
     /**
@@ -944,7 +938,7 @@ public final class MenuScreen implements Runnable, Screen
 		// if left soft
 		if (((keyState & 0x40) != 0))
 		{
-			// return to the previous index
+			// return to the previous screen
 			state = GAME_MENU;
 					
 			return;
@@ -966,18 +960,18 @@ public final class MenuScreen implements Runnable, Screen
 		graphics.setFont(GameCanvas.largeFont);
 		graphics.setColor(textColor);
 
-		int nextIndex = 54;
+		int rowY = 54;
 		
 		// The row count comes from highScoreScores. highScoreNames must be at least as long. Ranks
 		// shown start at 1.
 		for (int i = 0; i < GameSaveData.highScoreScores.length; i++)
 		{
-			graphics.drawString((i + 1) + ". " + GameSaveData.highScoreNames[i] + " - " + GameSaveData.highScoreScores[i], GameCanvas.halfWidth, nextIndex, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString((i + 1) + ". " + GameSaveData.highScoreNames[i] + " - " + GameSaveData.highScoreScores[i], GameCanvas.halfWidth, rowY, Graphics.TOP | Graphics.HCENTER);
 		
-			nextIndex += 19;
+			rowY += 19;
 		}
 		
-		drawArrowSprites(0x0, -1);
+		drawSoftKeyIcons(0x0, -1);
 	}
     
     /**
@@ -990,7 +984,7 @@ public final class MenuScreen implements Runnable, Screen
 		// if left soft
 		if (((keyState & 0x40) != 0))
 		{
-			// return to the previous index
+			// return to the previous screen
 			state = GAME_MENU;
 					
 			return;
@@ -1013,23 +1007,23 @@ public final class MenuScreen implements Runnable, Screen
 		graphics.setFont(GameCanvas.largeFont);
 		graphics.setColor(textColor);
 
-		int nextIndex = 48;
+		int rowY = 48;
 		
 		for (int i = 0; i < StringTable.buttonLabels.length; i++)
 		{
-			graphics.drawString(StringTable.buttonLabels[i], GameCanvas.halfWidth, nextIndex, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString(StringTable.buttonLabels[i], GameCanvas.halfWidth, rowY, Graphics.HCENTER | Graphics.TOP);
 		
 			// Credit lines are 13 px apart, starting at y = 48.
-			nextIndex += 13;
+			rowY += 13;
 		}
 		
-		drawArrowSprites(0x0, -1);
+		drawSoftKeyIcons(0x0, -1);
 	}
 
     /**
      * Draws the loading screen.
      */
-    private void drawTransition()
+    private void drawLoading()
     {
     	// draw the loading screen
 	 	graphics.setColor(0xffffff);
@@ -1059,7 +1053,7 @@ public final class MenuScreen implements Runnable, Screen
 				break;
 				
 			case GAME_START:
-				updateGameStart();
+				updateShipSelect();
 				break;
 				
 			case GAME_STAGESELECT:
@@ -1093,7 +1087,7 @@ public final class MenuScreen implements Runnable, Screen
 							
 			case 8:
 				// check if the state timer is one to init the game data
-				resetGame();
+				updateLoading();
 				break;
 				
 			// anykey menu state
@@ -1110,7 +1104,7 @@ public final class MenuScreen implements Runnable, Screen
     {
 		GameImages.getInstance().loadMenuImages();
 		
-		// set the next state to be the ready menu
+		// set the next state to be the main menu
 		state = GAME_MENU;
 
 		// Cleared so an exit dialog left open earlier does not come back.
@@ -1150,7 +1144,7 @@ public final class MenuScreen implements Runnable, Screen
 				break;
 				
 			case GAME_START:
-				drawStartScreen();
+				drawShipSelect();
 				break;
 				
 			case GAME_STAGESELECT:
@@ -1178,7 +1172,7 @@ public final class MenuScreen implements Runnable, Screen
 				break;
 								
 			case 8:
-				drawTransition();
+				drawLoading();
 				break;
 				
 			// press-start screen
@@ -1198,7 +1192,7 @@ public final class MenuScreen implements Runnable, Screen
 		// if left soft
 		if (((keyState & 0x40) != 0))
 		{
-			// return to the previous index
+			// return to the previous screen
 			state = GAME_MENU;
 		}
 
@@ -1244,7 +1238,7 @@ public final class MenuScreen implements Runnable, Screen
 	    graphics.drawString(StringTable.menuLabels[2], GameCanvas.halfWidth, 5, Graphics.HCENTER | Graphics.TOP);
 		
 		// set the vertical position
-		int tempY = 40;
+		int lineY = 40;
 	
 		// draw the page header
 		graphics.setFont(GameCanvas.largeFont);
@@ -1253,19 +1247,19 @@ public final class MenuScreen implements Runnable, Screen
 		// The header shows the page as, for example, "(1/3)" for index 0 of 3 pages. It sits at y
 		// = 40, and the body lines start at y = 60, 15 px apart.
 		drawArrowLabel(graphics, StringTable.hintLabels[helpIndex] 
-		 			   			 + "(" + (helpIndex + 1) + "/" + StringTable.hintLabels.length + ")", 40);
+		 			   			 + "(" + (helpIndex + 1) + "/" + StringTable.hintLabels.length + ")", lineY);
 	
-		// offset the index
-		tempY += 20;
+		// the body starts below the header
+		lineY += 20;
 		
 		for (int i = 0; i < StringTable.pageLabels[helpIndex].length; i++)
 		{
-			graphics.drawString(StringTable.pageLabels[helpIndex][i], GameCanvas.halfWidth, tempY, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString(StringTable.pageLabels[helpIndex][i], GameCanvas.halfWidth, lineY, Graphics.HCENTER | Graphics.TOP);
 		
-			tempY += 15; 
+			lineY += 15; 
 		}
 		
-		drawArrowSprites(0x0, 0x3);
+		drawSoftKeyIcons(0x0, 0x3);
 	}
 
     /**
@@ -1280,16 +1274,16 @@ public final class MenuScreen implements Runnable, Screen
         GameImages.getInstance().releaseMenuImages();
     }
 
-    private void drawArrowLabel(Graphics graphics, String button, int offsetY)
+    private void drawArrowLabel(Graphics graphics, String label, int y)
     {
     	// Phases 0..4 draw wide arrows and later phases narrow ones, which makes the arrows pulse.
     	if (arrowPhase < 5)
     	{
-			graphics.drawString("<  " + button + "  >", GameCanvas.halfWidth, offsetY, 0x11);
+			graphics.drawString("<  " + label + "  >", GameCanvas.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
     	}
     	else
     	{
-    		graphics.drawString("< " + button + " >", GameCanvas.halfWidth, offsetY, 0x11);
+    		graphics.drawString("< " + label + " >", GameCanvas.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
     	}
     	
 		arrowPhase++;

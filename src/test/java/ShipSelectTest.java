@@ -21,7 +21,7 @@ public class ShipSelectTest {
         assertEquals(0, Emulator.menuState());
         Emulator.press(Emulator.SELECT);
         Emulator.press(Emulator.DOWN);
-        assertEquals(1, Emulator.field(Emulator.menu(), "submenuIndex"));
+        assertEquals(1, Emulator.field(Emulator.menu(), "shipIndex"));
         Emulator.press(Emulator.SELECT);
         Emulator.waitFor(() -> Emulator.game() != null && (Integer) Emulator.field(Emulator.game(), "state") == 1, 10000);
         assertTrue((Boolean) Emulator.staticField("GalaxyOdyssey", "inGame"));
