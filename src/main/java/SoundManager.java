@@ -96,12 +96,12 @@ public final class SoundManager {
     } catch(Exception e) {}    
   }
   
-  private static Sound createSound(byte[] dataPlaying) {
+  private static Sound createSound(byte[] data) {
     Sound tempSound = null;
     
     try {
       // Each array is passed as a tone sequence.
-      tempSound = new Sound(dataPlaying,Sound.FORMAT_TONE);
+      tempSound = new Sound(data,Sound.FORMAT_TONE);
     } catch(Exception e) {
       System.out.println(new StringBuffer("sound.initMenu Error: ").append(e.toString()).toString());
     }
