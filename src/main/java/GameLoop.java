@@ -31,7 +31,7 @@ public final class GameLoop implements Runnable, Screen
 	   * Frame counter behind scrolling, blinking and animation. It does not advance while paused
 	   * or while the in-game menu is open, so everything keyed to it freezes with the game.
 	   */
-	  private int stageLoop;
+	  private int frameCount;
 	  
 	  private boolean paused;
 	
@@ -51,19 +51,19 @@ public final class GameLoop implements Runnable, Screen
 	  
 	  private int letterIndex;
 	  
-	  private int mainMenuSelection;
+	  private int menuSelection;
 	  
 	  private int menuItemCount = 6;
 	
-	private boolean showSubMenu;
+	private boolean showHelp;
 
 	  private boolean confirmOpen;
 
-	private int levelSelection;
+	private int helpPage;
 	
 	  private int arrowBlink;
 	
-	private boolean showMainMenu;
+	private boolean menuOpen;
 	
 	  private int stageStartScore;
 	
@@ -74,19 +74,19 @@ public final class GameLoop implements Runnable, Screen
 	  private int setupStep;
 	
 	  /**
-	   * Grid for stages 2 and 3 only. It is null on every other stage, so drawSpriteGrid must not
+	   * Grid for stages 2 and 3 only. It is null on every other stage, so drawTileGrid must not
 	   * run there.
 	   */
 	  private int[][] tileMap;
 	  
-	  /** How far drawSpriteGrid has scrolled the grid left, in pixels. */
+	  /** How far drawTileGrid has scrolled the grid left, in pixels. */
 	  private int gridShift;
 	  
 	  /**
 	   * Pixels the scenery moves per frame. runWaveScript also feeds it into item and enemy
 	   * speeds, so changing it mid-stage changes later spawns too.
 	   */
-	  private int scrollOffset;
+	  private int scrollSpeed;
 	
 	  private int tileWidth;
 	
@@ -171,7 +171,7 @@ public final class GameLoop implements Runnable, Screen
 	        // instead.
 	        if (this.input.paused)
 	        {
-	          if (!this.showMainMenu) {
+	          if (!this.menuOpen) {
 	            this.paused = true;
 	          }
 	          continue;
@@ -189,7 +189,7 @@ public final class GameLoop implements Runnable, Screen
 	          updateStageClear();
 	          break;
 	        case 3: 
-	          updateGameOver();
+	          updateEnding();
 	          break;
 	        case 4: 
 	          updateNameEntry();
@@ -202,9 +202,9 @@ public final class GameLoop implements Runnable, Screen
 	        if (this.running)
 	        {
 	          this.input.refresh();
-	          // Only live play advances stageLoop.
-	          if ((!this.paused) && (!this.showMainMenu)) {
-	            this.stageLoop += 1;
+	          // Only live play advances frameCount.
+	          if ((!this.paused) && (!this.menuOpen)) {
+	            this.frameCount += 1;
 	          }
 	          long elapsed;
 	          // keep each frame at least 100 ms long
@@ -229,7 +229,7 @@ public final class GameLoop implements Runnable, Screen
 	  
 	  public final void paint(Graphics graphics)
 	  {
-	    // Kept for the draw helpers, and for updateGameOver, which resets the clip from the update
+	    // Kept for the draw helpers, and for updateEnding, which resets the clip from the update
 	    // thread using the last Graphics stored here.
 	    this.graphics = graphics;
 	    switch (this.state)
@@ -244,7 +244,7 @@ public final class GameLoop implements Runnable, Screen
 	      drawStageResults();
 	      break;
 	    case 3: 
-	      drawTitle();
+	      drawEnding();
 	      break;
 	    case 4: 
 	      drawHighScores();
@@ -282,8 +282,8 @@ public final class GameLoop implements Runnable, Screen
 	    if (GameSaveData.musicOn) {
 	      SoundManager.getInstance();
 	    }
-	    int i;
-	    if (((i = this.input.pollKey()) & 0x2) != 0 || (i & 0x400) != 0)
+	    int keys;
+	    if (((keys = this.input.pollKey()) & 0x2) != 0 || (keys & 0x400) != 0)
 	    {
 	      this.letterIndex -= 1;
 	      if (this.letterIndex < 0) {
@@ -292,7 +292,7 @@ public final class GameLoop implements Runnable, Screen
 	      this.nameBuffer.setCharAt(this.nameCursor, GameText.letters[this.letterIndex].toCharArray()[0]);
 	      this.currentLetter = GameText.letters[this.letterIndex];
 	    }
-	    if (((i & 0x4) != 0) || ((i & 0x10000) != 0))
+	    if (((keys & 0x4) != 0) || ((keys & 0x10000) != 0))
 	    {
 	      this.letterIndex += 1;
 	      if (this.letterIndex > GameText.letters.length - 1) {
@@ -301,7 +301,7 @@ public final class GameLoop implements Runnable, Screen
 	      this.nameBuffer.setCharAt(this.nameCursor, GameText.letters[this.letterIndex].toCharArray()[0]);
 	      this.currentLetter = GameText.letters[this.letterIndex];
 	    }
-	    if (((i & 0x20) != 0) || ((i & 0x2000) != 0) || ((i & 0x80) != 0))
+	    if (((keys & 0x20) != 0) || ((keys & 0x2000) != 0) || ((keys & 0x80) != 0))
 	    {
 	      // Writes the chosen letter again before moving on, because the blink below may have left
 	      // a blank in this slot.
@@ -320,7 +320,7 @@ public final class GameLoop implements Runnable, Screen
 	      }
 	    }
 	    // blink the letter under the cursor
-	    if (this.stageLoop % 5 == 0) {
+	    if (this.frameCount % 5 == 0) {
 	      // A newly reached slot starts blank and blinks with currentLetter, which still holds the
 	      // letter chosen for the previous slot.
 	      if (String.valueOf(this.nameBuffer.charAt(this.nameCursor)).equals(GameText.blank)) {
@@ -359,15 +359,15 @@ public final class GameLoop implements Runnable, Screen
 	      this.graphics.setColor(16777215);
 	      
 	      // Rows start at y 54 and are 19 pixels apart.
-	      int i = 54;
-	      for (int j = 0; j < GameSaveData.highScoreScores.length; j++)
+	      int y = 54;
+	      for (int rank = 0; rank < GameSaveData.highScoreScores.length; rank++)
 	      {
-	        if (this.newScoreRank == j) {
-	          this.graphics.drawString(new StringBuffer(String.valueOf(j + 1)).append(". ").append(this.nameBuffer.toString()).append(" - ").append(GameSaveData.highScoreScores[j]).toString(), GameCanvas.halfWidth, i, 17);
+	        if (this.newScoreRank == rank) {
+	          this.graphics.drawString(new StringBuffer(String.valueOf(rank + 1)).append(". ").append(this.nameBuffer.toString()).append(" - ").append(GameSaveData.highScoreScores[rank]).toString(), GameCanvas.halfWidth, y, 17);
 	        } else {
-	          this.graphics.drawString(new StringBuffer(String.valueOf(j + 1)).append(". ").append(GameSaveData.highScoreNames[j]).append(" - ").append(GameSaveData.highScoreScores[j]).toString(), GameCanvas.halfWidth, i, 17);
+	          this.graphics.drawString(new StringBuffer(String.valueOf(rank + 1)).append(". ").append(GameSaveData.highScoreNames[rank]).append(" - ").append(GameSaveData.highScoreScores[rank]).toString(), GameCanvas.halfWidth, y, 17);
 	        }
-	        i += 19;
+	        y += 19;
 	      }
 	      drawSoftKeys(-1, 3);
 	    }
@@ -404,14 +404,14 @@ public final class GameLoop implements Runnable, Screen
 	   */
 	  private void updateMenu()
 	  {
-	    int i;
+	    int keys;
 	    if (this.confirmOpen)
 	    {
 	      // Bit 0x40 confirms and ends the application; 0x80 closes the dialog.
-	      if (((i = this.input.pollKey()) & 0x40) != 0) {
+	      if (((keys = this.input.pollKey()) & 0x40) != 0) {
 	        GalaxyOdyssey.instance.destroyApp(true);
 	      }
-	      if ((i & 0x80) != 0)
+	      if ((keys & 0x80) != 0)
 	      {
 	        this.confirmOpen = false;
 	        return;
@@ -419,26 +419,26 @@ public final class GameLoop implements Runnable, Screen
 	    }
 	    else
 	    {
-	      if (this.showSubMenu)
+	      if (this.showHelp)
 	      {
-	        if (((i = this.input.pollKey()) & 0x40) != 0)
+	        if (((keys = this.input.pollKey()) & 0x40) != 0)
 	        {
-	          this.showSubMenu = false;
+	          this.showHelp = false;
 	          this.input.resetKeys();
 	        }
 	        // Pages through help topics with wrap-around in both directions.
-	        if (((i & 0x8) != 0) || ((i & 0x1000) != 0))
+	        if (((keys & 0x8) != 0) || ((keys & 0x1000) != 0))
 	        {
-	          this.levelSelection -= 1;
-	          if (this.levelSelection < 0) {
-	            this.levelSelection = (StringTable.hintLabels.length - 1);
+	          this.helpPage -= 1;
+	          if (this.helpPage < 0) {
+	            this.helpPage = (StringTable.hintLabels.length - 1);
 	          }
 	        }
-	        if (((i & 0x10) != 0) || ((i & 0x4000) != 0))
+	        if (((keys & 0x10) != 0) || ((keys & 0x4000) != 0))
 	        {
-	          this.levelSelection += 1;
-	          if (this.levelSelection > StringTable.hintLabels.length - 1) {
-	            this.levelSelection = 0;
+	          this.helpPage += 1;
+	          if (this.helpPage > StringTable.hintLabels.length - 1) {
+	            this.helpPage = 0;
 	          }
 	        }
 	        this.animTick += 1;
@@ -453,33 +453,33 @@ public final class GameLoop implements Runnable, Screen
 	        return;
 	      }
 	      // The selection wraps between 0 and menuItemCount - 1.
-	      if (((i = this.input.pollKey()) & 0x2) != 0 || (i & 0x400) != 0)
+	      if (((keys = this.input.pollKey()) & 0x2) != 0 || (keys & 0x400) != 0)
 	      {
-	        this.mainMenuSelection -= 1;
-	        if (this.mainMenuSelection < 0) {
-	          this.mainMenuSelection = (this.menuItemCount - 1);
+	        this.menuSelection -= 1;
+	        if (this.menuSelection < 0) {
+	          this.menuSelection = (this.menuItemCount - 1);
 	        }
 	      }
-	      if (((i & 0x4) != 0) || ((i & 0x10000) != 0))
+	      if (((keys & 0x4) != 0) || ((keys & 0x10000) != 0))
 	      {
-	        this.mainMenuSelection += 1;
-	        if (this.mainMenuSelection > this.menuItemCount - 1) {
-	          this.mainMenuSelection = 0;
+	        this.menuSelection += 1;
+	        if (this.menuSelection > this.menuItemCount - 1) {
+	          this.menuSelection = 0;
 	        }
 	      }
-	      if (((i & 0x20) != 0) || ((i & 0x2000) != 0) || ((i & 0x80) != 0))
+	      if (((keys & 0x20) != 0) || ((keys & 0x2000) != 0) || ((keys & 0x80) != 0))
 	      {
 	        // Cases must stay in the same order as the rows drawn in drawMenu.
-	        switch (this.mainMenuSelection)
+	        switch (this.menuSelection)
 	        {
 	        case 0: 
-	          this.showMainMenu = false;
+	          this.menuOpen = false;
 	          if (GameSaveData.musicOn) {
 	            SoundManager.getInstance().play(1);
 	          }
 	          break;
 	        case 1: 
-	          this.showSubMenu = true;
+	          this.showHelp = true;
 	          break;
 	        case 2: 
 	          // Toggling music also clears fullscreen and stops the current track.
@@ -511,7 +511,7 @@ public final class GameLoop implements Runnable, Screen
 	  private void drawMenu()
 	  {
 	    if (this.running) {
-	      if (this.showSubMenu)
+	      if (this.showHelp)
 	      {
 	        this.graphics.setColor(0);
 	        this.graphics.fillRect(-2, 0, GameCanvas.screenWidth + 4, GameCanvas.screenHeight);
@@ -524,19 +524,19 @@ public final class GameLoop implements Runnable, Screen
 	        this.graphics.setColor(16777215);
 	        this.graphics.drawString(StringTable.menuLabels[2], GameCanvas.halfWidth, 5, 17);
 	        
-	        int k = 40;
+	        int y = 40;
 	        
 	        this.graphics.setFont(GameCanvas.largeFont);
 	        this.graphics.setColor(16777215);
 	        
 	        // The title shows its position; for example, topic 2 of 5 reads "(2/5)".
-	        drawMenuItem(this.graphics, new StringBuffer(String.valueOf(StringTable.hintLabels[this.levelSelection])).append("(").append(this.levelSelection + 1).append("/").append(StringTable.hintLabels.length).append(")").toString(), 40);
+	        drawMenuItem(this.graphics, new StringBuffer(String.valueOf(StringTable.hintLabels[this.helpPage])).append("(").append(this.helpPage + 1).append("/").append(StringTable.hintLabels.length).append(")").toString(), 40);
 	        
-	        k += 20;
-	        for (int i = 0; i < StringTable.pageLabels[this.levelSelection].length; i++)
+	        y += 20;
+	        for (int i = 0; i < StringTable.pageLabels[this.helpPage].length; i++)
 	        {
-	          this.graphics.drawString(StringTable.pageLabels[this.levelSelection][i], GameCanvas.halfWidth, k, 17);
-	          k += 15;
+	          this.graphics.drawString(StringTable.pageLabels[this.helpPage][i], GameCanvas.halfWidth, y, 17);
+	          y += 15;
 	        }
 	        drawSoftKeys(0, -1);
 	      }
@@ -552,53 +552,53 @@ public final class GameLoop implements Runnable, Screen
 	        
 	        this.graphics.setFont(GameCanvas.largeFont);
 	        
-	        int k = 54;
+	        int y = 54;
 	        
 	        // Rows start at y 54 and are 18 pixels apart; the selected row is red.
 	        for (int i = 0; i < this.menuItemCount; i++)
 	        {
-	          if (i == this.mainMenuSelection) {
+	          if (i == this.menuSelection) {
 	            this.graphics.setColor(16711680);
 	          } else {
 	            this.graphics.setColor(16777215);
 	          }
 	          if (i == 0) {
-	            this.graphics.drawString(GameText.startLabel, GameCanvas.halfWidth, k, 17);
+	            this.graphics.drawString(GameText.startLabel, GameCanvas.halfWidth, y, 17);
 	          } else if (i == 1) {
-	            this.graphics.drawString(StringTable.menuLabels[2], GameCanvas.halfWidth, k, 17);
+	            this.graphics.drawString(StringTable.menuLabels[2], GameCanvas.halfWidth, y, 17);
 	          } else if (i == 2) {
 	            if (GameSaveData.musicOn) {
-	              this.graphics.drawString(StringTable.optionLabels[0], GameCanvas.halfWidth, k, 17);
+	              this.graphics.drawString(StringTable.optionLabels[0], GameCanvas.halfWidth, y, 17);
 	            } else {
-	              this.graphics.drawString(StringTable.optionLabels[1], GameCanvas.halfWidth, k, 17);
+	              this.graphics.drawString(StringTable.optionLabels[1], GameCanvas.halfWidth, y, 17);
 	            }
 	          }
 	          else if (i == 3) {
 	            if (GameSaveData.soundOn) {
-	              this.graphics.drawString(StringTable.optionLabels[4], GameCanvas.halfWidth, k, 17);
+	              this.graphics.drawString(StringTable.optionLabels[4], GameCanvas.halfWidth, y, 17);
 	            } else {
-	              this.graphics.drawString(StringTable.optionLabels[5], GameCanvas.halfWidth, k, 17);
+	              this.graphics.drawString(StringTable.optionLabels[5], GameCanvas.halfWidth, y, 17);
 	            }
 	          }
 	          else if (i == 4) {
-	            this.graphics.drawString(GameText.exitLabel, GameCanvas.halfWidth, k, 17);
+	            this.graphics.drawString(GameText.exitLabel, GameCanvas.halfWidth, y, 17);
 	          } else if (i == 5) {
-	            this.graphics.drawString(StringTable.menuLabels[6], GameCanvas.halfWidth, k, 17);
+	            this.graphics.drawString(StringTable.menuLabels[6], GameCanvas.halfWidth, y, 17);
 	          }
-	          k += 18;
+	          y += 18;
 	        }
 	        if (this.confirmOpen)
 	        {
 	          // The dialog is four large-font lines tall, centred vertically, with the same
 	          // three-layer frame as the screen.
-	          int j = GameCanvas.largeFont.getHeight() << 2;
+	          int dialogHeight = GameCanvas.largeFont.getHeight() << 2;
 	          
 	          this.graphics.setColor(0);
-	          this.graphics.fillRect(4, GameCanvas.halfHeight - (j >> 1), GameCanvas.screenWidth - 8, j);
+	          this.graphics.fillRect(4, GameCanvas.halfHeight - (dialogHeight >> 1), GameCanvas.screenWidth - 8, dialogHeight);
 	          this.graphics.setColor(16777215);
-	          this.graphics.fillRect(5, GameCanvas.halfHeight - (j >> 1) + 1, GameCanvas.screenWidth - 10, j - 2);
+	          this.graphics.fillRect(5, GameCanvas.halfHeight - (dialogHeight >> 1) + 1, GameCanvas.screenWidth - 10, dialogHeight - 2);
 	          this.graphics.setColor(6643319);
-	          this.graphics.fillRect(6, GameCanvas.halfHeight - (j >> 1) + 2, GameCanvas.screenWidth - 12, j - 4);
+	          this.graphics.fillRect(6, GameCanvas.halfHeight - (dialogHeight >> 1) + 2, GameCanvas.screenWidth - 12, dialogHeight - 4);
 	          
 	          this.graphics.setColor(16777215);
 	          
@@ -622,8 +622,8 @@ public final class GameLoop implements Runnable, Screen
 	    // Keys pressed during loading are dropped so they do not act on the first frame of play.
 	    this.input.resetKeys();
 	    // Runs one step per frame, then pauses 50 ms, so the progress bar is painted between
-	    // steps. The order matters: images are released before reloading, loadSprites needs the
-	    // stage sheet from step 2, and the wave script only uses scrollOffset from step 5 once
+	    // steps. The order matters: images are released before reloading, loadTerrain needs the
+	    // stage sheet from step 2, and the wave script only uses scrollSpeed from step 5 once
 	    // play begins.
 	    switch (this.setupStep)
 	    {
@@ -679,7 +679,7 @@ public final class GameLoop implements Runnable, Screen
 	      this.loadProgress = 70;
 	      break;
 	    case 5: 
-	      loadSprites();
+	      loadTerrain();
 	      // Fills the whole bar. The frame is screenWidth - 2*unit wide and the fill starts 1
 	      // pixel inside it; for example, screen 176 and unit 12 give a 150-pixel fill.
 	      this.loadProgress = (GameCanvas.screenWidth - (GameCanvas.unit << 1) - 2);
@@ -688,10 +688,10 @@ public final class GameLoop implements Runnable, Screen
 	      if (GameSaveData.musicOn) {
 	        SoundManager.getInstance().play(1);
 	      }
-	      // Play starts with stageLoop at -1, so the end-of-frame increment makes the first play
+	      // Play starts with frameCount at -1, so the end-of-frame increment makes the first play
 	      // frame 0.
 	      this.state = 1;
-	      this.stageLoop = -1;
+	      this.frameCount = -1;
 	      break;
 	    default:
 	      break;
@@ -704,56 +704,56 @@ public final class GameLoop implements Runnable, Screen
 	    this.setupStep += 1;
 	  }
 	  
-	  private void loadSprites()
+	  private void loadTerrain()
 	  {
 	    this.tileMap = null;
 	    // The default scroll is half a unit per frame; the stages below override it.
-	    this.scrollOffset = (GameCanvas.unit >> 1);
+	    this.scrollSpeed = (GameCanvas.unit >> 1);
 	    if (this.stage == 2)
 	    {
 	      this.tileMap = GameWorld.getInstance().loadGrid("/m3", 311, 8, 7773);
-	      // Stage 2's sheet holds a 3 by 3 tile set and stage 3's a 3 by 2 set. drawSpriteGrid
+	      // Stage 2's sheet holds a 3 by 3 tile set and stage 3's a 3 by 2 set. drawTileGrid
 	      // takes tiles row by row, three per row.
 	      this.tileWidth = (GameImages.getInstance().stageFrame.getWidth() / 3);
 	      this.tileHeight = (GameImages.getInstance().stageFrame.getHeight() / 3);
-	      this.scrollOffset = (GameCanvas.unit / 3);
+	      this.scrollSpeed = (GameCanvas.unit / 3);
 	    }
 	    else if (this.stage == 3)
 	    {
 	      this.tileMap = GameWorld.getInstance().loadGrid("/m4", 361, 8, 9023);
 	      this.tileWidth = (GameImages.getInstance().stageFrame.getWidth() / 3);
 	      this.tileHeight = (GameImages.getInstance().stageFrame.getHeight() / 2);
-	      this.scrollOffset = GameCanvas.unit;
+	      this.scrollSpeed = GameCanvas.unit;
 	    }
 	    else
 	    {
 	      if (this.stage == 6)
 	      {
-	        this.scrollOffset = 1;
+	        this.scrollSpeed = 1;
 	        
 	        return;
 	      }
 	      if (this.stage == 7) {
-	        this.scrollOffset = GameCanvas.unit;
+	        this.scrollSpeed = GameCanvas.unit;
 	      }
 	    }
 	  }
 	  
 	  /**
-	   * Draws the tile grid scrolled left by stageLoop * scrollOffset and tests each visible tile
+	   * Draws the tile grid scrolled left by frameCount * scrollSpeed and tests each visible tile
 	   * against the player's hitbox. Index i is the column and n the row counted from the bottom:
 	   * row n is drawn at screen row 7 - n, so the grid is 8 rows tall.
-	   * Once scrollOffset is 0, the grid stays where it last stood.
+	   * Once scrollSpeed is 0, the grid stays where it last stood.
 	   */
-	  private void drawSpriteGrid()
+	  private void drawTileGrid()
 	  {
 	    // The player's hitbox in screen coordinates, as left, top, right and bottom.
-	    int j = this.world.player.posX + this.world.player.hitX;
-	    int k = this.world.player.posY + this.world.player.hitY;
-	    int l = j + this.world.player.hitW;
-	    int m = k + this.world.player.hitH;
-	    if (this.scrollOffset != 0) {
-	      this.gridShift = this.stageLoop * this.scrollOffset;
+	    int playerLeft = this.world.player.posX + this.world.player.hitX;
+	    int playerTop = this.world.player.posY + this.world.player.hitY;
+	    int playerRight = playerLeft + this.world.player.hitW;
+	    int playerBottom = playerTop + this.world.player.hitH;
+	    if (this.scrollSpeed != 0) {
+	      this.gridShift = this.frameCount * this.scrollSpeed;
 	    }
 	    for (int i = 0; i < this.tileMap.length; i++) {
 	      for (int n = this.tileMap[i].length - 1; n >= 0; n--)
@@ -772,7 +772,6 @@ public final class GameLoop implements Runnable, Screen
 	            // Tile t sits at column t % 3, row t / 3 of the sheet; for example, t = 4 is
 	            // column 1, row 1.
 	            GameCanvas.drawClipped(this.graphics, GameImages.getInstance().stageFrame, tile % 3 * this.tileWidth, tile / 3 * this.tileHeight, this.tileWidth, this.tileHeight, left, top);
-	            // slope tiles only block their solid half
 	            if (this.stage == 3) {
 	              // The hit area left is one quarter: tile 0 keeps the lower right, 2 the lower
 	              // left, 3 the upper right and 5 the upper left. All other tiles stay fully
@@ -799,7 +798,7 @@ public final class GameLoop implements Runnable, Screen
 	              }
 	            }
 	            // Terrain does no damage once a boss is active with its health at 0.
-	            if (((this.bossActive) && (this.world.boss.health > 0) || (!this.bossActive)) && rectsOverlap(left, top, right, bottom, j, k, l, m)) {
+	            if (((this.bossActive) && (this.world.boss.health > 0) || (!this.bossActive)) && rectsOverlap(left, top, right, bottom, playerLeft, playerTop, playerRight, playerBottom)) {
 	              this.world.player.hit();
 	            }
 	          }
@@ -842,54 +841,53 @@ public final class GameLoop implements Runnable, Screen
 	   */
 	  private void loadWaves()
 	  {
-	    int i = 0;
+	    int bufferSize = 0;
 	    switch (this.stage)
 	    {
 	    case 0: 
-	      i = 6532;
+	      bufferSize = 6532;
 	      break;
 	    case 1: 
-	      i = 4187;
+	      bufferSize = 4187;
 	      break;
 	    case 2: 
-	      i = 8524;
+	      bufferSize = 8524;
 	      break;
 	    case 3: 
-	      i = 1574;
+	      bufferSize = 1574;
 	      break;
 	    case 4: 
-	      i = 2544;
+	      bufferSize = 2544;
 	      break;
 	    case 5: 
-	      i = 3617;
+	      bufferSize = 3617;
 	      break;
 	    case 6: 
-	      i = 6063;
+	      bufferSize = 6063;
 	      break;
 	    case 7: 
-	      i = 27;
+	      bufferSize = 27;
 	      break;
 	    default:
 	      break;
 	    }
-	    String[] header;
 	    // The first read takes only the header line to learn the count.
-	    int j = Integer.parseInt((header = GameCanvas.loadLines(new StringBuffer("/sb").append(this.stage + 1).toString(), 1, i))[0]);
-	    String[] lines = GameCanvas.loadLines(new StringBuffer("/sb").append(this.stage + 1).toString(), j, i);
+	    int lineCount = Integer.parseInt(GameCanvas.loadLines(new StringBuffer("/sb").append(this.stage + 1).toString(), 1, bufferSize)[0]);
+	    String[] lines = GameCanvas.loadLines(new StringBuffer("/sb").append(this.stage + 1).toString(), lineCount, bufferSize);
 	    // The header is line 0, so there is one row fewer than lines read.
 	    this.waveScript = new int[lines.length - 1][12];
-	    for (int k = 0; k < this.waveScript.length; k++)
+	    for (int row = 0; row < this.waveScript.length; row++)
 	    {
-	      int m;
+	      int column;
 	      // Splits off the first 11 fields at each '|'; what remains is the 12th. A line with too
 	      // few fields or a non-number throws, and run() catches that and ends its loop.
-	      for (m = 0; m < this.waveScript[k].length - 1; m++)
+	      for (column = 0; column < this.waveScript[row].length - 1; column++)
 	      {
-	        int n = lines[(k + 1)].indexOf("|");
-	        this.waveScript[k][m] = Integer.parseInt(lines[(k + 1)].substring(0, n));
-	        lines[(k + 1)] = lines[(k + 1)].substring(n + 1);
+	        int bar = lines[(row + 1)].indexOf("|");
+	        this.waveScript[row][column] = Integer.parseInt(lines[(row + 1)].substring(0, bar));
+	        lines[(row + 1)] = lines[(row + 1)].substring(bar + 1);
 	      }
-	      this.waveScript[k][m] = Integer.parseInt(lines[(k + 1)]);
+	      this.waveScript[row][column] = Integer.parseInt(lines[(row + 1)]);
 	    }
 	  }
 	  
@@ -933,7 +931,7 @@ public final class GameLoop implements Runnable, Screen
 	          // move with the scenery.
 	          if ((this.waveScript[this.waveIndex][2] == 10) || (this.waveScript[this.waveIndex][2] == 101) || (this.waveScript[this.waveIndex][2] == 11) || ((this.waveScript[this.waveIndex][2] >= 70) && (this.waveScript[this.waveIndex][2] <= 78)))
 	          {
-	            this.world.enemies[this.world.enemyIndex].init(this.waveScript[this.waveIndex][2], this.waveScript[this.waveIndex][3], this.waveScript[this.waveIndex][4], this.waveScript[this.waveIndex][5], this.scrollOffset, this.waveScript[this.waveIndex][7], this.waveScript[this.waveIndex][8], this.waveScript[this.waveIndex][9], this.waveScript[this.waveIndex][10], this.waveScript[this.waveIndex][11]);
+	            this.world.enemies[this.world.enemyIndex].init(this.waveScript[this.waveIndex][2], this.waveScript[this.waveIndex][3], this.waveScript[this.waveIndex][4], this.waveScript[this.waveIndex][5], this.scrollSpeed, this.waveScript[this.waveIndex][7], this.waveScript[this.waveIndex][8], this.waveScript[this.waveIndex][9], this.waveScript[this.waveIndex][10], this.waveScript[this.waveIndex][11]);
 	          }
 	          else
 	          {
@@ -946,7 +944,7 @@ public final class GameLoop implements Runnable, Screen
 	        {
 	          // Position is in grid units from the playfield's top-left, and speed is the scroll
 	          // speed plus column 6. For example, column 4 = 10 with unit 8 gives clipLeft + 80.
-	          this.world.items[this.world.itemIndex].spawn(this.stageLoop, this.waveScript[this.waveIndex][2], this.waveScript[this.waveIndex][3], this.scrollOffset + this.waveScript[this.waveIndex][6], GameCanvas.clipLeft + this.waveScript[this.waveIndex][4] * GameCanvas.unit, GameCanvas.clipTop + this.waveScript[this.waveIndex][5] * GameCanvas.unit);
+	          this.world.items[this.world.itemIndex].spawn(this.frameCount, this.waveScript[this.waveIndex][2], this.waveScript[this.waveIndex][3], this.scrollSpeed + this.waveScript[this.waveIndex][6], GameCanvas.clipLeft + this.waveScript[this.waveIndex][4] * GameCanvas.unit, GameCanvas.clipTop + this.waveScript[this.waveIndex][5] * GameCanvas.unit);
 	          
 	          this.world.nextItem();
 	        }
@@ -971,23 +969,23 @@ public final class GameLoop implements Runnable, Screen
 	  {
 	    if (!this.paused)
 	    {
-	      if (this.showMainMenu)
+	      if (this.menuOpen)
 	      {
 	        updateMenu();
 	        return;
 	      }
-	      int i = this.input.takeKeyState();
+	      int keys = this.input.takeKeyState();
 	      // player.removed marks game over. Here 0x40 retries the stage and 0x80 goes to the
 	      // high-score check.
 	      if (this.world.player.removed)
 	      {
 	        this.bombFlash = false;
-	        if ((i & 0x40) != 0)
+	        if ((keys & 0x40) != 0)
 	        {
 	          resetRun();
 	          return;
 	        }
-	        if ((i & 0x80) != 0)
+	        if ((keys & 0x80) != 0)
 	        {
 	          checkHighScore();
 	          return;
@@ -997,7 +995,7 @@ public final class GameLoop implements Runnable, Screen
 	      {
 	        // Pausing also pauses the music. resetKeys drops the press so it does not resume at
 	        // once.
-	        if ((i & 0x40) != 0)
+	        if ((keys & 0x40) != 0)
 	        {
 	          this.paused = true;
 	          this.input.resetKeys();
@@ -1005,18 +1003,18 @@ public final class GameLoop implements Runnable, Screen
 	          return;
 	        }
 	        // Opens the in-game menu at its first entry with no other layer open.
-	        if ((i & 0x80) != 0)
+	        if ((keys & 0x80) != 0)
 	        {
 	          SoundManager.getInstance().stop();
-	          this.showMainMenu = true;
-	          this.mainMenuSelection = 0;
-	          this.showSubMenu = false;
+	          this.menuOpen = true;
+	          this.menuSelection = 0;
+	          this.showHelp = false;
 	          this.confirmOpen = false;
 	          this.input.resetKeys();
 	          return;
 	        }
 	        // bomb: clears enemy bullets and damages everything on screen
-	        if (((i & 0x8000) != 0) && (this.world.player.bombs > 0) && (!this.bombFlash) && (this.bombCooldown >= 5))
+	        if (((keys & 0x8000) != 0) && (this.world.player.bombs > 0) && (!this.bombFlash) && (this.bombCooldown >= 5))
 	        {
 	          this.bombCooldown = 0;
 	          this.bombFlash = true;
@@ -1066,19 +1064,19 @@ public final class GameLoop implements Runnable, Screen
 	          this.bombFlash = false;
 	        }
 	        this.world.player.update();
-	        // On stage 3 scrollOffset starts at unit, so this runs only once the boss slowdown has
+	        // On stage 3 scrollSpeed starts at unit, so this runs only once the boss slowdown has
 	        // brought it down to unit/2, or after boss defeat sets it to 0.
 	        if ((GameSaveData.soundOn) && (
-	          (this.stage != 3) || (this.scrollOffset <= (GameCanvas.unit >> 1)))) {
+	          (this.stage != 3) || (this.scrollSpeed <= (GameCanvas.unit >> 1)))) {
 	          this.world.player.fire();
 	        }
-	        this.world.player.move(i);
+	        this.world.player.move(keys);
 	      }
-	      for (int i2 = 0; i2 < this.world.enemies.length; i2++) {
-	        this.world.enemies[i2].update();
+	      for (int i = 0; i < this.world.enemies.length; i++) {
+	        this.world.enemies[i].update();
 	      }
-	      for (int i2 = 0; i2 < this.world.items.length; i2++) {
-	        this.world.items[i2].update();
+	      for (int i = 0; i < this.world.items.length; i++) {
+	        this.world.items[i].update();
 	      }
 	      checkCollisions();
 	      // Boss sequence: bossTimer counts 30 frames of warning, at 30 the boss gets its phase
@@ -1139,7 +1137,7 @@ public final class GameLoop implements Runnable, Screen
 	          {
 	            // Stage 3 scenery stops once the boss is down.
 	            if (this.stage == 3) {
-	              this.scrollOffset = 0;
+	              this.scrollSpeed = 0;
 	            }
 	            this.bossDefeatTimer += 1;
 	          }
@@ -1160,12 +1158,12 @@ public final class GameLoop implements Runnable, Screen
 	        runWaveScript();
 	        this.waveTimer += 1;
 	      }
-	      // Spawns a bonus item at the right edge, vertically centred, with a type from stageLoop
+	      // Spawns a bonus item at the right edge, vertically centred, with a type from frameCount
 	      // % 4. The countdown restarts at 150 without carrying the overshoot: a 50-point kill
 	      // with 20 left spawns one and resets to 150.
 	      if (this.bonusCountdown <= 0)
 	      {
-	        this.world.items[this.world.itemIndex].spawn(this.stageLoop, this.stageLoop % 4, 1, 0, GameCanvas.clipRight, GameCanvas.centerY);
+	        this.world.items[this.world.itemIndex].spawn(this.frameCount, this.frameCount % 4, 1, 0, GameCanvas.clipRight, GameCanvas.centerY);
 	        
 	        this.world.nextItem();
 	        this.bonusCountdown = 150;
@@ -1173,9 +1171,8 @@ public final class GameLoop implements Runnable, Screen
 	      this.animTick += 1;
 	      return;
 	    }
-	    int j;
 	    // While paused, only bit 0x80 resumes, and the stage music with it.
-	    if (((j = this.input.pollKey()) & 0x80) != 0)
+	    if ((this.input.pollKey() & 0x80) != 0)
 	    {
 	      this.paused = false;
 	      this.input.resetKeys();
@@ -1225,13 +1222,13 @@ public final class GameLoop implements Runnable, Screen
 	        }
 	      }
 	    }
-	    int i3;
-	    for (i3 = 0; i3 < this.world.items.length; i3++) {
-	      if (this.world.player.collidesWith(this.world.items[i3])) {
+	    int i;
+	    for (i = 0; i < this.world.items.length; i++) {
+	      if (this.world.player.collidesWith(this.world.items[i])) {
 	        // Touching an item with frame 3 to 11 gives that reward, and every touched item gets
 	        // resetFrame. Frames 10 and 11 add to bonusCount, which sets the end-of-stage reward
 	        // and rank.
-	        switch (this.world.items[i3].frame)
+	        switch (this.world.items[i].frame)
 	        {
 	        case 3: 
 	          this.world.player.advanceWeaponStage();
@@ -1272,7 +1269,7 @@ public final class GameLoop implements Runnable, Screen
 	        default:
 	          break;
 	        }
-	        this.world.items[i3].resetFrame();
+	        this.world.items[i].resetFrame();
 	      }
 	    }
 	    if (this.world.boss.collidesWithHitbox(this.world.player))
@@ -1283,32 +1280,32 @@ public final class GameLoop implements Runnable, Screen
 	        return;
 	      }
 	    }
-	    for (i3 = 0; i3 < this.world.boss.sprites.length; i3++) {
-	      if (this.world.player.collidesWith(this.world.boss.sprites[i3]))
+	    for (i = 0; i < this.world.boss.sprites.length; i++) {
+	      if (this.world.player.collidesWith(this.world.boss.sprites[i]))
 	      {
 	        this.world.player.hit();
-	        this.world.boss.sprites[i3].active = false;
+	        this.world.boss.sprites[i].active = false;
 	      }
 	    }
-	    for (i3 = 0; i3 < this.world.enemies.length; i3++)
+	    for (i = 0; i < this.world.enemies.length; i++)
 	    {
-	      if (this.world.player.collidesWith(this.world.enemies[i3]))
+	      if (this.world.player.collidesWith(this.world.enemies[i]))
 	      {
 	        this.world.player.hit();
-	        this.world.enemies[i3].takeDamage(100);
-	        if (this.world.enemies[i3].dying)
+	        this.world.enemies[i].takeDamage(100);
+	        if (this.world.enemies[i].dying)
 	        {
-	          this.world.player.score += this.world.enemies[i3].points;
-	          this.bonusCountdown -= this.world.enemies[i3].points;
+	          this.world.player.score += this.world.enemies[i].points;
+	          this.bonusCountdown -= this.world.enemies[i].points;
 	        }
 	      }
-	      for (int k = 0; k < this.world.enemies[i3].bullets.length; k++) {
-	        if (this.world.player.collidesWith(this.world.enemies[i3].bullets[k]))
+	      for (int k = 0; k < this.world.enemies[i].bullets.length; k++) {
+	        if (this.world.player.collidesWith(this.world.enemies[i].bullets[k]))
 	        {
 	          this.world.player.hit();
 	          // Variant 35 shots are not removed on contact and can hit again next frame.
-	          if (this.world.enemies[i3].bullets[k].type != 35) {
-	            this.world.enemies[i3].bullets[k].active = false;
+	          if (this.world.enemies[i].bullets[k].type != 35) {
+	            this.world.enemies[i].bullets[k].active = false;
 	          }
 	        }
 	      }
@@ -1316,15 +1313,15 @@ public final class GameLoop implements Runnable, Screen
 	    // Stage 7 segments hurt the player and stop shots but take no damage.
 	    if (this.stage == 7)
 	    {
-	      for (i3 = 0; i3 < this.world.boss.segments.length; i3++) {
-	        if (this.world.player.collidesWith(this.world.boss.segments[i3])) {
+	      for (i = 0; i < this.world.boss.segments.length; i++) {
+	        if (this.world.player.collidesWith(this.world.boss.segments[i])) {
 	          this.world.player.hit();
 	        }
 	      }
 	      if (this.world.player.exploding) {
-	        for (i3 = 0; i3 < this.world.enemies.length; i3++) {
-	          if (this.world.enemies[i3].variant == 6) {
-	            this.world.enemies[i3].takeDamage(100);
+	        for (i = 0; i < this.world.enemies.length; i++) {
+	          if (this.world.enemies[i].variant == 6) {
+	            this.world.enemies[i].takeDamage(100);
 	          }
 	        }
 	      }
@@ -1333,41 +1330,41 @@ public final class GameLoop implements Runnable, Screen
 	    {
 	      // Stage 3 uses the first six segments, so segments must hold at least six there. A
 	      // segment on frame 3 neither hurts nor can be hurt.
-	      for (i3 = 0; i3 < 6; i3++) {
-	        if ((this.world.player.collidesWith(this.world.boss.segments[i3])) && (this.world.boss.segments[i3].frame != 3))
+	      for (i = 0; i < 6; i++) {
+	        if ((this.world.player.collidesWith(this.world.boss.segments[i])) && (this.world.boss.segments[i].frame != 3))
 	        {
 	          this.world.player.hit();
-	          this.world.boss.segments[i3].takeDamage(100);
-	          if (this.world.boss.segments[i3].dying)
+	          this.world.boss.segments[i].takeDamage(100);
+	          if (this.world.boss.segments[i].dying)
 	          {
-	            this.world.player.score += this.world.boss.segments[i3].points;
-	            this.bonusCountdown -= this.world.boss.segments[i3].points;
+	            this.world.player.score += this.world.boss.segments[i].points;
+	            this.bonusCountdown -= this.world.boss.segments[i].points;
 	          }
 	        }
 	      }
 	    }
-	    for (i3 = 0; i3 < this.world.player.bullets.length; i3++)
+	    for (i = 0; i < this.world.player.bullets.length; i++)
 	    {
-	      if (this.world.boss.collidesWithSprite(this.world.player.bullets[i3])) {
+	      if (this.world.boss.collidesWithSprite(this.world.player.bullets[i])) {
 	        // A player shot's damage is the bullet's speed value.
-	        this.world.boss.damage(this.world.player.bullets[i3].speed);
-	        this.world.player.bullets[i3].startAnimation();
+	        this.world.boss.damage(this.world.player.bullets[i].speed);
+	        this.world.player.bullets[i].startAnimation();
 	      }
 	      if (this.stage == 7)
 	      {
 	        for (int l = 0; l < this.world.boss.segments.length; l++) {
-	          if (this.world.boss.segments[l].collidesWith(this.world.player.bullets[i3])) {
-	            this.world.player.bullets[i3].startAnimation();
+	          if (this.world.boss.segments[l].collidesWith(this.world.player.bullets[i])) {
+	            this.world.player.bullets[i].startAnimation();
 	          }
 	        }
 	      }
 	      else if (this.stage == 3)
 	      {
 	        for (int k = 0; k < 6; k++) {
-	          if ((this.world.boss.segments[k].collidesWith(this.world.player.bullets[i3])) && (this.world.boss.segments[k].frame != 3))
+	          if ((this.world.boss.segments[k].collidesWith(this.world.player.bullets[i])) && (this.world.boss.segments[k].frame != 3))
 	          {
-	            this.world.player.bullets[i3].startAnimation();
-	            this.world.boss.segments[k].takeDamage(this.world.player.bullets[i3].speed);
+	            this.world.player.bullets[i].startAnimation();
+	            this.world.boss.segments[k].takeDamage(this.world.player.bullets[i].speed);
 	            if (this.world.boss.segments[k].dying)
 	            {
 	              this.world.player.score += this.world.boss.segments[k].points;
@@ -1377,10 +1374,10 @@ public final class GameLoop implements Runnable, Screen
 	        }
 	      }
 	      for (int k = 0; k < this.world.enemies.length; k++) {
-	        if (this.world.enemies[k].collidesWith(this.world.player.bullets[i3]))
+	        if (this.world.enemies[k].collidesWith(this.world.player.bullets[i]))
 	        {
-	          this.world.enemies[k].takeDamage(this.world.player.bullets[i3].speed);
-	          this.world.player.bullets[i3].startAnimation();
+	          this.world.enemies[k].takeDamage(this.world.player.bullets[i].speed);
+	          this.world.player.bullets[i].startAnimation();
 	          if (this.world.enemies[k].dying)
 	          {
 	            this.world.player.score += this.world.enemies[k].points;
@@ -1398,7 +1395,7 @@ public final class GameLoop implements Runnable, Screen
 	  private void paintGame()
 	  {
 	    if (this.running) {
-	      if (this.showMainMenu)
+	      if (this.menuOpen)
 	      {
 	        drawMenu();
 	      }
@@ -1495,8 +1492,6 @@ public final class GameLoop implements Runnable, Screen
 	   */
 	  private void drawHud()
 	  {
-	    GameImages.getInstance().playerNumberImage.getWidth();
-	
 	    this.graphics.setColor(0);
 	    this.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.clipTop);
 	    this.graphics.fillRect(0, GameCanvas.clipBottom, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.clipBottom);
@@ -1527,7 +1522,6 @@ public final class GameLoop implements Runnable, Screen
 	    } else {
 	      best = this.world.player.score;
 	    }
-	    digitWidth = GameImages.getInstance().numberFontImage.getWidth() / 10;
 	    // Draws right to left from the lowest digit, so only the last six digits show; for
 	    // example, 123456 draws 6 at the far right first. x ends at the leftmost digit, which
 	    // places the label after the loop.
@@ -1538,7 +1532,7 @@ public final class GameLoop implements Runnable, Screen
 	      x = GameCanvas.clipRight - 1 - digitWidth - i * digitWidth;
 	      GameCanvas.drawClipped(this.graphics, GameImages.getInstance().numberFontImage, digitWidth * digit, 0, digitWidth, GameImages.getInstance().numberFontImage.getHeight(), x, 2);
 	    }
-	    GameCanvas.drawClipped(this.graphics, GameImages.getInstance().playerNumberImage, labelWidth * 1, 0, labelWidth, GameImages.getInstance().playerNumberImage.getHeight(), x - (GameCanvas.unit >> 1) - labelWidth, 2);
+	    GameCanvas.drawClipped(this.graphics, GameImages.getInstance().playerNumberImage, labelWidth, 0, labelWidth, GameImages.getInstance().playerNumberImage.getHeight(), x - (GameCanvas.unit >> 1) - labelWidth, 2);
 	    int lifeCount;
 	    if (this.world.player.lives < 5) {
 	      lifeCount = this.world.player.lives;
@@ -1548,10 +1542,10 @@ public final class GameLoop implements Runnable, Screen
 	    // One icon per spare life: lives - 1, with lives capped at 5, so at most 4 icons.
 	    for (int j = 0; j < lifeCount - 1; j++)
 	    {
-	      int i6 = (GameCanvas.unit >> 2) + j * (GameImages.getInstance().lifeIconImage.getWidth() >> 1);
-	      int i1 = (GameCanvas.unit >> 1) + GameImages.getInstance().playerNumberImage.getHeight() + 1;
+	      int iconX = (GameCanvas.unit >> 2) + j * (GameImages.getInstance().lifeIconImage.getWidth() >> 1);
+	      int iconY = (GameCanvas.unit >> 1) + GameImages.getInstance().playerNumberImage.getHeight() + 1;
 	      // The icon half is chosen by 1 - shipType, so shipType must be 0 or 1.
-	      GameCanvas.drawClipped(this.graphics, GameImages.getInstance().lifeIconImage, (GameImages.getInstance().lifeIconImage.getWidth() >> 1) * (1 - this.shipType), 0, GameImages.getInstance().lifeIconImage.getWidth() >> 1, GameImages.getInstance().lifeIconImage.getHeight(), i6, i1);
+	      GameCanvas.drawClipped(this.graphics, GameImages.getInstance().lifeIconImage, (GameImages.getInstance().lifeIconImage.getWidth() >> 1) * (1 - this.shipType), 0, GameImages.getInstance().lifeIconImage.getWidth() >> 1, GameImages.getInstance().lifeIconImage.getHeight(), iconX, iconY);
 	    }
 	    int bombCount;
 	    if (this.world.player.bombs < 5) {
@@ -1563,10 +1557,10 @@ public final class GameLoop implements Runnable, Screen
 	    {
 	      // Up to 5 bombs, drawn leftwards from the right edge with anchor 24 (TOP|RIGHT), two
 	      // icon widths apart.
-	      int m = GameCanvas.clipRight - (GameCanvas.unit >> 1) - k * (GameImages.getInstance().bombImage.getWidth() << 1);
-	      int j = (GameCanvas.unit >> 1) + GameImages.getInstance().playerNumberImage.getHeight() + 1;
+	      int bombX = GameCanvas.clipRight - (GameCanvas.unit >> 1) - k * (GameImages.getInstance().bombImage.getWidth() << 1);
+	      int bombY = (GameCanvas.unit >> 1) + GameImages.getInstance().playerNumberImage.getHeight() + 1;
 	      
-	      this.graphics.drawImage(GameImages.getInstance().bombImage, m, j, 24);
+	      this.graphics.drawImage(GameImages.getInstance().bombImage, bombX, bombY, 24);
 	    }
 	  }
 	  
@@ -1576,32 +1570,32 @@ public final class GameLoop implements Runnable, Screen
 	    {
 	      // Stage 0 parallax: the back layer moves half a pixel per frame and the three strips 2,
 	      // 4 and 8 pixels. Taking the modulo keeps each offset in (-width, 0]; for example, width
-	      // 100 and stageLoop 250 put the back layer at -25.
-	      int i = -((this.stageLoop >> 1) % GameImages.getInstance().stageBackground.getWidth());
+	      // 100 and frameCount 250 put the back layer at -25.
+	      int backX = -((this.frameCount >> 1) % GameImages.getInstance().stageBackground.getWidth());
 	      int width = GameImages.getInstance().stageBackground.getWidth();
 	      for (int k = 0; k < 9; k++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, i, 0, 20);
-	        i += width;
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, backX, 0, 20);
+	        backX += width;
 	      }
-	      int r1 = -((this.stageLoop << 1) % GameImages.getInstance().stageOverlay.getWidth());
-	      int j = GameImages.getInstance().stageOverlay.getWidth();
+	      int stripX1 = -((this.frameCount << 1) % GameImages.getInstance().stageOverlay.getWidth());
+	      int overlayWidth = GameImages.getInstance().stageOverlay.getWidth();
 	      for (int k = 0; k < 8; k++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageOverlay, r1, GameCanvas.clipBottom - (GameCanvas.unit + (GameCanvas.unit >> 1)) - 5, 36);
-	        r1 += j;
+	        this.graphics.drawImage(GameImages.getInstance().stageOverlay, stripX1, GameCanvas.clipBottom - (GameCanvas.unit + (GameCanvas.unit >> 1)) - 5, 36);
+	        stripX1 += overlayWidth;
 	      }
-	      int r2 = -((this.stageLoop << 2) % GameImages.getInstance().stageOverlay.getWidth());
+	      int stripX2 = -((this.frameCount << 2) % GameImages.getInstance().stageOverlay.getWidth());
 	      for (int k = 0; k < 8; k++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageOverlay, r2, GameCanvas.clipBottom - GameCanvas.unit, 36);
-	        r2 += j;
+	        this.graphics.drawImage(GameImages.getInstance().stageOverlay, stripX2, GameCanvas.clipBottom - GameCanvas.unit, 36);
+	        stripX2 += overlayWidth;
 	      }
-	      int r3 = -((this.stageLoop << 3) % GameImages.getInstance().stageOverlay.getWidth());
+	      int stripX3 = -((this.frameCount << 3) % GameImages.getInstance().stageOverlay.getWidth());
 	      for (int k = 0; k < 8; k++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageOverlay, r3, GameCanvas.clipBottom, 36);
-	        r3 += j;
+	        this.graphics.drawImage(GameImages.getInstance().stageOverlay, stripX3, GameCanvas.clipBottom, 36);
+	        stripX3 += overlayWidth;
 	      }
 	    }
 	    else if (this.stage == 1)
@@ -1615,7 +1609,7 @@ public final class GameLoop implements Runnable, Screen
 	      this.graphics.drawLine(GameCanvas.baseWidth - this.animTick % GameCanvas.baseWidth, GameCanvas.unit * 2, GameCanvas.baseWidth - this.animTick % GameCanvas.baseWidth, GameCanvas.unit * 2);
 	      this.graphics.drawLine(GameCanvas.baseWidth - this.animTick * 3 % GameCanvas.baseWidth, GameCanvas.unit * 3, GameCanvas.baseWidth - this.animTick * 3 % GameCanvas.baseWidth, GameCanvas.unit * 3);
 	      this.graphics.drawLine(GameCanvas.baseWidth - this.animTick * 2 % GameCanvas.baseWidth, GameCanvas.unit * 4, GameCanvas.baseWidth - this.animTick * 2 % GameCanvas.baseWidth, GameCanvas.unit * 4);
-	      this.graphics.drawLine(GameCanvas.baseWidth - this.animTick / 1 % GameCanvas.baseWidth, GameCanvas.unit * 6, GameCanvas.baseWidth - this.animTick / 1 % GameCanvas.baseWidth, GameCanvas.unit * 6);
+	      this.graphics.drawLine(GameCanvas.baseWidth - this.animTick % GameCanvas.baseWidth, GameCanvas.unit * 6, GameCanvas.baseWidth - this.animTick % GameCanvas.baseWidth, GameCanvas.unit * 6);
 	      this.graphics.drawLine(GameCanvas.baseWidth - this.animTick / 3 % GameCanvas.baseWidth, GameCanvas.unit * 8, GameCanvas.baseWidth - this.animTick / 3 % GameCanvas.baseWidth, GameCanvas.unit * 8);
 	      this.graphics.drawLine(GameCanvas.baseWidth - this.animTick / 2 % GameCanvas.baseWidth, GameCanvas.unit * 9, GameCanvas.baseWidth - this.animTick / 2 % GameCanvas.baseWidth, GameCanvas.unit * 9);
 	      this.graphics.drawLine(GameCanvas.baseWidth - this.animTick / 3 % GameCanvas.baseWidth, GameCanvas.unit * 10, GameCanvas.baseWidth - this.animTick / 3 % GameCanvas.baseWidth, GameCanvas.unit * 10);
@@ -1624,61 +1618,61 @@ public final class GameLoop implements Runnable, Screen
 	    {
 	      this.graphics.setColor(0);
 	      this.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-	      // scrollOffset is shared, so setting it to 0 here also stops the tile grid and slows
+	      // scrollSpeed is shared, so setting it to 0 here also stops the tile grid and slows
 	      // anything spawned later.
 	      if (this.bossActive) {
-	        this.scrollOffset = 0;
+	        this.scrollSpeed = 0;
 	      }
-	      drawSpriteGrid();
+	      drawTileGrid();
 	    }
 	    else if (this.stage == 3)
 	    {
 	      this.graphics.setColor(0);
 	      this.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	      
-	      int i9 = GameImages.getInstance().stageBackground.getWidth();
-	      int m = -(this.stageLoop % i9 * (this.scrollOffset >> 1));
+	      int bgWidth = GameImages.getInstance().stageBackground.getWidth();
+	      int bgX = -(this.frameCount % bgWidth * (this.scrollSpeed >> 1));
 	      for (int i = 0; i < 18; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, m, GameCanvas.clipTop, 20);
-	        m += i9;
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, bgX, GameCanvas.clipTop, 20);
+	        bgX += bgWidth;
 	      }
 	      if (this.bossActive)
 	      {
 	        // During the boss, the tile at sheet column 1, row 0 is repeated along the top and
 	        // bottom edges in place of the grid.
-	        int n = -(this.stageLoop % this.tileWidth * this.scrollOffset);
+	        int edgeX = -(this.frameCount % this.tileWidth * this.scrollSpeed);
 	        for (int i = 0; i < 20; i++)
 	        {
-	          GameCanvas.drawClipped(this.graphics, GameImages.getInstance().stageFrame, this.tileWidth, 0, this.tileWidth, this.tileHeight, n, GameCanvas.clipTop);
-	          GameCanvas.drawClipped(this.graphics, GameImages.getInstance().stageFrame, this.tileWidth, 0, this.tileWidth, this.tileHeight, n, GameCanvas.clipBottom - this.tileHeight);
-	          n += this.tileWidth;
+	          GameCanvas.drawClipped(this.graphics, GameImages.getInstance().stageFrame, this.tileWidth, 0, this.tileWidth, this.tileHeight, edgeX, GameCanvas.clipTop);
+	          GameCanvas.drawClipped(this.graphics, GameImages.getInstance().stageFrame, this.tileWidth, 0, this.tileWidth, this.tileHeight, edgeX, GameCanvas.clipBottom - this.tileHeight);
+	          edgeX += this.tileWidth;
 	        }
 	        // slow the scroll down while the boss is active
-	        if ((this.stageLoop % 5 == 0) && (this.scrollOffset > (GameCanvas.unit >> 1))) {
-	          this.scrollOffset -= 1;
+	        if ((this.frameCount % 5 == 0) && (this.scrollSpeed > (GameCanvas.unit >> 1))) {
+	          this.scrollSpeed -= 1;
 	        }
 	        return;
 	      }
-	      drawSpriteGrid();
+	      drawTileGrid();
 	    }
 	    else if (this.stage == 4)
 	    {
 	      this.graphics.setColor(796975);
 	      this.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	      
-	      int m = -(this.stageLoop % GameImages.getInstance().stageBackground.getWidth() * (this.scrollOffset >> 2));
-	      int i9 = GameImages.getInstance().stageBackground.getWidth();
-	      int j = -(this.stageLoop % GameImages.getInstance().stageFrame.getWidth() * this.scrollOffset);
-	      int j8 = GameImages.getInstance().stageFrame.getWidth();
+	      int bgX = -(this.frameCount % GameImages.getInstance().stageBackground.getWidth() * (this.scrollSpeed >> 2));
+	      int bgWidth = GameImages.getInstance().stageBackground.getWidth();
+	      int frameX = -(this.frameCount % GameImages.getInstance().stageFrame.getWidth() * this.scrollSpeed);
+	      int frameWidth = GameImages.getInstance().stageFrame.getWidth();
 	      for (int i = 0; i < 15; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, m, GameCanvas.clipBottom - GameImages.getInstance().stageFrame.getHeight(), 36);
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, bgX, GameCanvas.clipBottom - GameImages.getInstance().stageFrame.getHeight(), 36);
 	        
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame, j, GameCanvas.clipBottom, 36);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, frameX, GameCanvas.clipBottom, 36);
 	        
-	        m += i9;
-	        j += j8;
+	        bgX += bgWidth;
+	        frameX += frameWidth;
 	      }
 	    }
 	    else if (this.stage == 5)
@@ -1686,22 +1680,22 @@ public final class GameLoop implements Runnable, Screen
 	      this.graphics.setColor(0);
 	      this.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	      
-	      int i10 = GameImages.getInstance().stageBackground.getWidth();
-	      int j = -(this.stageLoop % i10 * (this.scrollOffset >> 1));
+	      int bgWidth = GameImages.getInstance().stageBackground.getWidth();
+	      int bgX = -(this.frameCount % bgWidth * (this.scrollSpeed >> 1));
 	      for (int i = 0; i < 12; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, j, GameCanvas.clipTop, 20);
-	        j += i10;
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, bgX, GameCanvas.clipTop, 20);
+	        bgX += bgWidth;
 	      }
-	      int k = -(this.stageLoop % GameImages.getInstance().stageFrame.getWidth() * this.scrollOffset);
-	      int i11 = GameImages.getInstance().stageFrame.getWidth();
+	      int frameX = -(this.frameCount % GameImages.getInstance().stageFrame.getWidth() * this.scrollSpeed);
+	      int frameWidth = GameImages.getInstance().stageFrame.getWidth();
 	      for (int i = 0; i < 15; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame, k, GameCanvas.clipTop - (GameImages.getInstance().stageFrame.getHeight() >> 1), 20);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, frameX, GameCanvas.clipTop - (GameImages.getInstance().stageFrame.getHeight() >> 1), 20);
 	        
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame, k, GameCanvas.clipBottom + (GameImages.getInstance().stageFrame.getHeight() >> 1), 36);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, frameX, GameCanvas.clipBottom + (GameImages.getInstance().stageFrame.getHeight() >> 1), 36);
 	        
-	        k += i11;
+	        frameX += frameWidth;
 	      }
 	    }
 	    else if (this.stage == 6)
@@ -1709,23 +1703,23 @@ public final class GameLoop implements Runnable, Screen
 	      this.graphics.setColor(0);
 	      this.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	      
-	      int n = -(this.stageLoop % GameImages.getInstance().stageBackground.getWidth() * this.scrollOffset);
-	      int m = GameImages.getInstance().stageBackground.getWidth();
+	      int bgX = -(this.frameCount % GameImages.getInstance().stageBackground.getWidth() * this.scrollSpeed);
+	      int bgWidth = GameImages.getInstance().stageBackground.getWidth();
 	      for (int i = 0; i < 10; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, n, GameCanvas.clipTop, 20);
-	        n += m;
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, bgX, GameCanvas.clipTop, 20);
+	        bgX += bgWidth;
 	      }
 	      // This layer enters from the right edge and repeats every half screen width of frames.
-	      int sheetX = GameCanvas.screenWidth - this.stageLoop % (GameCanvas.screenWidth / 2) * (this.scrollOffset * 3);
-	      int j1 = GameCanvas.clipTop;
+	      int layerX = GameCanvas.screenWidth - this.frameCount % GameCanvas.halfWidth * (this.scrollSpeed * 3);
+	      int y = GameCanvas.clipTop;
 	      for (int i = 0; i < 5; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame, sheetX, j1, 20);
-	        j1 += GameImages.getInstance().stageFrame.getHeight();
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, layerX, y, 20);
+	        y += GameImages.getInstance().stageFrame.getHeight();
 	      }
 	      int frameWidth = GameImages.getInstance().stageFrame2.getWidth();
-	      int frameX = -(this.stageLoop % (frameWidth * 3) * (this.scrollOffset * 6));
+	      int frameX = -(this.frameCount % (frameWidth * 3) * (this.scrollSpeed * 6));
 	      for (int i = 0; i < 13; i++)
 	      {
 	        this.graphics.drawImage(GameImages.getInstance().stageFrame2, frameX, GameCanvas.clipTop - GameImages.getInstance().stageFrame2.getHeight() / 3 * 2, 20);
@@ -1740,25 +1734,25 @@ public final class GameLoop implements Runnable, Screen
 	      this.graphics.setColor(0);
 	      this.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	      
-	      int i11 = GameImages.getInstance().stageBackground.getHeight();
+	      int bgHeight = GameImages.getInstance().stageBackground.getHeight();
 	      // Stage 7 scrolls vertically: the layers move down and are stacked upwards from the
 	      // bottom edge.
-	      int m = this.stageLoop % i11 * (this.scrollOffset >> 1) + GameCanvas.clipBottom;
+	      int bgY = this.frameCount % bgHeight * (this.scrollSpeed >> 1) + GameCanvas.clipBottom;
 	      for (int i = 0; i < 15; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, 0, GameCanvas.clipTop + m, 20);
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, 0, GameCanvas.clipTop + bgY, 20);
 	        
-	        m -= i11;
+	        bgY -= bgHeight;
 	      }
-	      int i12 = GameImages.getInstance().stageFrame.getHeight();
-	      int n = this.stageLoop % i12 * this.scrollOffset + GameCanvas.clipBottom;
+	      int frameHeight = GameImages.getInstance().stageFrame.getHeight();
+	      int frameY = this.frameCount % frameHeight * this.scrollSpeed + GameCanvas.clipBottom;
 	      for (int i = 28; i >= 0; i--)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame, GameCanvas.clipLeft - (GameImages.getInstance().stageFrame.getWidth() >> 1), n, 20);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, GameCanvas.clipLeft - (GameImages.getInstance().stageFrame.getWidth() >> 1), frameY, 20);
 	        
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame, GameCanvas.clipRight + (GameImages.getInstance().stageFrame.getWidth() >> 1), n, 24);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, GameCanvas.clipRight + (GameImages.getInstance().stageFrame.getWidth() >> 1), frameY, 24);
 	        
-	        n -= i12;
+	        frameY -= frameHeight;
 	      }
 	    }
 	  }
@@ -1782,7 +1776,7 @@ public final class GameLoop implements Runnable, Screen
 	        this.exitSpeed += 1;
 	        if (this.world.player.posY < GameCanvas.clipTop)
 	        {
-	          // Stage 0 images are needed because drawTitle draws the stage 0 background.
+	          // Stage 0 images are needed because drawEnding draws the stage 0 background.
 	          GameImages.getInstance().loadStageImages(0);
 	          this.state = 3;
 	        }
@@ -1810,10 +1804,10 @@ public final class GameLoop implements Runnable, Screen
 	    }
 	    else
 	    {
-	      int i = this.input.takeKeyState();
+	      int keys = this.input.takeKeyState();
 	      if (this.resultsDelay >= 50)
 	      {
-	        if (((i & 0x80) != 0) || ((i & 0x2000) != 0) || ((i & 0x20) != 0))
+	        if (((keys & 0x80) != 0) || ((keys & 0x2000) != 0) || ((keys & 0x20) != 0))
 	        {
 	          this.leavingStage = true;
 	          this.exitSpeed = 2;
@@ -1833,7 +1827,7 @@ public final class GameLoop implements Runnable, Screen
 	   */
 	  private void checkHighScore()
 	  {
-	    int i = 0;
+	    boolean entered = false;
 	    for (int j = 0; j < GameSaveData.highScoreScores.length; j++) {
 	      if (this.world.player.score > GameSaveData.highScoreScores[j])
 	      {
@@ -1845,7 +1839,7 @@ public final class GameLoop implements Runnable, Screen
 	        }
 	        GameSaveData.highScoreNames[j] = "";
 	        GameSaveData.highScoreScores[j] = this.world.player.score;
-	        i = 1;
+	        entered = true;
 	
 	        GameSaveData.saveHighScores();
 	        
@@ -1859,7 +1853,7 @@ public final class GameLoop implements Runnable, Screen
 	        break;
 	      }
 	    }
-	    if (i != 0) {
+	    if (entered) {
 	      this.state = 4;
 	    } else {
 	      GalaxyOdyssey.instance.showMenu(false);
@@ -1870,7 +1864,7 @@ public final class GameLoop implements Runnable, Screen
 	   * Waits while the credits scroll until they pass baseHeight + 30 above the top, or until bit
 	   * 0x80 skips them.
 	   */
-	  private void updateGameOver()
+	  private void updateEnding()
 	  {
 	    this.paused = false;
 	    if (GameSaveData.musicOn) {
@@ -1889,7 +1883,7 @@ public final class GameLoop implements Runnable, Screen
 	 * Ending screen: the stage 0 background, animated ships, and credits that move up one pixel
 	 * every fourth frame. stage is set to 0 so drawBackground picks the stage 0 layers.
 	 */
-	private void drawTitle()
+	private void drawEnding()
  {
    this.stage = 0;
    drawBackground();
@@ -1897,7 +1891,7 @@ public final class GameLoop implements Runnable, Screen
    int redFrameX;
    int blueFrameX;
    // The ship images hold 5 frames across, and the ships alternate between frames 0 and 1.
-   if (this.stageLoop % 2 == 0)
+   if (this.frameCount % 2 == 0)
    {
      blueFrameX = 0;
      redFrameX = 0;
@@ -1921,17 +1915,17 @@ public final class GameLoop implements Runnable, Screen
    GameCanvas.drawClipped(this.graphics, GameImages.getInstance().blueShipImage, blueFrameX, 0, GameImages.getInstance().blueShipImage.getWidth() / 5, GameImages.getInstance().blueShipImage.getHeight(), GameCanvas.unit * 8, GameCanvas.halfHeight + GameCanvas.unit * 4 - (GameImages.getInstance().blueShipImage.getHeight() >> 1));
    
    this.graphics.setClip(0, GameCanvas.clipTop, GameCanvas.screenWidth, GameCanvas.baseHeight);
-   int j1 = this.creditsY;
+   int y = this.creditsY;
    this.graphics.setFont(GameCanvas.largeFont);
    this.graphics.setColor(0);
-   for (int i1 = 0; i1 < GameText.titleLines.length; i1++)
+   for (int line = 0; line < GameText.titleLines.length; line++)
    {
-     this.graphics.drawString(GameText.titleLines[i1], GameCanvas.centerX, j1, 17);
+     this.graphics.drawString(GameText.titleLines[line], GameCanvas.centerX, y, 17);
      
      // Credit lines are two font heights apart.
-     j1 += (GameCanvas.largeFont.getHeight() << 1);
+     y += (GameCanvas.largeFont.getHeight() << 1);
    }
-   if (this.stageLoop % 4 == 0) {
+   if (this.frameCount % 4 == 0) {
      this.creditsY -= 1;
    }
    // Restores the full clip for the soft keys.
@@ -1962,24 +1956,24 @@ public final class GameLoop implements Runnable, Screen
 	      
 	      this.graphics.fillRect((GameCanvas.unit >> 1) + 2, GameCanvas.clipTop + (GameCanvas.unit << 2) + 2, GameCanvas.clipRight - (GameCanvas.unit >> 1) * 2 - 3, GameCanvas.baseHeight - (GameCanvas.unit << 2) * 2 - 3);
 	      this.graphics.setColor(16777215);
-	      int j = GameCanvas.clipTop + (GameCanvas.unit << 2) + 6;
+	      int y = GameCanvas.clipTop + (GameCanvas.unit << 2) + 6;
 	      // The stage score is the total less stageStartScore. The total line adds bonusCount *
 	      // 10, the same amount updateStageClear adds.
-	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.scoreLabel)).append(this.world.player.score - this.stageStartScore).toString(), GameCanvas.centerX, j, 17);
-	      j += (GameCanvas.largeFont.getHeight() + 1);
-	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.killsLabel)).append(this.bonusCount).toString(), GameCanvas.centerX, j, 17);
-	      j += (GameCanvas.largeFont.getHeight() + 1);
-	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.totalLabel)).append(this.world.player.score - this.stageStartScore + this.bonusCount * 10).toString(), GameCanvas.centerX, j, 17);
-	      j += (GameCanvas.largeFont.getHeight() + 1);
-	      this.graphics.drawString(GameText.rankLabel, GameCanvas.centerX, j, 17);
-	      j += (GameCanvas.largeFont.getHeight() + 1);
+	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.scoreLabel)).append(this.world.player.score - this.stageStartScore).toString(), GameCanvas.centerX, y, 17);
+	      y += (GameCanvas.largeFont.getHeight() + 1);
+	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.killsLabel)).append(this.bonusCount).toString(), GameCanvas.centerX, y, 17);
+	      y += (GameCanvas.largeFont.getHeight() + 1);
+	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.totalLabel)).append(this.world.player.score - this.stageStartScore + this.bonusCount * 10).toString(), GameCanvas.centerX, y, 17);
+	      y += (GameCanvas.largeFont.getHeight() + 1);
+	      this.graphics.drawString(GameText.rankLabel, GameCanvas.centerX, y, 17);
+	      y += (GameCanvas.largeFont.getHeight() + 1);
 	      // Same thresholds as the reward in updateStageClear.
 	      if (this.bonusCount > 15) {
-	        this.graphics.drawString(GameText.rankHighText, GameCanvas.centerX, j, 17);
+	        this.graphics.drawString(GameText.rankHighText, GameCanvas.centerX, y, 17);
 	      } else if (this.bonusCount > 10) {
-	        this.graphics.drawString(GameText.rankMidText, GameCanvas.centerX, j, 17);
+	        this.graphics.drawString(GameText.rankMidText, GameCanvas.centerX, y, 17);
 	      } else {
-	        this.graphics.drawString(GameText.rankLowText, GameCanvas.centerX, j, 17);
+	        this.graphics.drawString(GameText.rankLowText, GameCanvas.centerX, y, 17);
 	      }
 	      // The soft key appears only once input is accepted.
 	      if (this.resultsDelay >= 50) {

@@ -24,9 +24,9 @@ public class PauseMenuTest {
     }
 
     private static boolean frozen(Object game) {
-        int loop = Emulator.intOf(game, "stageLoop");
+        int loop = Emulator.intOf(game, "frameCount");
         Emulator.sleep(400);
-        return loop == Emulator.intOf(game, "stageLoop");
+        return loop == Emulator.intOf(game, "frameCount");
     }
 
     private static boolean flag(Object game, String name) {
@@ -53,23 +53,23 @@ public class PauseMenuTest {
         assertTrue("the music goes on", music());
 
         Emulator.press(Emulator.RIGHT_SOFT);
-        assertTrue(flag(game, "showMainMenu"));
+        assertTrue(flag(game, "menuOpen"));
         assertTrue(frozen(game));
         assertFalse(music());
         Emulator.press(Emulator.SELECT);
-        assertFalse("resumed", flag(game, "showMainMenu"));
+        assertFalse("resumed", flag(game, "menuOpen"));
         assertTrue("the music goes on", music());
 
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.SELECT);
-        assertTrue(flag(game, "showSubMenu"));
+        assertTrue(flag(game, "showHelp"));
         Emulator.press(Emulator.LEFT);
-        assertEquals(6, Emulator.field(game, "levelSelection"));
+        assertEquals(6, Emulator.field(game, "helpPage"));
         Emulator.press(Emulator.RIGHT);
-        assertEquals(0, Emulator.field(game, "levelSelection"));
+        assertEquals(0, Emulator.field(game, "helpPage"));
         Emulator.press(Emulator.LEFT_SOFT);
-        assertFalse(flag(game, "showSubMenu"));
+        assertFalse(flag(game, "showHelp"));
 
         boolean music = (Boolean) Emulator.staticField("GameSaveData", "musicOn");
         Emulator.press(Emulator.DOWN);
@@ -88,7 +88,7 @@ public class PauseMenuTest {
         assertFalse(flag(game, "confirmOpen"));
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.SELECT);
-        assertFalse("resumed", flag(game, "showMainMenu"));
+        assertFalse("resumed", flag(game, "menuOpen"));
         assertFalse(frozen(game));
 
         // Exit, confirmed, ends the MIDlet; restarted, it has kept the toggles.
