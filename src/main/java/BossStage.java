@@ -13,17 +13,17 @@ public final class BossStage {
     public int hitWidth;
     public int hitHeight;
     public Bullet[] sprites;
-    private int nextSprite;
-    public int[][] hudSlots;
+    private int nextBullet;
+    public int[][] fireSlots;
     private int animFrame;
-    private int frame;
+    private int chainStage;
     public Sprite[] segments;
     private int tick;
     private int direction;
     private int[][] formation;
     private int step;
     private int pattern;
-    private int[][] swarmSlots;
+    private int[][] explosionSlots;
     private BossStage partner;
     public boolean exiting;
     public boolean visible;
@@ -41,7 +41,7 @@ public final class BossStage {
         }
         phase = -1;
         active = false;
-        hudSlots = new int[5][3];
+        fireSlots = new int[5][3];
         segments = new Sprite[10];
         int j = 0;
         while (j < segments.length) {
@@ -49,7 +49,7 @@ public final class BossStage {
             j++;
         }
         formation = new int[6][2];
-        swarmSlots = new int[14][3];
+        explosionSlots = new int[14][3];
     }
 
     /**
@@ -200,10 +200,10 @@ public final class BossStage {
                     segments[k].init(20, 2, 0, 0, 0, 0, 0, 0, 0, 0);
                     k++;
                 }
-                frame = 1;
+                chainStage = 1;
                 // Lays the chain out at stage 1 at once, so it is in place before the first
                 // update.
-                animateChain(0, 0, frame);
+                animateChain(0, 0, chainStage);
                 return;
             }
             default: {
@@ -214,13 +214,13 @@ public final class BossStage {
 
     /**
      * Later calls while exiting do nothing. Repeated lethal hits therefore never restart the
-     * explosion timer or lay out the slots again. layoutSlots reads only posX, posY and phase, so
+     * explosion timer or lay out the slots again. layoutExplosions reads only posX, posY and phase, so
      * resetting tick after it is harmless.
      */
     private void beginExit() {
         if (!exiting) {
             exiting = true;
-            layoutSlots();
+            layoutExplosions();
             tick = 0;
             int i = 0;
             while (i < sprites.length) {
@@ -294,13 +294,13 @@ public final class BossStage {
                     }
                 }
                 // Sprites keep moving even on ticks when the script launches none.
-                updateSprites();
+                updateBullets();
                 i = 0;
                 // Each fire icon alternates between frame 0 and frame 1 every tick.
-                while (i < hudSlots.length) {
-                    hudSlots[i][2]++;
-                    if (hudSlots[i][2] > 1) {
-                        hudSlots[i][2] = 0;
+                while (i < fireSlots.length) {
+                    fireSlots[i][2]++;
+                    if (fireSlots[i][2] > 1) {
+                        fireSlots[i][2] = 0;
                     }
                     i++;
                 }
@@ -308,14 +308,14 @@ public final class BossStage {
                 // During the exit each slot's frame steps 0, 1, 2, and anything above 2 goes back
                 // to 0.
                 i = 0;
-                while (i < swarmSlots.length) {
-                    swarmSlots[i][2]++;
-                    if (swarmSlots[i][2] > 2) {
-                        swarmSlots[i][2] = 0;
+                while (i < explosionSlots.length) {
+                    explosionSlots[i][2]++;
+                    if (explosionSlots[i][2] > 2) {
+                        explosionSlots[i][2] = 0;
                     }
                     i++;
                 }
-                // One enemy spawns from the boss centre at exit ticks 0, 10, 20, 30, 40 and 50,
+                // One item spawns from the boss centre at exit ticks 0, 10, 20, 30, 40 and 50,
                 // six in all. The tick is passed as the first argument.
                 if ((tick <= 50) && ((tick % 10) == 0)) {
                     GameWorld.getInstance().items[GameWorld.getInstance().itemIndex].spawn(tick, 8, 1, 0, posX + (width >> 1), posY + (height >> 1));
@@ -361,7 +361,7 @@ public final class BossStage {
                         break;
                     }
                     case 6: {
-                        drawFormation(g);
+                        drawClones(g);
                         break;
                     }
                     case 7: {
@@ -405,7 +405,7 @@ public final class BossStage {
                             break;
                         }
                         case 6: {
-                            drawFormation(g);
+                            drawClones(g);
                             break;
                         }
                         case 7: {
@@ -414,7 +414,7 @@ public final class BossStage {
                         }
                     }
                 }
-                drawSlots(g);
+                drawExplosions(g);
             }
         }
     }
@@ -424,286 +424,286 @@ public final class BossStage {
      * posY are moved 10 px up and left first, so an offset of +10 lands on the boss's own corner.
      * With posX at 100, a slot at posX + 10 sits at x 100.
      */
-    private void layoutSlots() {
+    private void layoutExplosions() {
         posX -= 10;
         posY -= 10;
         switch (phase) {
             case 0: {
-                swarmSlots[0][0] = posX + 30;
-                swarmSlots[0][1] = posY + 20;
-                swarmSlots[0][2] = 0;
-                swarmSlots[1][0] = posX + 40;
-                swarmSlots[1][1] = posY + 20;
-                swarmSlots[1][2] = 3;
-                swarmSlots[2][0] = posX + 10;
-                swarmSlots[2][1] = posY + 30;
-                swarmSlots[2][2] = 2;
-                swarmSlots[3][0] = posX + 20;
-                swarmSlots[3][1] = posY + 30;
-                swarmSlots[3][2] = 0;
-                swarmSlots[4][0] = posX + 30;
-                swarmSlots[4][1] = posY + 30;
-                swarmSlots[4][2] = 1;
-                swarmSlots[5][0] = posX + 20;
-                swarmSlots[5][1] = posY + 40;
-                swarmSlots[5][2] = 3;
-                swarmSlots[6][0] = posX + 20;
-                swarmSlots[6][1] = posY + 40;
-                swarmSlots[6][2] = 1;
-                swarmSlots[7][0] = posX + 40;
-                swarmSlots[7][1] = posY + 40;
-                swarmSlots[7][2] = 2;
-                swarmSlots[8][0] = posX + 40;
-                swarmSlots[8][1] = posY + 50;
-                swarmSlots[8][2] = 3;
-                swarmSlots[9][0] = posX + 50;
-                swarmSlots[9][1] = posY + 40;
-                swarmSlots[9][2] = 0;
+                explosionSlots[0][0] = posX + 30;
+                explosionSlots[0][1] = posY + 20;
+                explosionSlots[0][2] = 0;
+                explosionSlots[1][0] = posX + 40;
+                explosionSlots[1][1] = posY + 20;
+                explosionSlots[1][2] = 3;
+                explosionSlots[2][0] = posX + 10;
+                explosionSlots[2][1] = posY + 30;
+                explosionSlots[2][2] = 2;
+                explosionSlots[3][0] = posX + 20;
+                explosionSlots[3][1] = posY + 30;
+                explosionSlots[3][2] = 0;
+                explosionSlots[4][0] = posX + 30;
+                explosionSlots[4][1] = posY + 30;
+                explosionSlots[4][2] = 1;
+                explosionSlots[5][0] = posX + 20;
+                explosionSlots[5][1] = posY + 40;
+                explosionSlots[5][2] = 3;
+                explosionSlots[6][0] = posX + 20;
+                explosionSlots[6][1] = posY + 40;
+                explosionSlots[6][2] = 1;
+                explosionSlots[7][0] = posX + 40;
+                explosionSlots[7][1] = posY + 40;
+                explosionSlots[7][2] = 2;
+                explosionSlots[8][0] = posX + 40;
+                explosionSlots[8][1] = posY + 50;
+                explosionSlots[8][2] = 3;
+                explosionSlots[9][0] = posX + 50;
+                explosionSlots[9][1] = posY + 40;
+                explosionSlots[9][2] = 0;
                 break;
             }
             case 1: {
-                swarmSlots[0][0] = posX + 20;
-                swarmSlots[0][1] = posY + 10;
-                swarmSlots[0][2] = 0;
-                swarmSlots[1][0] = posX + 10;
-                swarmSlots[1][1] = posY + 20;
-                swarmSlots[1][2] = 3;
-                swarmSlots[2][0] = posX + 20;
-                swarmSlots[2][1] = posY + 20;
-                swarmSlots[2][2] = 2;
-                swarmSlots[3][0] = posX + 30;
-                swarmSlots[3][1] = posY + 20;
-                swarmSlots[3][2] = 0;
-                swarmSlots[4][0] = posX + 20;
-                swarmSlots[4][1] = posY + 30;
-                swarmSlots[4][2] = 1;
-                swarmSlots[5][0] = posX + 10;
-                swarmSlots[5][1] = posY + 30;
-                swarmSlots[5][2] = 3;
-                swarmSlots[6][0] = posX + 30;
-                swarmSlots[6][1] = posY + 30;
-                swarmSlots[6][2] = 1;
-                swarmSlots[7][0] = posX + 30;
-                swarmSlots[7][1] = posY + 10;
-                swarmSlots[7][2] = 2;
-                swarmSlots[8][0] = posX + 10;
-                swarmSlots[8][1] = posY + 20;
-                swarmSlots[8][2] = 3;
-                swarmSlots[9][0] = posX + 20;
-                swarmSlots[9][1] = posY + 30;
-                swarmSlots[9][2] = 0;
+                explosionSlots[0][0] = posX + 20;
+                explosionSlots[0][1] = posY + 10;
+                explosionSlots[0][2] = 0;
+                explosionSlots[1][0] = posX + 10;
+                explosionSlots[1][1] = posY + 20;
+                explosionSlots[1][2] = 3;
+                explosionSlots[2][0] = posX + 20;
+                explosionSlots[2][1] = posY + 20;
+                explosionSlots[2][2] = 2;
+                explosionSlots[3][0] = posX + 30;
+                explosionSlots[3][1] = posY + 20;
+                explosionSlots[3][2] = 0;
+                explosionSlots[4][0] = posX + 20;
+                explosionSlots[4][1] = posY + 30;
+                explosionSlots[4][2] = 1;
+                explosionSlots[5][0] = posX + 10;
+                explosionSlots[5][1] = posY + 30;
+                explosionSlots[5][2] = 3;
+                explosionSlots[6][0] = posX + 30;
+                explosionSlots[6][1] = posY + 30;
+                explosionSlots[6][2] = 1;
+                explosionSlots[7][0] = posX + 30;
+                explosionSlots[7][1] = posY + 10;
+                explosionSlots[7][2] = 2;
+                explosionSlots[8][0] = posX + 10;
+                explosionSlots[8][1] = posY + 20;
+                explosionSlots[8][2] = 3;
+                explosionSlots[9][0] = posX + 20;
+                explosionSlots[9][1] = posY + 30;
+                explosionSlots[9][2] = 0;
                 break;
             }
             case 2: {
-                swarmSlots[0][0] = posX + 10;
-                swarmSlots[0][1] = posY + 10;
-                swarmSlots[0][2] = 0;
-                swarmSlots[1][0] = posX + 20;
-                swarmSlots[1][1] = posY + 10;
-                swarmSlots[1][2] = 3;
-                swarmSlots[2][0] = posX + 20;
-                swarmSlots[2][1] = posY + 20;
-                swarmSlots[2][2] = 2;
-                swarmSlots[3][0] = posX + 30;
-                swarmSlots[3][1] = posY + 20;
-                swarmSlots[3][2] = 0;
-                swarmSlots[4][0] = posX + 20;
-                swarmSlots[4][1] = posY + 30;
-                swarmSlots[4][2] = 1;
-                swarmSlots[5][0] = posX + 30;
-                swarmSlots[5][1] = posY + 30;
-                swarmSlots[5][2] = 3;
-                swarmSlots[6][0] = posX + 20;
-                swarmSlots[6][1] = posY + 40;
-                swarmSlots[6][2] = 1;
-                swarmSlots[7][0] = posX + 30;
-                swarmSlots[7][1] = posY + 10;
-                swarmSlots[7][2] = 2;
-                swarmSlots[8][0] = posX + 10;
-                swarmSlots[8][1] = posY + 20;
-                swarmSlots[8][2] = 3;
-                swarmSlots[9][0] = posX + 20;
-                swarmSlots[9][1] = posY + 30;
-                swarmSlots[9][2] = 0;
+                explosionSlots[0][0] = posX + 10;
+                explosionSlots[0][1] = posY + 10;
+                explosionSlots[0][2] = 0;
+                explosionSlots[1][0] = posX + 20;
+                explosionSlots[1][1] = posY + 10;
+                explosionSlots[1][2] = 3;
+                explosionSlots[2][0] = posX + 20;
+                explosionSlots[2][1] = posY + 20;
+                explosionSlots[2][2] = 2;
+                explosionSlots[3][0] = posX + 30;
+                explosionSlots[3][1] = posY + 20;
+                explosionSlots[3][2] = 0;
+                explosionSlots[4][0] = posX + 20;
+                explosionSlots[4][1] = posY + 30;
+                explosionSlots[4][2] = 1;
+                explosionSlots[5][0] = posX + 30;
+                explosionSlots[5][1] = posY + 30;
+                explosionSlots[5][2] = 3;
+                explosionSlots[6][0] = posX + 20;
+                explosionSlots[6][1] = posY + 40;
+                explosionSlots[6][2] = 1;
+                explosionSlots[7][0] = posX + 30;
+                explosionSlots[7][1] = posY + 10;
+                explosionSlots[7][2] = 2;
+                explosionSlots[8][0] = posX + 10;
+                explosionSlots[8][1] = posY + 20;
+                explosionSlots[8][2] = 3;
+                explosionSlots[9][0] = posX + 20;
+                explosionSlots[9][1] = posY + 30;
+                explosionSlots[9][2] = 0;
                 break;
             }
             // The board covers the play area, so its 14 slots use fixed screen x values and
             // clipTop-relative y values instead of the boss position.
             case 3: {
-                swarmSlots[0][0] = 20;
-                swarmSlots[0][1] = GameCanvas.clipTop + 30;
-                swarmSlots[0][2] = 0;
-                swarmSlots[1][0] = 30;
-                swarmSlots[1][1] = GameCanvas.clipTop + 80;
-                swarmSlots[1][2] = 1;
-                swarmSlots[2][0] = 20;
-                swarmSlots[2][1] = GameCanvas.clipTop + 160;
-                swarmSlots[2][2] = 2;
-                swarmSlots[3][0] = 40;
-                swarmSlots[3][1] = GameCanvas.clipTop + 50;
-                swarmSlots[3][2] = 0;
-                swarmSlots[4][0] = 50;
-                swarmSlots[4][1] = GameCanvas.clipTop + 110;
-                swarmSlots[4][2] = 0;
-                swarmSlots[5][0] = 70;
-                swarmSlots[5][1] = GameCanvas.clipTop + 90;
-                swarmSlots[5][2] = 1;
-                swarmSlots[6][0] = 80;
-                swarmSlots[6][1] = GameCanvas.clipTop + 30;
-                swarmSlots[6][2] = 2;
-                swarmSlots[7][0] = 80;
-                swarmSlots[7][1] = GameCanvas.clipTop + 120;
-                swarmSlots[7][2] = 0;
-                swarmSlots[8][0] = 100;
-                swarmSlots[8][1] = GameCanvas.clipTop + 50;
-                swarmSlots[8][2] = 1;
-                swarmSlots[9][0] = 90;
-                swarmSlots[9][1] = GameCanvas.clipTop + 80;
-                swarmSlots[9][2] = 2;
-                swarmSlots[10][0] = 120;
-                swarmSlots[10][1] = GameCanvas.clipTop + 100;
-                swarmSlots[10][2] = 0;
-                swarmSlots[11][0] = 130;
-                swarmSlots[11][1] = GameCanvas.clipTop + 140;
-                swarmSlots[11][2] = 1;
-                swarmSlots[12][0] = 140;
-                swarmSlots[12][1] = GameCanvas.clipTop + 130;
-                swarmSlots[12][2] = 2;
-                swarmSlots[13][0] = 160;
-                swarmSlots[13][1] = GameCanvas.clipTop + 70;
-                swarmSlots[13][2] = 0;
+                explosionSlots[0][0] = 20;
+                explosionSlots[0][1] = GameCanvas.clipTop + 30;
+                explosionSlots[0][2] = 0;
+                explosionSlots[1][0] = 30;
+                explosionSlots[1][1] = GameCanvas.clipTop + 80;
+                explosionSlots[1][2] = 1;
+                explosionSlots[2][0] = 20;
+                explosionSlots[2][1] = GameCanvas.clipTop + 160;
+                explosionSlots[2][2] = 2;
+                explosionSlots[3][0] = 40;
+                explosionSlots[3][1] = GameCanvas.clipTop + 50;
+                explosionSlots[3][2] = 0;
+                explosionSlots[4][0] = 50;
+                explosionSlots[4][1] = GameCanvas.clipTop + 110;
+                explosionSlots[4][2] = 0;
+                explosionSlots[5][0] = 70;
+                explosionSlots[5][1] = GameCanvas.clipTop + 90;
+                explosionSlots[5][2] = 1;
+                explosionSlots[6][0] = 80;
+                explosionSlots[6][1] = GameCanvas.clipTop + 30;
+                explosionSlots[6][2] = 2;
+                explosionSlots[7][0] = 80;
+                explosionSlots[7][1] = GameCanvas.clipTop + 120;
+                explosionSlots[7][2] = 0;
+                explosionSlots[8][0] = 100;
+                explosionSlots[8][1] = GameCanvas.clipTop + 50;
+                explosionSlots[8][2] = 1;
+                explosionSlots[9][0] = 90;
+                explosionSlots[9][1] = GameCanvas.clipTop + 80;
+                explosionSlots[9][2] = 2;
+                explosionSlots[10][0] = 120;
+                explosionSlots[10][1] = GameCanvas.clipTop + 100;
+                explosionSlots[10][2] = 0;
+                explosionSlots[11][0] = 130;
+                explosionSlots[11][1] = GameCanvas.clipTop + 140;
+                explosionSlots[11][2] = 1;
+                explosionSlots[12][0] = 140;
+                explosionSlots[12][1] = GameCanvas.clipTop + 130;
+                explosionSlots[12][2] = 2;
+                explosionSlots[13][0] = 160;
+                explosionSlots[13][1] = GameCanvas.clipTop + 70;
+                explosionSlots[13][2] = 0;
                 break;
             }
             case 4: {
-                swarmSlots[0][0] = posX + 40;
-                swarmSlots[0][1] = posY + 10;
-                swarmSlots[0][2] = 0;
-                swarmSlots[1][0] = posX + 50;
-                swarmSlots[1][1] = posY + 10;
-                swarmSlots[1][2] = 3;
-                swarmSlots[2][0] = posX + 30;
-                swarmSlots[2][1] = posY + 20;
-                swarmSlots[2][2] = 2;
-                swarmSlots[3][0] = posX + 40;
-                swarmSlots[3][1] = posY + 20;
-                swarmSlots[3][2] = 0;
-                swarmSlots[4][0] = posX + 50;
-                swarmSlots[4][1] = posY + 20;
-                swarmSlots[4][2] = 1;
-                swarmSlots[5][0] = posX + 30;
-                swarmSlots[5][1] = posY + 30;
-                swarmSlots[5][2] = 3;
-                swarmSlots[6][0] = posX + 40;
-                swarmSlots[6][1] = posY + 30;
-                swarmSlots[6][2] = 1;
-                swarmSlots[7][0] = posX + 20;
-                swarmSlots[7][1] = posY + 10;
-                swarmSlots[7][2] = 2;
-                swarmSlots[8][0] = posX + 20;
-                swarmSlots[8][1] = posY + 20;
-                swarmSlots[8][2] = 3;
-                swarmSlots[9][0] = posX + 30;
-                swarmSlots[9][1] = posY + 40;
-                swarmSlots[9][2] = 0;
+                explosionSlots[0][0] = posX + 40;
+                explosionSlots[0][1] = posY + 10;
+                explosionSlots[0][2] = 0;
+                explosionSlots[1][0] = posX + 50;
+                explosionSlots[1][1] = posY + 10;
+                explosionSlots[1][2] = 3;
+                explosionSlots[2][0] = posX + 30;
+                explosionSlots[2][1] = posY + 20;
+                explosionSlots[2][2] = 2;
+                explosionSlots[3][0] = posX + 40;
+                explosionSlots[3][1] = posY + 20;
+                explosionSlots[3][2] = 0;
+                explosionSlots[4][0] = posX + 50;
+                explosionSlots[4][1] = posY + 20;
+                explosionSlots[4][2] = 1;
+                explosionSlots[5][0] = posX + 30;
+                explosionSlots[5][1] = posY + 30;
+                explosionSlots[5][2] = 3;
+                explosionSlots[6][0] = posX + 40;
+                explosionSlots[6][1] = posY + 30;
+                explosionSlots[6][2] = 1;
+                explosionSlots[7][0] = posX + 20;
+                explosionSlots[7][1] = posY + 10;
+                explosionSlots[7][2] = 2;
+                explosionSlots[8][0] = posX + 20;
+                explosionSlots[8][1] = posY + 20;
+                explosionSlots[8][2] = 3;
+                explosionSlots[9][0] = posX + 30;
+                explosionSlots[9][1] = posY + 40;
+                explosionSlots[9][2] = 0;
                 break;
             }
             case 5: {
-                swarmSlots[0][0] = posX + 20;
-                swarmSlots[0][1] = posY + 10;
-                swarmSlots[0][2] = 0;
-                swarmSlots[1][0] = posX + 30;
-                swarmSlots[1][1] = posY + 10;
-                swarmSlots[1][2] = 3;
-                swarmSlots[2][0] = posX + 10;
-                swarmSlots[2][1] = posY + 20;
-                swarmSlots[2][2] = 2;
-                swarmSlots[3][0] = posX + 20;
-                swarmSlots[3][1] = posY + 20;
-                swarmSlots[3][2] = 0;
-                swarmSlots[4][0] = posX + 30;
-                swarmSlots[4][1] = posY + 20;
-                swarmSlots[4][2] = 1;
-                swarmSlots[5][0] = posX + 20;
-                swarmSlots[5][1] = posY + 30;
-                swarmSlots[5][2] = 3;
-                swarmSlots[6][0] = posX + 30;
-                swarmSlots[6][1] = posY + 30;
-                swarmSlots[6][2] = 1;
-                swarmSlots[7][0] = posX + 30;
-                swarmSlots[7][1] = posY + 30;
-                swarmSlots[7][2] = 2;
-                swarmSlots[8][0] = posX + 20;
-                swarmSlots[8][1] = posY + 30;
-                swarmSlots[8][2] = 3;
-                swarmSlots[9][0] = posX + 20;
-                swarmSlots[9][1] = posY + 20;
-                swarmSlots[9][2] = 0;
+                explosionSlots[0][0] = posX + 20;
+                explosionSlots[0][1] = posY + 10;
+                explosionSlots[0][2] = 0;
+                explosionSlots[1][0] = posX + 30;
+                explosionSlots[1][1] = posY + 10;
+                explosionSlots[1][2] = 3;
+                explosionSlots[2][0] = posX + 10;
+                explosionSlots[2][1] = posY + 20;
+                explosionSlots[2][2] = 2;
+                explosionSlots[3][0] = posX + 20;
+                explosionSlots[3][1] = posY + 20;
+                explosionSlots[3][2] = 0;
+                explosionSlots[4][0] = posX + 30;
+                explosionSlots[4][1] = posY + 20;
+                explosionSlots[4][2] = 1;
+                explosionSlots[5][0] = posX + 20;
+                explosionSlots[5][1] = posY + 30;
+                explosionSlots[5][2] = 3;
+                explosionSlots[6][0] = posX + 30;
+                explosionSlots[6][1] = posY + 30;
+                explosionSlots[6][2] = 1;
+                explosionSlots[7][0] = posX + 30;
+                explosionSlots[7][1] = posY + 30;
+                explosionSlots[7][2] = 2;
+                explosionSlots[8][0] = posX + 20;
+                explosionSlots[8][1] = posY + 30;
+                explosionSlots[8][2] = 3;
+                explosionSlots[9][0] = posX + 20;
+                explosionSlots[9][1] = posY + 20;
+                explosionSlots[9][2] = 0;
                 break;
             }
             case 6: {
-                swarmSlots[0][0] = posX + 10;
-                swarmSlots[0][1] = posY + 10;
-                swarmSlots[0][2] = 0;
-                swarmSlots[1][0] = posX + 20;
-                swarmSlots[1][1] = posY + 10;
-                swarmSlots[1][2] = 3;
-                swarmSlots[2][0] = posX + 10;
-                swarmSlots[2][1] = posY + 20;
-                swarmSlots[2][2] = 2;
-                swarmSlots[3][0] = posX + 20;
-                swarmSlots[3][1] = posY + 20;
-                swarmSlots[3][2] = 0;
-                swarmSlots[4][0] = posX + 30;
-                swarmSlots[4][1] = posY + 20;
-                swarmSlots[4][2] = 1;
-                swarmSlots[5][0] = posX + 20;
-                swarmSlots[5][1] = posY + 30;
-                swarmSlots[5][2] = 3;
-                swarmSlots[6][0] = posX + 30;
-                swarmSlots[6][1] = posY + 30;
-                swarmSlots[6][2] = 1;
-                swarmSlots[7][0] = posX + 10;
-                swarmSlots[7][1] = posY + 20;
-                swarmSlots[7][2] = 2;
-                swarmSlots[8][0] = posX + 20;
-                swarmSlots[8][1] = posY + 30;
-                swarmSlots[8][2] = 3;
-                swarmSlots[9][0] = posX + 20;
-                swarmSlots[9][1] = posY + 20;
-                swarmSlots[9][2] = 0;
+                explosionSlots[0][0] = posX + 10;
+                explosionSlots[0][1] = posY + 10;
+                explosionSlots[0][2] = 0;
+                explosionSlots[1][0] = posX + 20;
+                explosionSlots[1][1] = posY + 10;
+                explosionSlots[1][2] = 3;
+                explosionSlots[2][0] = posX + 10;
+                explosionSlots[2][1] = posY + 20;
+                explosionSlots[2][2] = 2;
+                explosionSlots[3][0] = posX + 20;
+                explosionSlots[3][1] = posY + 20;
+                explosionSlots[3][2] = 0;
+                explosionSlots[4][0] = posX + 30;
+                explosionSlots[4][1] = posY + 20;
+                explosionSlots[4][2] = 1;
+                explosionSlots[5][0] = posX + 20;
+                explosionSlots[5][1] = posY + 30;
+                explosionSlots[5][2] = 3;
+                explosionSlots[6][0] = posX + 30;
+                explosionSlots[6][1] = posY + 30;
+                explosionSlots[6][2] = 1;
+                explosionSlots[7][0] = posX + 10;
+                explosionSlots[7][1] = posY + 20;
+                explosionSlots[7][2] = 2;
+                explosionSlots[8][0] = posX + 20;
+                explosionSlots[8][1] = posY + 30;
+                explosionSlots[8][2] = 3;
+                explosionSlots[9][0] = posX + 20;
+                explosionSlots[9][1] = posY + 20;
+                explosionSlots[9][2] = 0;
                 break;
             }
             case 7: {
-                swarmSlots[0][0] = posX + 40;
-                swarmSlots[0][1] = posY + 10;
-                swarmSlots[0][2] = 0;
-                swarmSlots[1][0] = posX + 30;
-                swarmSlots[1][1] = posY + 20;
-                swarmSlots[1][2] = 3;
-                swarmSlots[2][0] = posX + 40;
-                swarmSlots[2][1] = posY + 20;
-                swarmSlots[2][2] = 2;
-                swarmSlots[3][0] = posX + 30;
-                swarmSlots[3][1] = posY + 30;
-                swarmSlots[3][2] = 0;
-                swarmSlots[4][0] = posX + 40;
-                swarmSlots[4][1] = posY + 30;
-                swarmSlots[4][2] = 1;
-                swarmSlots[5][0] = posX + 30;
-                swarmSlots[5][1] = posY + 40;
-                swarmSlots[5][2] = 3;
-                swarmSlots[6][0] = posX + 20;
-                swarmSlots[6][1] = posY + 50;
-                swarmSlots[6][2] = 1;
-                swarmSlots[7][0] = posX + 40;
-                swarmSlots[7][1] = posY + 20;
-                swarmSlots[7][2] = 2;
-                swarmSlots[8][0] = posX + 30;
-                swarmSlots[8][1] = posY + 40;
-                swarmSlots[8][2] = 3;
-                swarmSlots[9][0] = posX + 30;
-                swarmSlots[9][1] = posY + 30;
-                swarmSlots[9][2] = 0;
+                explosionSlots[0][0] = posX + 40;
+                explosionSlots[0][1] = posY + 10;
+                explosionSlots[0][2] = 0;
+                explosionSlots[1][0] = posX + 30;
+                explosionSlots[1][1] = posY + 20;
+                explosionSlots[1][2] = 3;
+                explosionSlots[2][0] = posX + 40;
+                explosionSlots[2][1] = posY + 20;
+                explosionSlots[2][2] = 2;
+                explosionSlots[3][0] = posX + 30;
+                explosionSlots[3][1] = posY + 30;
+                explosionSlots[3][2] = 0;
+                explosionSlots[4][0] = posX + 40;
+                explosionSlots[4][1] = posY + 30;
+                explosionSlots[4][2] = 1;
+                explosionSlots[5][0] = posX + 30;
+                explosionSlots[5][1] = posY + 40;
+                explosionSlots[5][2] = 3;
+                explosionSlots[6][0] = posX + 20;
+                explosionSlots[6][1] = posY + 50;
+                explosionSlots[6][2] = 1;
+                explosionSlots[7][0] = posX + 40;
+                explosionSlots[7][1] = posY + 20;
+                explosionSlots[7][2] = 2;
+                explosionSlots[8][0] = posX + 30;
+                explosionSlots[8][1] = posY + 40;
+                explosionSlots[8][2] = 3;
+                explosionSlots[9][0] = posX + 30;
+                explosionSlots[9][1] = posY + 30;
+                explosionSlots[9][2] = 0;
                 break;
             }
         }
@@ -716,19 +716,19 @@ public final class BossStage {
      * The explosion image has three frames in a row, and each slot's [2] value picks the column.
      * Phase 3 draws all 14 slots; other phases draw only the first 7.
      */
-    private void drawSlots(Graphics g) {
+    private void drawExplosions(Graphics g) {
         int frameW = GameImages.getInstance().explosionImage.getWidth() / 3;
         int frameH = GameImages.getInstance().explosionImage.getHeight();
         if (phase == 3) {
             int i = 0;
-            while (i < swarmSlots.length) {
-                GameCanvas.drawClipped(g, GameImages.getInstance().explosionImage, frameW * swarmSlots[i][2], 0, frameW, frameH, swarmSlots[i][0], swarmSlots[i][1]);
+            while (i < explosionSlots.length) {
+                GameCanvas.drawClipped(g, GameImages.getInstance().explosionImage, frameW * explosionSlots[i][2], 0, frameW, frameH, explosionSlots[i][0], explosionSlots[i][1]);
                 i++;
             }
         } else {
             int i = 0;
             while (i < 7) {
-                GameCanvas.drawClipped(g, GameImages.getInstance().explosionImage, frameW * swarmSlots[i][2], 0, frameW, frameH, swarmSlots[i][0], swarmSlots[i][1]);
+                GameCanvas.drawClipped(g, GameImages.getInstance().explosionImage, frameW * explosionSlots[i][2], 0, frameW, frameH, explosionSlots[i][0], explosionSlots[i][1]);
                 i++;
             }
         }
@@ -737,7 +737,7 @@ public final class BossStage {
     /**
      * Returns whether any sprite is still active; update() ignores the result.
      */
-    private boolean updateSprites() {
+    private boolean updateBullets() {
         boolean stillActive = false;
         int i = 0;
         while (i < sprites.length) {
@@ -750,7 +750,7 @@ public final class BossStage {
 
     // Lays out the ten chain segments for the given animation stage, each relative to the next;
     // stage 0 instead shifts every segment by the given offset.
-    private void animateChain(int mode, int param, int stage) {
+    private void animateChain(int dx, int dy, int stage) {
         if (stage > 0) {
             // Every segment except 9 is placed relative to the segment with the next higher index,
             // so the assignments must run from 9 down to 0. In reverse order they would read
@@ -1179,21 +1179,21 @@ public final class BossStage {
                 }
             }
         } else {
-            // A stage of 0 or below shifts every segment by (mode, param) instead. Both callers in
+            // A stage of 0 or below shifts every segment by (dx, dy) instead. Both callers in
             // this class pass a stage of 1..32, so they never reach this branch.
             for (int i = 0; i < segments.length; i++) {
-                segments[i].move(mode, param);
+                segments[i].move(dx, dy);
             }
         }
     }
 
     private void drawHead(Graphics g) {
         if (active) {
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so posX and posY are the image's
+            // The anchor is Graphics.TOP | Graphics.LEFT, so posX and posY are the image's
             // top-left corner.
-            g.drawImage(GameImages.getInstance().stage1LayerB, posX, posY, 20);
+            g.drawImage(GameImages.getInstance().stage1LayerB, posX, posY, Graphics.TOP | Graphics.LEFT);
             if (animFrame == 1) {
-                g.drawImage(GameImages.getInstance().stage1LayerA, posX + 6, posY, 20);
+                g.drawImage(GameImages.getInstance().stage1LayerA, posX + 6, posY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -1230,21 +1230,21 @@ public final class BossStage {
                 animFrame = 0;
                 // Fans of eight leave at ticks 180, 200, 220 and 240.
                 if ((tick % 20) == 0) {
-                    sprites[nextSprite].initPattern(15, posX + (width >> 1) + 5, posY + (height >> 1), 17);
+                    sprites[nextBullet].initPattern(15, posX + (width >> 1) + 5, posY + (height >> 1), 17);
                     advanceBullet();
-                    sprites[nextSprite].initPattern(15, posX + (width >> 1) + 3, posY + (height >> 1), 171);
+                    sprites[nextBullet].initPattern(15, posX + (width >> 1) + 3, posY + (height >> 1), 171);
                     advanceBullet();
-                    sprites[nextSprite].initPattern(15, posX + (width >> 1) + 1, posY + (height >> 1), 172);
+                    sprites[nextBullet].initPattern(15, posX + (width >> 1) + 1, posY + (height >> 1), 172);
                     advanceBullet();
-                    sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 161);
+                    sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 161);
                     advanceBullet();
-                    sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 162);
+                    sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 162);
                     advanceBullet();
-                    sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1) + 5, 182);
+                    sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1) + 5, 182);
                     advanceBullet();
-                    sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1) + 3, 181);
+                    sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1) + 3, 181);
                     advanceBullet();
-                    sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1) + 1, 18);
+                    sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1) + 1, 18);
                     advanceBullet();
                 }
                 move(0, direction);
@@ -1255,7 +1255,7 @@ public final class BossStage {
                     direction = -direction;
                 }
             } else if (tick == 251) {
-                // Effect coordinates are pixels divided by unit with integer division: posX +
+                // Enemy coordinates are pixels divided by unit with integer division: posX +
                 // width / 3 = 100 with a unit of 16 gives 6.
                 GameWorld.getInstance().enemies[GameWorld.getInstance().enemyIndex].init(13, 10, ((posX + (width / 3)) / GameCanvas.unit), ((posY - GameCanvas.clipTop) / GameCanvas.unit), 3, 8, 0, 0, 0, 0);
                 GameWorld.getInstance().nextEnemy();
@@ -1273,7 +1273,7 @@ public final class BossStage {
         // Launches at ticks 30, 45, ... 120, seven per loop.
         if ((tick > 26) && (tick <= 130)) {
             if ((tick % 15) == 0) {
-                sprites[nextSprite].initHoming(16, posX, posY + (height - (height >> 5)), GameWorld.getInstance().player);
+                sprites[nextBullet].initHoming(16, posX, posY + (height - (height >> 5)), GameWorld.getInstance().player);
                 advanceBullet();
             }
         }
@@ -1291,7 +1291,7 @@ public final class BossStage {
             if (tick <= 60) {
                 animFrame = 2;
                 if ((tick % 3) == 0) {
-                    sprites[nextSprite].initHoming(17, posX, posY, GameWorld.getInstance().player);
+                    sprites[nextBullet].initHoming(17, posX, posY, GameWorld.getInstance().player);
                     advanceBullet();
                 }
             } else if (tick <= 90) {
@@ -1299,7 +1299,7 @@ public final class BossStage {
             } else if (tick <= 100) {
                 animFrame = 2;
                 if ((tick % 3) == 0) {
-                    sprites[nextSprite].initHoming(17, posX, posY, GameWorld.getInstance().player);
+                    sprites[nextBullet].initHoming(17, posX, posY, GameWorld.getInstance().player);
                     advanceBullet();
                 }
             } else if (tick <= 130) {
@@ -1307,7 +1307,7 @@ public final class BossStage {
             } else if (tick <= 140) {
                 animFrame = 2;
                 if ((tick % 3) == 0) {
-                    sprites[nextSprite].initHoming(17, posX, posY, GameWorld.getInstance().player);
+                    sprites[nextBullet].initHoming(17, posX, posY, GameWorld.getInstance().player);
                     advanceBullet();
                 }
             } else if (tick <= 170) {
@@ -1327,39 +1327,39 @@ public final class BossStage {
                             // 300, 325, 350 and 375. Tick 300 therefore launches 16, and a loop
                             // launches 72 through the 50-slot ring.
                             if ((tick % 20) == 0) {
-                                sprites[nextSprite].initPattern(15, posX, posY, 11);
+                                sprites[nextBullet].initPattern(15, posX, posY, 11);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, posX, posY, 12);
+                                sprites[nextBullet].initPattern(15, posX, posY, 12);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, posX, posY, 13);
+                                sprites[nextBullet].initPattern(15, posX, posY, 13);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, posX, posY, 14);
+                                sprites[nextBullet].initPattern(15, posX, posY, 14);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, posX, posY, 15);
+                                sprites[nextBullet].initPattern(15, posX, posY, 15);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, posX, posY, 16);
+                                sprites[nextBullet].initPattern(15, posX, posY, 16);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, posX, posY, 17);
+                                sprites[nextBullet].initPattern(15, posX, posY, 17);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, posX, posY, 18);
+                                sprites[nextBullet].initPattern(15, posX, posY, 18);
                                 advanceBullet();
                             }
                             if ((tick % 25) == 0) {
-                                sprites[nextSprite].initPattern(15, posX, posY, 111);
+                                sprites[nextBullet].initPattern(15, posX, posY, 111);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, posX, posY, 121);
+                                sprites[nextBullet].initPattern(15, posX, posY, 121);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, posX, posY, 131);
+                                sprites[nextBullet].initPattern(15, posX, posY, 131);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, posX, posY, 141);
+                                sprites[nextBullet].initPattern(15, posX, posY, 141);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, posX, posY, 151);
+                                sprites[nextBullet].initPattern(15, posX, posY, 151);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, posX, posY, 161);
+                                sprites[nextBullet].initPattern(15, posX, posY, 161);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, posX, posY, 171);
+                                sprites[nextBullet].initPattern(15, posX, posY, 171);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, posX, posY, 181);
+                                sprites[nextBullet].initPattern(15, posX, posY, 181);
                                 advanceBullet();
                             }
                         } else if (tick <= 400) {
@@ -1380,7 +1380,7 @@ public final class BossStage {
             // animFrame selects one of the three stacked rows.
             GameCanvas.drawClipped(g, GameImages.getInstance().stage5LayerA, 0, height * animFrame, width, height, posX, posY);
             // Layer B hangs under the frame, 7 px in.
-            g.drawImage(GameImages.getInstance().stage5LayerB, posX + 7, posY + height, 20);
+            g.drawImage(GameImages.getInstance().stage5LayerB, posX + 7, posY + height, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1453,21 +1453,21 @@ public final class BossStage {
                             }
                         } else if (tick == 291) {
                             animFrame = 0;
-                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 11);
+                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 11);
                             advanceBullet();
-                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 12);
+                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 12);
                             advanceBullet();
-                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 13);
+                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 13);
                             advanceBullet();
-                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 14);
+                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 14);
                             advanceBullet();
-                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 15);
+                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 15);
                             advanceBullet();
-                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 16);
+                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 16);
                             advanceBullet();
-                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 17);
+                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 17);
                             advanceBullet();
-                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 18);
+                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 18);
                             advanceBullet();
                         } else if (tick > 300) {
                             if (tick <= 310) {
@@ -1480,21 +1480,21 @@ public final class BossStage {
                                 animFrame = 0;
                                 // Clone shots are offset by the boss's width and height because
                                 // clones are drawn with the boss frame size.
-                                sprites[nextSprite].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 11);
+                                sprites[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 11);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 12);
+                                sprites[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 12);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 13);
+                                sprites[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 13);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 14);
+                                sprites[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 14);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 15);
+                                sprites[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 15);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 16);
+                                sprites[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 16);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 17);
+                                sprites[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 17);
                                 advanceBullet();
-                                sprites[nextSprite].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 18);
+                                sprites[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 18);
                                 advanceBullet();
                             } else if (tick > 320) {
                                 if (tick <= 330) {
@@ -1505,21 +1505,21 @@ public final class BossStage {
                                     }
                                 } else if (tick == 331) {
                                     animFrame = 0;
-                                    sprites[nextSprite].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 11);
+                                    sprites[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 11);
                                     advanceBullet();
-                                    sprites[nextSprite].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 12);
+                                    sprites[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 12);
                                     advanceBullet();
-                                    sprites[nextSprite].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 13);
+                                    sprites[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 13);
                                     advanceBullet();
-                                    sprites[nextSprite].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 14);
+                                    sprites[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 14);
                                     advanceBullet();
-                                    sprites[nextSprite].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 15);
+                                    sprites[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 15);
                                     advanceBullet();
-                                    sprites[nextSprite].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 16);
+                                    sprites[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 16);
                                     advanceBullet();
-                                    sprites[nextSprite].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 17);
+                                    sprites[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 17);
                                     advanceBullet();
-                                    sprites[nextSprite].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 18);
+                                    sprites[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 18);
                                     advanceBullet();
                                 } else if (tick > 345) {
                                     if (tick <= 357) {
@@ -1541,21 +1541,21 @@ public final class BossStage {
                                         }
                                     } else if (tick == 371) {
                                         animFrame = 0;
-                                        sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 11);
+                                        sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 11);
                                         advanceBullet();
-                                        sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 12);
+                                        sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 12);
                                         advanceBullet();
-                                        sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 13);
+                                        sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 13);
                                         advanceBullet();
-                                        sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 14);
+                                        sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 14);
                                         advanceBullet();
-                                        sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 15);
+                                        sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 15);
                                         advanceBullet();
-                                        sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 16);
+                                        sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 16);
                                         advanceBullet();
-                                        sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 17);
+                                        sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 17);
                                         advanceBullet();
-                                        sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 18);
+                                        sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 18);
                                         advanceBullet();
                                     } else if (tick > 380) {
                                         if (tick <= 400) {
@@ -1630,7 +1630,7 @@ public final class BossStage {
         }
     }
 
-    private void drawFormation(Graphics g) {
+    private void drawClones(Graphics g) {
         if (active) {
             // The clones reuse the boss sheet and frame size with their own frame index.
             GameCanvas.drawClipped(g, GameImages.getInstance().stage7Layer, 0, height * animFrame, width, height, posX, posY);
@@ -1651,18 +1651,18 @@ public final class BossStage {
      * width of 64 gives x offsets 8, 16, 1, 4 and 2 from baseX. baseX starts 14 px in for phase 7
      * and 3 px in for the rest.
      */
-    private void layoutHud() {
+    private void layoutFireIcons() {
         if (phase == 4) {
-            hudSlots[0][0] = posX + 30;
-            hudSlots[0][1] = posY + 10;
-            hudSlots[1][0] = posX + 40;
-            hudSlots[1][1] = posY + 10;
-            hudSlots[2][0] = posX + 30;
-            hudSlots[2][1] = posY + 20;
-            hudSlots[3][0] = posX + 40;
-            hudSlots[3][1] = posY + 30;
-            hudSlots[4][0] = posX + 20;
-            hudSlots[4][1] = posY + 40;
+            fireSlots[0][0] = posX + 30;
+            fireSlots[0][1] = posY + 10;
+            fireSlots[1][0] = posX + 40;
+            fireSlots[1][1] = posY + 10;
+            fireSlots[2][0] = posX + 30;
+            fireSlots[2][1] = posY + 20;
+            fireSlots[3][0] = posX + 40;
+            fireSlots[3][1] = posY + 30;
+            fireSlots[4][0] = posX + 20;
+            fireSlots[4][1] = posY + 40;
             return;
         }
         int baseX = 0;
@@ -1671,21 +1671,21 @@ public final class BossStage {
         } else {
             baseX = posX + 3;
         }
-        hudSlots[0][0] = baseX + (width >> 3);
-        hudSlots[0][1] = posY + (height >> 1);
-        hudSlots[1][0] = baseX + (width >> 2);
-        hudSlots[1][1] = posY + (height >> 3);
-        hudSlots[2][0] = baseX + (width >> 6);
-        hudSlots[2][1] = posY + (height >> 1);
-        hudSlots[3][0] = baseX + (width >> 4);
-        hudSlots[3][1] = posY + (height >> 2);
-        hudSlots[4][0] = baseX + (width >> 5);
-        hudSlots[4][1] = posY + (height >> 6);
+        fireSlots[0][0] = baseX + (width >> 3);
+        fireSlots[0][1] = posY + (height >> 1);
+        fireSlots[1][0] = baseX + (width >> 2);
+        fireSlots[1][1] = posY + (height >> 3);
+        fireSlots[2][0] = baseX + (width >> 6);
+        fireSlots[2][1] = posY + (height >> 1);
+        fireSlots[3][0] = baseX + (width >> 4);
+        fireSlots[3][1] = posY + (height >> 2);
+        fireSlots[4][0] = baseX + (width >> 5);
+        fireSlots[4][1] = posY + (height >> 6);
     }
 
     // The lower the health, the more fire icons burn on the boss.
     private void drawIcons(Graphics g) {
-        int slots = 0;
+        int iconCount = 0;
         int threshold = 0;
         switch (phase) {
             case 0: {
@@ -1725,22 +1725,22 @@ public final class BossStage {
         // = 800). For phase 0: health 801 and above shows no icon, 601..800 one, 401..600 two,
         // 201..400 three, and 200 or below all five. There is no four-icon step.
         if (health <= threshold) {
-            slots = hudSlots.length;
+            iconCount = fireSlots.length;
         } else if (health <= (threshold << 1)) {
-            slots = 3;
+            iconCount = 3;
         } else if (health <= (threshold * 3)) {
-            slots = 2;
+            iconCount = 2;
         } else if (health <= (threshold << 2)) {
-            slots = 1;
+            iconCount = 1;
         }
         // The board phase draws no fire icons.
         if (phase != 3) {
-            layoutHud();
-            for (int i = 0; i < slots; i++) {
-                // fireImage holds two frames side by side. hudSlots[i][2], toggled 0/1 in
+            layoutFireIcons();
+            for (int i = 0; i < iconCount; i++) {
+                // fireImage holds two frames side by side. fireSlots[i][2], toggled 0/1 in
                 // update(), picks the half.
-                GameCanvas.drawClipped(g, GameImages.getInstance().fireImage, GameImages.getInstance().fireImage.getWidth() / 2 * hudSlots[i][2], 0, GameImages.getInstance().fireImage.getWidth() / 2,
-                        GameImages.getInstance().fireImage.getHeight(), hudSlots[i][0], hudSlots[i][1]);
+                GameCanvas.drawClipped(g, GameImages.getInstance().fireImage, GameImages.getInstance().fireImage.getWidth() / 2 * fireSlots[i][2], 0, GameImages.getInstance().fireImage.getWidth() / 2,
+                        GameImages.getInstance().fireImage.getHeight(), fireSlots[i][0], fireSlots[i][1]);
             }
         }
     }
@@ -1789,7 +1789,7 @@ public final class BossStage {
                         if (tick <= 275) {
                             animFrame = 1;
                             if ((tick % 5) == 0) {
-                                sprites[nextSprite].initHoming(15, posX + (width >> 3), posY + (height >> 3), GameWorld.getInstance().player);
+                                sprites[nextBullet].initHoming(15, posX + (width >> 3), posY + (height >> 3), GameWorld.getInstance().player);
                                 advanceBullet();
                             }
                         } else {
@@ -1823,7 +1823,7 @@ public final class BossStage {
             } else if (tick > 155) {
                 if (tick <= 250) {
                     if ((tick % 20) == 0) {
-                        sprites[nextSprite].initHoming(17, segments[0].posX, segments[0].posY, GameWorld.getInstance().player);
+                        sprites[nextBullet].initHoming(17, segments[0].posX, segments[0].posY, GameWorld.getInstance().player);
                         advanceBullet();
                     }
                 } else if (tick <= 285) {
@@ -1873,8 +1873,8 @@ public final class BossStage {
                                 GameWorld.getInstance().nextEnemy();
                             } else {
                                 // Jumping back to 63 (64 after update's increment) skips the
-                                // slide-in and the first pause. Each loop then covers ticks
-                                // 64..431.
+                                // slide-in and lands inside the pause before tick 86. Each loop
+                                // then covers ticks 64..431.
                                 tick = 63;
                             }
                         }
@@ -1883,14 +1883,14 @@ public final class BossStage {
             }
         }
         // The chain is laid out again every tick from the current posX and posY, so it follows the
-        // boss. frame advances one stage every 3 ticks and wraps from 33 back to 1. That gives a
+        // boss. chainStage advances one stage every 3 ticks and wraps from 33 back to 1. That gives a
         // 96-tick cycle over stages 1..32 that never passes 0, which animateChain would treat as a
         // shift.
-        animateChain(0, 0, frame);
+        animateChain(0, 0, chainStage);
         if ((tick % 3) == 0) {
-            frame++;
-            if (frame >= 33) {
-                frame = 1;
+            chainStage++;
+            if (chainStage >= 33) {
+                chainStage = 1;
             }
         }
         // The ring sheet has three stacked frames, so animFrame cycles 0, 1, 2 and advances every
@@ -1989,7 +1989,7 @@ public final class BossStage {
                             } else if (tick <= 360) {
                                 move(-6, 0);
                                 if ((tick % 5) == 0) {
-                                    sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + height, 15);
+                                    sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + height, 15);
                                     advanceBullet();
                                 }
                             } else if (tick <= 380) {
@@ -2292,21 +2292,21 @@ public final class BossStage {
                                                     } else if (tick <= 560) {
                                                         // Fans leave at ticks 513, 532 and 551.
                                                         if ((tick % 19) == 0) {
-                                                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 11);
+                                                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 11);
                                                             advanceBullet();
-                                                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 12);
+                                                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 12);
                                                             advanceBullet();
-                                                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 13);
+                                                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 13);
                                                             advanceBullet();
-                                                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 14);
+                                                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 14);
                                                             advanceBullet();
-                                                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 15);
+                                                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 15);
                                                             advanceBullet();
-                                                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 16);
+                                                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 16);
                                                             advanceBullet();
-                                                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 17);
+                                                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 17);
                                                             advanceBullet();
-                                                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 18);
+                                                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 18);
                                                             advanceBullet();
                                                         }
                                                     } else if (tick > 570) {
@@ -2340,9 +2340,9 @@ public final class BossStage {
 
     private void drawTower(Graphics g) {
         if (active) {
-            g.drawImage(GameImages.getInstance().stage3LayerB, posX, posY, 20);
+            g.drawImage(GameImages.getInstance().stage3LayerB, posX, posY, Graphics.TOP | Graphics.LEFT);
             if (animFrame == 1) {
-                g.drawImage(GameImages.getInstance().stage3LayerA, posX + 5, posY, 20);
+                g.drawImage(GameImages.getInstance().stage3LayerA, posX + 5, posY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -2364,7 +2364,7 @@ public final class BossStage {
                 segments[0].visible = true;
                 segments[1].visible = true;
                 int i = 2;
-                while (i < 6) {
+                while (i < formation.length) {
                     // Segments 2..5 get the raw formation values, not pixel positions.
                     segments[i].init(21, 0, formation[i][0], formation[i][1], 0, 0, 0, 0, 0, 0);
                     segments[i].frame = 3;
@@ -2377,11 +2377,11 @@ public final class BossStage {
                 segments[5].frame = 2;
             } else if (tick == 65) {
                 int i = 2;
-                while (i < 6) {
+                while (i < formation.length) {
                     // Only pieces with health left fire, so destroyed pieces drop out of the
                     // volley.
                     if (segments[i].health > 0) {
-                        sprites[nextSprite].initHoming(15, segments[i].getCenterX(), segments[i].getCenterY(), GameWorld.getInstance().player);
+                        sprites[nextBullet].initHoming(15, segments[i].getCenterX(), segments[i].getCenterY(), GameWorld.getInstance().player);
                         advanceBullet();
                     }
                     i++;
@@ -2390,7 +2390,7 @@ public final class BossStage {
                 segments[0].visible = false;
                 segments[1].visible = false;
                 int i = 2;
-                while (i < 6) {
+                while (i < formation.length) {
                     segments[i].hide();
                     segments[i].stop();
                     i++;
@@ -2417,7 +2417,7 @@ public final class BossStage {
                 tick = -1;
             }
             int i = 0;
-            while (i < 6) {
+            while (i < formation.length) {
                 if (segments[i].dying) {
                     segments[i].update();
                 }
@@ -2498,9 +2498,9 @@ public final class BossStage {
      * are alive, the oldest are taken over.
      */
     private void advanceBullet() {
-        nextSprite++;
-        if (nextSprite > (sprites.length - 1)) {
-            nextSprite = 0;
+        nextBullet++;
+        if (nextBullet > (sprites.length - 1)) {
+            nextBullet = 0;
         }
     }
 
@@ -2526,7 +2526,7 @@ public final class BossStage {
      */
     public final boolean collidesWithHitbox(Player pl) {
         if (active && pl.active && !exiting && !pl.removed && health > 0) {
-            int i;
+            int x;
             int px1 = pl.posX + pl.hitX;
             int py1 = pl.posY + pl.hitY;
             int px2 = px1 + pl.hitW;
@@ -2547,50 +2547,50 @@ public final class BossStage {
                 }
             } else if (phase == 6) {
                 if (segments[0].visible) {
-                    i = segments[0].posX;
-                    int j = segments[0].posY;
-                    if (rectOverlap(px1, py1, px2, py2, i, j, i + segments[0].width, j + segments[0].height)) {
+                    x = segments[0].posX;
+                    int y = segments[0].posY;
+                    if (rectOverlap(px1, py1, px2, py2, x, y, x + segments[0].width, y + segments[0].height)) {
                         return true;
                     }
                 }
                 if (segments[1].visible) {
-                    i = segments[1].posX;
-                    int j = segments[1].posY;
-                    if (rectOverlap(px1, py1, px2, py2, i, j, i + segments[1].width, j + segments[1].height)) {
+                    x = segments[1].posX;
+                    int y = segments[1].posY;
+                    if (rectOverlap(px1, py1, px2, py2, x, y, x + segments[1].width, y + segments[1].height)) {
                         return true;
                     }
                 }
                 if (segments[2].visible) {
-                    i = segments[2].posX;
-                    int j = segments[2].posY;
-                    if (rectOverlap(px1, py1, px2, py2, i, j, i + segments[2].width, j + segments[2].height)) {
+                    x = segments[2].posX;
+                    int y = segments[2].posY;
+                    if (rectOverlap(px1, py1, px2, py2, x, y, x + segments[2].width, y + segments[2].height)) {
                         return true;
                     }
                 }
                 if (segments[3].visible) {
-                    i = segments[3].posX;
-                    int j = segments[3].posY;
-                    if (rectOverlap(px1, py1, px2, py2, i, j, i + segments[3].width, j + segments[3].height)) {
+                    x = segments[3].posX;
+                    int y = segments[3].posY;
+                    if (rectOverlap(px1, py1, px2, py2, x, y, x + segments[3].width, y + segments[3].height)) {
                         return true;
                     }
                 }
                 if (segments[4].visible) {
-                    i = segments[4].posX + hitOffsetX;
-                    int j = segments[4].posY + hitOffsetY;
-                    if (rectOverlap(px1, py1, px2, py2, i, j, i + hitWidth, j + hitHeight)) {
+                    x = segments[4].posX + hitOffsetX;
+                    int y = segments[4].posY + hitOffsetY;
+                    if (rectOverlap(px1, py1, px2, py2, x, y, x + hitWidth, y + hitHeight)) {
                         return true;
                     }
                 }
                 if (segments[5].visible) {
-                    i = segments[5].posX + hitOffsetX;
-                    int j = segments[5].posY + hitOffsetY;
-                    if (rectOverlap(px1, py1, px2, py2, i, j, i + hitWidth, j + hitHeight)) {
+                    x = segments[5].posX + hitOffsetX;
+                    int y = segments[5].posY + hitOffsetY;
+                    if (rectOverlap(px1, py1, px2, py2, x, y, x + hitWidth, y + hitHeight)) {
                         return true;
                     }
                 }
-                i = posX + hitOffsetX;
-                int j = posY + hitOffsetY;
-                if (rectOverlap(px1, py1, px2, py2, i, j, i + hitWidth, j + hitHeight)) {
+                x = posX + hitOffsetX;
+                int y = posY + hitOffsetY;
+                if (rectOverlap(px1, py1, px2, py2, x, y, x + hitWidth, y + hitHeight)) {
                     return true;
                 }
             } else if (phase != 3) {
