@@ -12,7 +12,7 @@ public final class BossStage {
     public int hitOffsetY;
     public int hitWidth;
     public int hitHeight;
-    public Bullet[] sprites;
+    public Bullet[] bullets;
     private int nextBullet;
     public int[][] fireSlots;
     private int animFrame;
@@ -33,10 +33,10 @@ public final class BossStage {
      * so nothing phase-specific runs before setPhase.
      */
     public BossStage() {
-        sprites = new Bullet[50];
+        bullets = new Bullet[50];
         int i = 0;
-        while (i < sprites.length) {
-            sprites[i] = new Bullet();
+        while (i < bullets.length) {
+            bullets[i] = new Bullet();
             i++;
         }
         phase = -1;
@@ -53,7 +53,7 @@ public final class BossStage {
     }
 
     /**
-     * Starts phase p: active, not exiting, tick 0, and all own sprites off. Each phase then sets
+     * Starts phase p: active, not exiting, tick 0, and all own bullets off. Each phase then sets
      * its size, hitbox, health and start position. For an unknown p only this shared state
      * changes, and the switches in update and render match nothing.
      */
@@ -63,8 +63,8 @@ public final class BossStage {
         exiting = false;
         tick = 0;
         int i = 0;
-        while (i < sprites.length) {
-            sprites[i].active = false;
+        while (i < bullets.length) {
+            bullets[i].active = false;
             i++;
         }
         // Phases 3 and 7 set up their own segments, so leftovers from an earlier phase are hidden
@@ -223,8 +223,8 @@ public final class BossStage {
             layoutExplosions();
             tick = 0;
             int i = 0;
-            while (i < sprites.length) {
-                sprites[i].active = false;
+            while (i < bullets.length) {
+                bullets[i].active = false;
                 i++;
             }
             i = 0;
@@ -328,7 +328,7 @@ public final class BossStage {
     }
 
     /**
-     * Draw order is the boss, then its sprites, then the fire icons, so bullets and icons stay
+     * Draw order is the boss, then its bullets, then the fire icons, so bullets and icons stay
      * above the body.
      */
     public final void render(Graphics g) {
@@ -370,8 +370,8 @@ public final class BossStage {
                     }
                 }
                 i = 0;
-                while (i < sprites.length) {
-                    sprites[i].draw(g);
+                while (i < bullets.length) {
+                    bullets[i].draw(g);
                     i++;
                 }
                 drawIcons(g);
@@ -740,9 +740,9 @@ public final class BossStage {
     private boolean updateBullets() {
         boolean stillActive = false;
         int i = 0;
-        while (i < sprites.length) {
-            sprites[i].update();
-            stillActive |= sprites[i].active;
+        while (i < bullets.length) {
+            bullets[i].update();
+            stillActive |= bullets[i].active;
             i++;
         }
         return stillActive;
@@ -1230,21 +1230,21 @@ public final class BossStage {
                 animFrame = 0;
                 // Fans of eight leave at ticks 180, 200, 220 and 240.
                 if ((tick % 20) == 0) {
-                    sprites[nextBullet].initPattern(15, posX + (width >> 1) + 5, posY + (height >> 1), 17);
+                    bullets[nextBullet].initPattern(15, posX + (width >> 1) + 5, posY + (height >> 1), 17);
                     advanceBullet();
-                    sprites[nextBullet].initPattern(15, posX + (width >> 1) + 3, posY + (height >> 1), 171);
+                    bullets[nextBullet].initPattern(15, posX + (width >> 1) + 3, posY + (height >> 1), 171);
                     advanceBullet();
-                    sprites[nextBullet].initPattern(15, posX + (width >> 1) + 1, posY + (height >> 1), 172);
+                    bullets[nextBullet].initPattern(15, posX + (width >> 1) + 1, posY + (height >> 1), 172);
                     advanceBullet();
-                    sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 161);
+                    bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 161);
                     advanceBullet();
-                    sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 162);
+                    bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 162);
                     advanceBullet();
-                    sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1) + 5, 182);
+                    bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1) + 5, 182);
                     advanceBullet();
-                    sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1) + 3, 181);
+                    bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1) + 3, 181);
                     advanceBullet();
-                    sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1) + 1, 18);
+                    bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1) + 1, 18);
                     advanceBullet();
                 }
                 move(0, direction);
@@ -1273,7 +1273,7 @@ public final class BossStage {
         // Launches at ticks 30, 45, ... 120, seven per loop.
         if ((tick > 26) && (tick <= 130)) {
             if ((tick % 15) == 0) {
-                sprites[nextBullet].initHoming(16, posX, posY + (height - (height >> 5)), GameWorld.getInstance().player);
+                bullets[nextBullet].initHoming(16, posX, posY + (height - (height >> 5)), GameWorld.getInstance().player);
                 advanceBullet();
             }
         }
@@ -1291,7 +1291,7 @@ public final class BossStage {
             if (tick <= 60) {
                 animFrame = 2;
                 if ((tick % 3) == 0) {
-                    sprites[nextBullet].initHoming(17, posX, posY, GameWorld.getInstance().player);
+                    bullets[nextBullet].initHoming(17, posX, posY, GameWorld.getInstance().player);
                     advanceBullet();
                 }
             } else if (tick <= 90) {
@@ -1299,7 +1299,7 @@ public final class BossStage {
             } else if (tick <= 100) {
                 animFrame = 2;
                 if ((tick % 3) == 0) {
-                    sprites[nextBullet].initHoming(17, posX, posY, GameWorld.getInstance().player);
+                    bullets[nextBullet].initHoming(17, posX, posY, GameWorld.getInstance().player);
                     advanceBullet();
                 }
             } else if (tick <= 130) {
@@ -1307,7 +1307,7 @@ public final class BossStage {
             } else if (tick <= 140) {
                 animFrame = 2;
                 if ((tick % 3) == 0) {
-                    sprites[nextBullet].initHoming(17, posX, posY, GameWorld.getInstance().player);
+                    bullets[nextBullet].initHoming(17, posX, posY, GameWorld.getInstance().player);
                     advanceBullet();
                 }
             } else if (tick <= 170) {
@@ -1323,43 +1323,43 @@ public final class BossStage {
                     } else if (tick > 290) {
                         if (tick <= 390) {
                             animFrame = 1;
-                            // Eight sprites leave at 300, 320, 340, 360 and 380, and eight more at
+                            // Eight bullets leave at 300, 320, 340, 360 and 380, and eight more at
                             // 300, 325, 350 and 375. Tick 300 therefore launches 16, and a loop
                             // launches 72 through the 50-slot ring.
                             if ((tick % 20) == 0) {
-                                sprites[nextBullet].initPattern(15, posX, posY, 11);
+                                bullets[nextBullet].initPattern(15, posX, posY, 11);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, posX, posY, 12);
+                                bullets[nextBullet].initPattern(15, posX, posY, 12);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, posX, posY, 13);
+                                bullets[nextBullet].initPattern(15, posX, posY, 13);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, posX, posY, 14);
+                                bullets[nextBullet].initPattern(15, posX, posY, 14);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, posX, posY, 15);
+                                bullets[nextBullet].initPattern(15, posX, posY, 15);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, posX, posY, 16);
+                                bullets[nextBullet].initPattern(15, posX, posY, 16);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, posX, posY, 17);
+                                bullets[nextBullet].initPattern(15, posX, posY, 17);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, posX, posY, 18);
+                                bullets[nextBullet].initPattern(15, posX, posY, 18);
                                 advanceBullet();
                             }
                             if ((tick % 25) == 0) {
-                                sprites[nextBullet].initPattern(15, posX, posY, 111);
+                                bullets[nextBullet].initPattern(15, posX, posY, 111);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, posX, posY, 121);
+                                bullets[nextBullet].initPattern(15, posX, posY, 121);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, posX, posY, 131);
+                                bullets[nextBullet].initPattern(15, posX, posY, 131);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, posX, posY, 141);
+                                bullets[nextBullet].initPattern(15, posX, posY, 141);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, posX, posY, 151);
+                                bullets[nextBullet].initPattern(15, posX, posY, 151);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, posX, posY, 161);
+                                bullets[nextBullet].initPattern(15, posX, posY, 161);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, posX, posY, 171);
+                                bullets[nextBullet].initPattern(15, posX, posY, 171);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, posX, posY, 181);
+                                bullets[nextBullet].initPattern(15, posX, posY, 181);
                                 advanceBullet();
                             }
                         } else if (tick <= 400) {
@@ -1453,21 +1453,21 @@ public final class BossStage {
                             }
                         } else if (tick == 291) {
                             animFrame = 0;
-                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 11);
+                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 11);
                             advanceBullet();
-                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 12);
+                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 12);
                             advanceBullet();
-                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 13);
+                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 13);
                             advanceBullet();
-                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 14);
+                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 14);
                             advanceBullet();
-                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 15);
+                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 15);
                             advanceBullet();
-                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 16);
+                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 16);
                             advanceBullet();
-                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 17);
+                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 17);
                             advanceBullet();
-                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 18);
+                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 18);
                             advanceBullet();
                         } else if (tick > 300) {
                             if (tick <= 310) {
@@ -1480,21 +1480,21 @@ public final class BossStage {
                                 animFrame = 0;
                                 // Clone shots are offset by the boss's width and height because
                                 // clones are drawn with the boss frame size.
-                                sprites[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 11);
+                                bullets[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 11);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 12);
+                                bullets[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 12);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 13);
+                                bullets[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 13);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 14);
+                                bullets[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 14);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 15);
+                                bullets[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 15);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 16);
+                                bullets[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 16);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 17);
+                                bullets[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 17);
                                 advanceBullet();
-                                sprites[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 18);
+                                bullets[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 18);
                                 advanceBullet();
                             } else if (tick > 320) {
                                 if (tick <= 330) {
@@ -1505,21 +1505,21 @@ public final class BossStage {
                                     }
                                 } else if (tick == 331) {
                                     animFrame = 0;
-                                    sprites[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 11);
+                                    bullets[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 11);
                                     advanceBullet();
-                                    sprites[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 12);
+                                    bullets[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 12);
                                     advanceBullet();
-                                    sprites[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 13);
+                                    bullets[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 13);
                                     advanceBullet();
-                                    sprites[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 14);
+                                    bullets[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 14);
                                     advanceBullet();
-                                    sprites[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 15);
+                                    bullets[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 15);
                                     advanceBullet();
-                                    sprites[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 16);
+                                    bullets[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 16);
                                     advanceBullet();
-                                    sprites[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 17);
+                                    bullets[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 17);
                                     advanceBullet();
-                                    sprites[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 18);
+                                    bullets[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 18);
                                     advanceBullet();
                                 } else if (tick > 345) {
                                     if (tick <= 357) {
@@ -1541,21 +1541,21 @@ public final class BossStage {
                                         }
                                     } else if (tick == 371) {
                                         animFrame = 0;
-                                        sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 11);
+                                        bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 11);
                                         advanceBullet();
-                                        sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 12);
+                                        bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 12);
                                         advanceBullet();
-                                        sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 13);
+                                        bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 13);
                                         advanceBullet();
-                                        sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 14);
+                                        bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 14);
                                         advanceBullet();
-                                        sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 15);
+                                        bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 15);
                                         advanceBullet();
-                                        sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 16);
+                                        bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 16);
                                         advanceBullet();
-                                        sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 17);
+                                        bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 17);
                                         advanceBullet();
-                                        sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 18);
+                                        bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 18);
                                         advanceBullet();
                                     } else if (tick > 380) {
                                         if (tick <= 400) {
@@ -1789,7 +1789,7 @@ public final class BossStage {
                         if (tick <= 275) {
                             animFrame = 1;
                             if ((tick % 5) == 0) {
-                                sprites[nextBullet].initHoming(15, posX + (width >> 3), posY + (height >> 3), GameWorld.getInstance().player);
+                                bullets[nextBullet].initHoming(15, posX + (width >> 3), posY + (height >> 3), GameWorld.getInstance().player);
                                 advanceBullet();
                             }
                         } else {
@@ -1823,7 +1823,7 @@ public final class BossStage {
             } else if (tick > 155) {
                 if (tick <= 250) {
                     if ((tick % 20) == 0) {
-                        sprites[nextBullet].initHoming(17, segments[0].posX, segments[0].posY, GameWorld.getInstance().player);
+                        bullets[nextBullet].initHoming(17, segments[0].posX, segments[0].posY, GameWorld.getInstance().player);
                         advanceBullet();
                     }
                 } else if (tick <= 285) {
@@ -1989,7 +1989,7 @@ public final class BossStage {
                             } else if (tick <= 360) {
                                 move(-6, 0);
                                 if ((tick % 5) == 0) {
-                                    sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + height, 15);
+                                    bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + height, 15);
                                     advanceBullet();
                                 }
                             } else if (tick <= 380) {
@@ -2292,21 +2292,21 @@ public final class BossStage {
                                                     } else if (tick <= 560) {
                                                         // Fans leave at ticks 513, 532 and 551.
                                                         if ((tick % 19) == 0) {
-                                                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 11);
+                                                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 11);
                                                             advanceBullet();
-                                                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 12);
+                                                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 12);
                                                             advanceBullet();
-                                                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 13);
+                                                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 13);
                                                             advanceBullet();
-                                                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 14);
+                                                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 14);
                                                             advanceBullet();
-                                                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 15);
+                                                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 15);
                                                             advanceBullet();
-                                                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 16);
+                                                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 16);
                                                             advanceBullet();
-                                                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 17);
+                                                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 17);
                                                             advanceBullet();
-                                                            sprites[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 18);
+                                                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 18);
                                                             advanceBullet();
                                                         }
                                                     } else if (tick > 570) {
@@ -2381,7 +2381,7 @@ public final class BossStage {
                     // Only pieces with health left fire, so destroyed pieces drop out of the
                     // volley.
                     if (segments[i].health > 0) {
-                        sprites[nextBullet].initHoming(15, segments[i].getCenterX(), segments[i].getCenterY(), GameWorld.getInstance().player);
+                        bullets[nextBullet].initHoming(15, segments[i].getCenterX(), segments[i].getCenterY(), GameWorld.getInstance().player);
                         advanceBullet();
                     }
                     i++;
@@ -2493,13 +2493,13 @@ public final class BossStage {
     }
 
     /**
-     * Advances the write index of the 50-slot sprite ring, wrapping from 49 to 0. A slot is reused
+     * Advances the write index of the 50-slot bullet ring, wrapping from 49 to 0. A slot is reused
      * whether or not its sprite is still active. If more than 50 are launched while earlier ones
      * are alive, the oldest are taken over.
      */
     private void advanceBullet() {
         nextBullet++;
-        if (nextBullet > (sprites.length - 1)) {
+        if (nextBullet > (bullets.length - 1)) {
             nextBullet = 0;
         }
     }
@@ -2524,13 +2524,13 @@ public final class BossStage {
      * No hit is reported while either side is inactive, while the player is removed, or while the
      * boss is exiting or at 0 health or below.
      */
-    public final boolean collidesWithHitbox(Player pl) {
-        if (active && pl.active && !exiting && !pl.removed && health > 0) {
+    public final boolean collidesWithPlayer(Player player) {
+        if (active && player.active && !exiting && !player.removed && health > 0) {
             int x;
-            int px1 = pl.posX + pl.hitX;
-            int py1 = pl.posY + pl.hitY;
-            int px2 = px1 + pl.hitW;
-            int py2 = py1 + pl.hitH;
+            int px1 = player.posX + player.hitX;
+            int py1 = player.posY + player.hitY;
+            int px2 = px1 + player.hitW;
+            int py2 = py1 + player.hitH;
             int lx1 = posX + hitOffsetX;
             int ly1 = posY + hitOffsetY;
             int lx2 = lx1 + hitWidth;
@@ -2603,16 +2603,16 @@ public final class BossStage {
     }
 
     /**
-     * Sprite hits never count in phase 3 or for animated sprites, and the phase 7 test uses the
+     * Bullet hits never count in phase 3 or for animated bullets, and the phase 7 test uses the
      * same two boxes as the player test.
      */
-    public final boolean collidesWithSprite(Bullet sp) {
-        if (active && sp.active && !exiting && !sp.animated && health > 0) {
+    public final boolean collidesWithBullet(Bullet bullet) {
+        if (active && bullet.active && !exiting && !bullet.animated && health > 0) {
             if ((phase == 0) || (phase == 1) || (phase == 2) || (phase == 4) || (phase == 5) || (phase == 6)) {
-                int sx = sp.posX + sp.hitX;
-                int sy = sp.posY + sp.hitY;
-                int sx2 = sx + sp.width;
-                int sy2 = sy + sp.height;
+                int sx = bullet.posX + bullet.hitX;
+                int sy = bullet.posY + bullet.hitY;
+                int sx2 = sx + bullet.width;
+                int sy2 = sy + bullet.height;
                 int lx1 = posX + hitOffsetX;
                 int ly1 = posY + hitOffsetY;
                 int lx2 = lx1 + hitWidth;
@@ -2621,10 +2621,10 @@ public final class BossStage {
                     return true;
                 }
             } else if (phase == 7) {
-                int sx = sp.posX + sp.hitX;
-                int sy = sp.posY + sp.hitY;
-                int sx2 = sx + sp.width;
-                int sy2 = sy + sp.height;
+                int sx = bullet.posX + bullet.hitX;
+                int sy = bullet.posY + bullet.hitY;
+                int sx2 = sx + bullet.width;
+                int sy2 = sy + bullet.height;
                 int lx1 = posX + hitOffsetX;
                 int ly1 = posY + hitOffsetY;
                 int lx2 = lx1 + hitWidth;

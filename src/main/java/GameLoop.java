@@ -1038,8 +1038,8 @@ public final class GameLoop implements Runnable, Screen
 	          if (this.bossActive)
 	          {
 	            this.world.boss.damage(100);
-	            for (int j = 0; j < this.world.boss.sprites.length; j++) {
-	              this.world.boss.sprites[j].active = false;
+	            for (int j = 0; j < this.world.boss.bullets.length; j++) {
+	              this.world.boss.bullets[j].active = false;
 	            }
 	            if (this.stage == 3) {
 	              for (int j = 0; j < this.world.boss.segments.length; j++) {
@@ -1272,7 +1272,7 @@ public final class GameLoop implements Runnable, Screen
 	        this.world.items[i].resetFrame();
 	      }
 	    }
-	    if (this.world.boss.collidesWithHitbox(this.world.player))
+	    if (this.world.boss.collidesWithPlayer(this.world.player))
 	    {
 	      this.world.player.hit();
 	      // With lives below 0 the run is over, and the remaining checks are skipped.
@@ -1280,11 +1280,11 @@ public final class GameLoop implements Runnable, Screen
 	        return;
 	      }
 	    }
-	    for (i = 0; i < this.world.boss.sprites.length; i++) {
-	      if (this.world.player.collidesWith(this.world.boss.sprites[i]))
+	    for (i = 0; i < this.world.boss.bullets.length; i++) {
+	      if (this.world.player.collidesWith(this.world.boss.bullets[i]))
 	      {
 	        this.world.player.hit();
-	        this.world.boss.sprites[i].active = false;
+	        this.world.boss.bullets[i].active = false;
 	      }
 	    }
 	    for (i = 0; i < this.world.enemies.length; i++)
@@ -1345,7 +1345,7 @@ public final class GameLoop implements Runnable, Screen
 	    }
 	    for (i = 0; i < this.world.player.bullets.length; i++)
 	    {
-	      if (this.world.boss.collidesWithSprite(this.world.player.bullets[i])) {
+	      if (this.world.boss.collidesWithBullet(this.world.player.bullets[i])) {
 	        // A player shot's damage is the bullet's speed value.
 	        this.world.boss.damage(this.world.player.bullets[i].speed);
 	        this.world.player.bullets[i].startAnimation();
