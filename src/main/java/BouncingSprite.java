@@ -14,7 +14,7 @@ public final class BouncingSprite {
     public boolean active;
     public int spriteWidth;
     public int spriteHeight;
-    public static int bounceMode = 0;
+    public static int driftMode = 0;
 
     public BouncingSprite() {
         // The strip holds 12 equal frames side by side.
@@ -27,17 +27,17 @@ public final class BouncingSprite {
         frame = 0;
     }
 
-    public final void spawn(int seed, int cols, int dir, int speed, int x, int y) {
-        // Frames 0 to 2 are the closing animation, so starting at cols + 3 keeps a new sprite out
+    public final void spawn(int seed, int kind, int mode, int speed, int x, int y) {
+        // Frames 0 to 2 are the closing animation, so starting at kind + 3 keeps a new sprite out
         // of that range.
-        frame = cols + 3;
-        mode = dir;
+        frame = kind + 3;
+        this.mode = mode;
         this.active = true;
         this.x = x;
         this.y = y;
 
-        // In bounceMode the sprite moves left at speed, and bounces is not reset.
-        if (dir == bounceMode) {
+        // In driftMode the sprite moves left at speed, and bounces is not reset.
+        if (mode == driftMode) {
             dx = -speed;
             dy = 0;
             return;
@@ -76,14 +76,14 @@ public final class BouncingSprite {
             return;
         }
 
-        if (mode == bounceMode) {
+        if (mode == driftMode) {
             // The sprite goes inactive only once it is fully past the left edge.
             if (this.x + spriteWidth < GameCanvas.clipLeft) {
                 this.active = false;
             }
             move();
         } else {
-            // The first 20 edge hits reflect the sprite. After that it flies out of the area.
+            // The first 21 edge hits reflect the sprite. After that it flies out of the area.
             if (bounces <= 20) {
                 if (this.x < GameCanvas.clipLeft) {
                     // Flipping only while heading outward stops a sprite that is still past the

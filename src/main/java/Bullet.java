@@ -105,7 +105,7 @@ public final class Bullet {
        case 333: speed = 10; frame = 3; dx=0; dy=-GameCanvas.unit/3; life=20;break;
        case 334: speed = 10; frame = 3; dx=0; dy=+GameCanvas.unit/3; life=20;break;
     }
-    setHitBox(0, 0, frameWidth, frameHeight);
+    setHitbox(0, 0, frameWidth, frameHeight);
     active = true;
   }
 
@@ -131,7 +131,7 @@ public final class Bullet {
       dy = GameCanvas.unit>>1;
       bottomY = posY + frameHeight;
       halfLife = life/2;
-      setHitBox(0, 0, frameWidth, frameHeight);
+      setHitbox(0, 0, frameWidth, frameHeight);
       active = true;
     }
     else{
@@ -203,16 +203,16 @@ public final class Bullet {
       
       // These types use a 7x7 box instead of the full frame.
       if (type == 14 || type == 15 || type == 16) {
-        setHitBox(0, 0, 7, 7);
+        setHitbox(0, 0, 7, 7);
       }
-      else setHitBox(0, 0, frameWidth, frameHeight);
+      else setHitbox(0, 0, frameWidth, frameHeight);
       
       active = true;
     }
 
   }
 
-  private void setHitBox(int x, int y, int w, int h) {
+  private void setHitbox(int x, int y, int w, int h) {
     // Negative sizes throw IllegalArgumentException, while zero is accepted.
     if(w >= 0 && h >= 0) {
       hitX = x;
@@ -236,8 +236,8 @@ public final class Bullet {
     angleIndex = directionOf(target); 
     frame = shotType;
     if(shotType == 14 ||shotType == 15||shotType == 16)
-     setHitBox(0, 0, 7,7); 
-    else setHitBox(0, 0, frameWidth, frameHeight);
+     setHitbox(0, 0, 7,7); 
+    else setHitbox(0, 0, frameWidth, frameHeight);
     active = true;
   }
   

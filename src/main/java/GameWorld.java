@@ -23,10 +23,10 @@ public final class GameWorld {
         return instance;
     }
 
-    public final void init(int type) {
-        // The pools are built only once. Later calls ignore type until release.
+    public final void init(int shipType) {
+        // The pools are built only once. Later calls ignore shipType until release.
         if (player == null) {
-            player = new Player(type);
+            player = new Player(shipType);
             boss = new BossStage();
             // There are 10 items and 35 enemies, reused in turn through nextItem and
             // nextEnemy.
@@ -92,20 +92,20 @@ public final class GameWorld {
         }
     }
 
-    public final int[][] loadGrid(String resource, int rows, int cols, int length) {
+    public final int[][] loadGrid(String resource, int rows, int cols, int maxBytes) {
         try {
             int offset = 0;
             int row = 0;
             int col = 0;
-            int size = 0;
+            int inNumber = 0;
 
             InputStream raw = getClass().getResourceAsStream(resource);
             DataInputStream dis = new DataInputStream(raw);
             int read = 0;
-            byte[] buffer = new byte[length];
+            byte[] buffer = new byte[maxBytes];
             int[][] grid = new int[rows][cols];
 
-            // Reading stops when the buffer is full or the stream ends, so at most length bytes
+            // Reading stops when the buffer is full or the stream ends, so at most maxBytes bytes
             // are parsed.
             do {
                 read = dis.read(buffer, offset, buffer.length - offset);
@@ -121,20 +121,20 @@ public final class GameWorld {
             for (int i = 0; i < buffer.length; i++) {
                 int ch = buffer[i];
                 if (ch >= 48 && ch <= 57) {
-                    if (size != 0) {
+                    if (inNumber != 0) {
                         grid[row][col] = grid[row][col] * 10 + Character.digit((char) ch, 10);
                     } else {
                         grid[row][col] = Character.digit((char) ch, 10);
                     }
-                    size = 1;
-                } else if (size != 0) {
+                    inNumber = 1;
+                } else if (inNumber != 0) {
                     if (col >= cols - 1) {
                         row++;
                         col = 0;
                     } else {
                         col++;
                     }
-                    size = 0;
+                    inNumber = 0;
                 }
             }
             return grid;

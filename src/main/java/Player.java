@@ -68,7 +68,7 @@ public final class Player {
 		bullets = new Bullet[20];
 		for (int i = 0; i < bullets.length; i++)
 			bullets[i] = new Bullet();
-		setHitBox(10, 10, 27, 10);
+		setHitbox(10, 10, 27, 10);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public final class Player {
 		crouched = false;
 		special = false;
 		removed = false;
-		setHitBox(10, 10, 27, 10);
+		setHitbox(10, 10, 27, 10);
 	}
 
 	public final void activateSpecial(int type) {
@@ -91,7 +91,7 @@ public final class Player {
 		stateTimer = 0;
 		special = true;
 		specialKind = type;
-		setHitBox(15, 2, 12, 25);
+		setHitbox(15, 2, 12, 25);
 	}
 
 	private void resetState() {
@@ -109,7 +109,7 @@ public final class Player {
 	/**
 	 * The hit box is relative to posX/posY. A negative size is rejected.
 	 */
-	private void setHitBox(int x, int y, int w, int h) {
+	private void setHitbox(int x, int y, int w, int h) {
 		if (w < 0 || h < 0)
 			throw new IllegalArgumentException();
 		hitX = x;
@@ -189,7 +189,7 @@ public final class Player {
 		// throws if width is below 4.
 		if (special) {
 			special = false;
-			setHitBox(2, height >> 2, width - 4, height >> 1);
+			setHitbox(2, height >> 2, width - 4, height >> 1);
 			return;
 		}
 		if (shielded) {
@@ -270,7 +270,7 @@ public final class Player {
 
 	public final void crouch() {
 		resetState();
-		setHitBox(0, 7, 42, 17);
+		setHitbox(0, 7, 42, 17);
 		stateTimer = 0;
 		crouched = true;
 	}
@@ -329,7 +329,7 @@ public final class Player {
 			stateTimer++;
 			if (stateTimer >= 200) {
 				crouched = false;
-				setHitBox(10, 10, 27, 10);
+				setHitbox(10, 10, 27, 10);
 			}
 		}
 
@@ -342,7 +342,7 @@ public final class Player {
 			stateTimer++;
 			if (stateTimer >= 200) {
 				special = false;
-				setHitBox(10, 10, 27, 10);
+				setHitbox(10, 10, 27, 10);
 			}
 		}
 

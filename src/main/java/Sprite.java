@@ -23,7 +23,7 @@ public final class Sprite {
     public int frame;
     private int maxFrame;
     private boolean animated;
-    private int burstDelay;
+    private int attackDelay;
     private int shotsLeft;
     public int hitX;
     public int hitY;
@@ -81,8 +81,8 @@ public final class Sprite {
      * Comparisons are strict, so boxes that only share an edge do not overlap. For example,
      * (0,0)-(10,10) and (10,0)-(20,10) give 10 < 10, which is false, so there is no hit.
      */
-    private static boolean overlaps(final int ax, final int ay, final int aax, final int aay, final int bx, final int by, final int bbx, final int bby) {
-        return bx < aax && by < aay && bbx > ax && bby > ay;
+    private static boolean overlaps(final int aLeft, final int aTop, final int aRight, final int aBottom, final int bLeft, final int bTop, final int bRight, final int bBottom) {
+        return bLeft < aRight && bTop < aBottom && bRight > aLeft && bBottom > aTop;
     }
     
     /**
@@ -107,7 +107,7 @@ public final class Sprite {
         this.delay = delay;
         this.attackType = attack;
         this.shotsLeft = shots;
-        this.burstDelay = attackDelay;
+        this.attackDelay = attackDelay;
         this.reloadTime = reload;
         this.frameInterval = 1;
         // types 70-78 are frame tiles; types from 1000 up release item (type - 1000) when destroyed
@@ -249,7 +249,7 @@ public final class Sprite {
                     this.maxFrame = 0;
                     this.laserPhase = 0;
                     // draw clips this type to x < clipWidth. Starting clipWidth at posX means the
-                    // clip begins at the sprite's left edge.
+                    // clip ends at the sprite's left edge.
                     this.clipWidth = this.posX;
                     this.setHitbox(0, 0, this.width, this.height);
                     break;
@@ -454,7 +454,7 @@ public final class Sprite {
             }
             case 22: {
                 this.velX = -((GameCanvas.unit >> 1) + velocity);
-                // A vertical speed of 1 is only a seed. zigzag and bounceVertical flip its sign
+                // A vertical speed of 1 is only a seed. zigzagLeft and zigzagRight flip its sign
                 // periodically.
                 this.velY = 1;
                 break;
@@ -491,17 +491,17 @@ public final class Sprite {
      * Invisible or dying sprites, inactive bullets and bullets with animated set never collide.
      * The bullet's box is offset by its hitX/hitY.
      */
-    public final boolean collidesWith(final Bullet other) {
-        if (!this.visible || !other.active || this.dying || other.animated) {
+    public final boolean collidesWith(final Bullet bullet) {
+        if (!this.visible || !bullet.active || this.dying || bullet.animated) {
             return false;
         }
-        final int otherLeft = other.posX + other.hitX;
-        final int otherTop = other.posY + other.hitY;
-        final int otherRight = otherLeft + other.width;
-        final int otherBottom = otherTop + other.height;
+        final int bulletLeft = bullet.posX + bullet.hitX;
+        final int bulletTop = bullet.posY + bullet.hitY;
+        final int bulletRight = bulletLeft + bullet.width;
+        final int bulletBottom = bulletTop + bullet.height;
         final int thisLeft = this.posX + this.hitX;
         final int thisTop = this.posY + this.hitY;
-        return overlaps(otherLeft, otherTop, otherRight, otherBottom, thisLeft, thisTop, thisLeft + this.hitWidth, thisTop + this.hitHeight);
+        return overlaps(bulletLeft, bulletTop, bulletRight, bulletBottom, thisLeft, thisTop, thisLeft + this.hitWidth, thisTop + this.hitHeight);
     }
     
     public final void setPosition(final int x, final int y) {
@@ -523,15 +523,15 @@ public final class Sprite {
                 this.updateFrameForHealth(4);
             }
             if (this.type >= 1000) {
-                int realType;
-                if ((realType = this.type - 1000) == 9) {
+                int itemKind;
+                if ((itemKind = this.type - 1000) == 9) {
                     GameWorld.getInstance().items[GameWorld.getInstance().itemIndex].spawn(this.tick, 8, 1, 0, this.posX, this.posY);
                     GameWorld.getInstance().nextItem();
                     GameWorld.getInstance().items[GameWorld.getInstance().itemIndex].spawn(this.tick, 8, 1, 0, this.posX + (GameCanvas.unit >> 1), this.posY);
                     GameWorld.getInstance().nextItem();
                 }
                 else {
-                    GameWorld.getInstance().items[GameWorld.getInstance().itemIndex].spawn(this.tick, realType, 1, 0, this.posX, this.posY);
+                    GameWorld.getInstance().items[GameWorld.getInstance().itemIndex].spawn(this.tick, itemKind, 1, 0, this.posX, this.posY);
                     GameWorld.getInstance().nextItem();
                 }
             }
@@ -556,7 +556,7 @@ public final class Sprite {
                     this.nextBullet();
                     this.bullets[this.bulletIndex].initPattern(15, this.posX, this.posY, 23);
                     this.nextBullet();
-                    this.bullets[this.bulletIndex].initPattern(15, this.posX, this.posY, 24);
+                    this.bullets[this.bulletIndex].initPattern(15, this.posX, this.posY, Graphics.TOP | Graphics.RIGHT);
                     this.nextBullet();
                     this.bullets[this.bulletIndex].initPattern(15, this.posX, this.posY, 25);
                     this.nextBullet();
@@ -646,21 +646,21 @@ public final class Sprite {
     }
     
     /**
-     * Nothing fires while shotsLeft is 0. burstDelay counts down first. After that, a volley fires
+     * Nothing fires while shotsLeft is 0. attackDelay counts down first. After that, a volley fires
      * whenever cooldown reaches 0, and cooldown is then reset to reloadTime. A reloadTime of 3
      * therefore gives one volley every 4 ticks.
      */
     private void fireWeapon() {
         if (this.shotsLeft > 0) {
-            if (this.burstDelay > 0) {
-                --this.burstDelay;
+            if (this.attackDelay > 0) {
+                --this.attackDelay;
                 // These types animate during the last 4 ticks of a wait and snap back to frame 0
                 // when it ends.
                 if (this.type == 8 || this.type == 101 || this.type == 10) {
-                    if (this.burstDelay <= 4) {
+                    if (this.attackDelay <= 4) {
                         this.advanceFrame();
                     }
-                    if (this.burstDelay == 0) {
+                    if (this.attackDelay == 0) {
                         this.frame = 0;
                     }
                 }
@@ -778,7 +778,7 @@ public final class Sprite {
                 case 11:
                 case 14:
                 case 15: {
-                    this.moveAlongEdge();
+                    this.moveStraight();
                     break;
                 }
                 case 16: {
@@ -790,27 +790,27 @@ public final class Sprite {
                     break;
                 }
                 case 20: {
-                    this.swoopLeft();
+                    this.swoopFromBottom();
                     break;
                 }
                 case 21: {
-                    this.swoopRight();
+                    this.swoopFromTop();
                     break;
                 }
                 case 22: {
-                    this.zigzag();
+                    this.zigzagLeft();
                     break;
                 }
                 case 23: {
-                    this.bounceVertical();
+                    this.zigzagRight();
                     break;
                 }
                 case 24: {
-                    this.weaveLeft();
+                    this.weaveFromTop();
                     break;
                 }
                 case 25: {
-                    this.weaveRight();
+                    this.weaveFromBottom();
                     break;
                 }
                 case 30: {
@@ -822,19 +822,19 @@ public final class Sprite {
                     break;
                 }
                 case 32: {
-                    this.floatUp();
+                    this.levelOffFromTop();
                     break;
                 }
                 case 33: {
-                    this.floatDown();
+                    this.levelOffFromBottom();
                     break;
                 }
                 case 34: {
-                    this.driftLeft();
+                    this.curveUp();
                     break;
                 }
                 case 35: {
-                    this.driftRight();
+                    this.curveDown();
                     break;
                 }
                 case 36: {
@@ -934,7 +934,7 @@ public final class Sprite {
      * instead turns back at centre, reverses again within one unit of x = 0, and leaves right from
      * tick 300.
      */
-    private void moveAlongEdge() {
+    private void moveStraight() {
         if (this.variant == 10) {
             if (this.posX + this.width < GameCanvas.clipLeft) {
                 this.hide();
@@ -1073,7 +1073,7 @@ public final class Sprite {
      * velX climbs by 1 per tick inside the vertical bands, reversing direction, and is capped at
      * one unit.
      */
-    private void swoopLeft() {
+    private void swoopFromBottom() {
         if (this.velX < 0 && this.posY <= GameCanvas.centerY + (GameCanvas.unit << 1)) {
             ++this.velX;
         }
@@ -1087,7 +1087,7 @@ public final class Sprite {
         }
     }
     
-    private void swoopRight() {
+    private void swoopFromTop() {
         if (this.velX < 0 && this.posY + this.height >= GameCanvas.centerY - (GameCanvas.unit << 1)) {
             ++this.velX;
         }
@@ -1105,7 +1105,7 @@ public final class Sprite {
      * Inside the band, each tick trades one unit of vertical speed for one more unit of leftward
      * speed until velY reaches 0. Removal tests x < 0, not clipLeft.
      */
-    private void floatUp() {
+    private void levelOffFromTop() {
         if (this.velY > 0 && this.posY + this.height >= GameCanvas.clipTop + GameCanvas.unit * 5) {
             --this.velY;
             --this.velX;
@@ -1116,7 +1116,7 @@ public final class Sprite {
         }
     }
     
-    private void floatDown() {
+    private void levelOffFromBottom() {
         if (this.velY < 0 && this.posY <= GameCanvas.clipBottom - GameCanvas.unit * 5) {
             ++this.velY;
             --this.velX;
@@ -1131,7 +1131,7 @@ public final class Sprite {
      * Past the threshold, velY changes every tick without a limit, so the curve keeps steepening
      * until the sprite leaves on the left.
      */
-    private void driftLeft() {
+    private void curveUp() {
         if (this.posX <= GameCanvas.clipLeft + GameCanvas.unit * 5) {
             --this.velY;
         }
@@ -1141,7 +1141,7 @@ public final class Sprite {
         }
     }
     
-    private void driftRight() {
+    private void curveDown() {
         if (this.posX <= GameCanvas.clipLeft + GameCanvas.unit * 5) {
             ++this.velY;
         }
@@ -1155,7 +1155,7 @@ public final class Sprite {
      * Past centre plus two units, velY drains toward zero. Past centre minus two units, it keeps
      * falling while below half a unit.
      */
-    private void weaveLeft() {
+    private void weaveFromTop() {
         if (this.velY > 0 && this.posX <= GameCanvas.centerX + (GameCanvas.unit << 1)) {
             --this.velY;
         }
@@ -1169,7 +1169,7 @@ public final class Sprite {
         }
     }
     
-    private void weaveRight() {
+    private void weaveFromBottom() {
         if (this.velY < 0 && this.posX <= GameCanvas.centerX + (GameCanvas.unit << 1)) {
             ++this.velY;
         }
@@ -1183,7 +1183,7 @@ public final class Sprite {
         }
     }
     
-    private void zigzag() {
+    private void zigzagLeft() {
         // The vertical direction flips on every tick that is a multiple of unit, tick 0 included.
         // With unit 16, that is ticks 0, 16 and 32.
         if (this.tick % GameCanvas.unit == 0) {
@@ -1195,7 +1195,7 @@ public final class Sprite {
         this.applyVelocity();
     }
     
-    private void bounceVertical() {
+    private void zigzagRight() {
         if (this.tick % GameCanvas.unit == 0) {
             this.velY *= -1;
         }
@@ -1250,9 +1250,9 @@ public final class Sprite {
             else if (this.type == 13) {
                 if (this.laserPhase < 6) {
                     if (this.laserPhase % 2 == 0) {
-                        // Anchor 24 is TOP | RIGHT, so posX is the right edge of the speaker
+                        // The anchor is TOP | RIGHT, so posX is the right edge of the speaker
                         // image.
-                        g.drawImage(GameImages.getInstance().speakerImage, this.posX, this.posY, 24);
+                        g.drawImage(GameImages.getInstance().speakerImage, this.posX, this.posY, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
                 g.setClip(0, 0, this.clipWidth, GameCanvas.screenHeight);
