@@ -2603,11 +2603,11 @@ public final class BossStage {
     }
 
     /**
-     * Bullet hits never count in phase 3 or for animated bullets, and the phase 7 test uses the
+     * Bullet hits never count in phase 3 or for exploding bullets, and the phase 7 test uses the
      * same two boxes as the player test.
      */
     public final boolean collidesWithBullet(Bullet bullet) {
-        if (active && bullet.active && !exiting && !bullet.animated && health > 0) {
+        if (active && bullet.active && !exiting && !bullet.exploding && health > 0) {
             if ((phase == 0) || (phase == 1) || (phase == 2) || (phase == 4) || (phase == 5) || (phase == 6)) {
                 int sx = bullet.posX + bullet.hitX;
                 int sy = bullet.posY + bullet.hitY;

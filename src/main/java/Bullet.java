@@ -6,7 +6,7 @@ public final class Bullet {
   public boolean active = false;
   private boolean lostTarget;
   private boolean useAngle;
-  public boolean animated;
+  public boolean exploding;
   private Sprite target;
   
   public int halfLife;
@@ -46,7 +46,7 @@ public final class Bullet {
 
   public final void draw(Graphics g) {
     if(active) {
-      if(animated) {
+      if(exploding) {
         GameCanvas.drawClipped(g, image, frameWidth*frame, 0, frameWidth, frameHeight, posX, posY);
 	  }
       else {
@@ -85,7 +85,7 @@ public final class Bullet {
     life = 8;
     type = shotType;
     setPosition(x,y);
-    animated = false;
+    exploding = false;
     dx=dy=0;
     moveType = 0;
     switch(type){
@@ -114,7 +114,7 @@ public final class Bullet {
     useAngle = false;
     speed = 5;
     life = 60;
-    animated = false;
+    exploding = false;
     type = shotType;
     moveType = pattern;
     setPosition(X,Y);
@@ -227,7 +227,7 @@ public final class Bullet {
   public final void initHoming(int shotType, int X, int Y, Player target) {
     setImage(GameImages.getInstance().bulletImage,GameImages.getInstance().bulletImage.getWidth()/19,GameImages.getInstance().bulletImage.getHeight());
     useAngle = true;
-    animated = false;
+    exploding = false;
     life = 100;
     type = shotType;
     dx=dy=0; 
@@ -241,20 +241,20 @@ public final class Bullet {
     active = true;
   }
   
-  public final void startAnimation() {
-    animated = true;
+  public final void explode() {
+    exploding = true;
     frame = 0;
     setImage(GameImages.getInstance().explosionImage, GameImages.getInstance().explosionImage.getWidth()/3, GameImages.getInstance().explosionImage.getHeight());
   }
 
 
   public final void update(){
-    if(animated) {
+    if(exploding) {
       // The explosion shows frames 0 to 2, one per update, then frees the sprite. Movement and
       // life are skipped meanwhile.
       if(frame < 2) frame++;
       else {
-        animated = false;
+        exploding = false;
         active = false;
       }
     return;

@@ -1348,13 +1348,13 @@ public final class GameLoop implements Runnable, Screen
 	      if (this.world.boss.collidesWithBullet(this.world.player.bullets[i])) {
 	        // A player shot's damage is the bullet's speed value.
 	        this.world.boss.damage(this.world.player.bullets[i].speed);
-	        this.world.player.bullets[i].startAnimation();
+	        this.world.player.bullets[i].explode();
 	      }
 	      if (this.stage == 7)
 	      {
 	        for (int l = 0; l < this.world.boss.segments.length; l++) {
 	          if (this.world.boss.segments[l].collidesWith(this.world.player.bullets[i])) {
-	            this.world.player.bullets[i].startAnimation();
+	            this.world.player.bullets[i].explode();
 	          }
 	        }
 	      }
@@ -1363,7 +1363,7 @@ public final class GameLoop implements Runnable, Screen
 	        for (int k = 0; k < 6; k++) {
 	          if ((this.world.boss.segments[k].collidesWith(this.world.player.bullets[i])) && (this.world.boss.segments[k].frame != 3))
 	          {
-	            this.world.player.bullets[i].startAnimation();
+	            this.world.player.bullets[i].explode();
 	            this.world.boss.segments[k].takeDamage(this.world.player.bullets[i].speed);
 	            if (this.world.boss.segments[k].dying)
 	            {
@@ -1377,7 +1377,7 @@ public final class GameLoop implements Runnable, Screen
 	        if (this.world.enemies[k].collidesWith(this.world.player.bullets[i]))
 	        {
 	          this.world.enemies[k].takeDamage(this.world.player.bullets[i].speed);
-	          this.world.player.bullets[i].startAnimation();
+	          this.world.player.bullets[i].explode();
 	          if (this.world.enemies[k].dying)
 	          {
 	            this.world.player.score += this.world.enemies[k].points;

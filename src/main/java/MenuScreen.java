@@ -538,7 +538,7 @@ public final class MenuScreen implements Runnable, Screen
 								GameCanvas.halfHeight + (GameCanvas.unit << 1) - (GameImages.getInstance().blueShipImage.getHeight() >> 1));
 			}
 
-			drawSoftKeyIcons(0, 0x3);
+			drawSoftKeys(0, 0x3);
 		}
     }
 
@@ -628,7 +628,7 @@ public final class MenuScreen implements Runnable, Screen
 				rowY += 17;
 			}
 
-			drawSoftKeyIcons(0x0, 0x3);
+			drawSoftKeys(0x0, 0x3);
 		}
     }
     
@@ -794,10 +794,10 @@ public final class MenuScreen implements Runnable, Screen
 			graphics.drawString(StringTable.message, GameCanvas.centerX, GameCanvas.halfHeight - 5, Graphics.BOTTOM | Graphics.HCENTER);
 			graphics.drawString(StringTable.notice, GameCanvas.centerX, GameCanvas.halfHeight + 5, Graphics.TOP | Graphics.HCENTER);
 			
-			drawSoftKeyIcons(0x8, 0x2);
+			drawSoftKeys(0x8, 0x2);
 		}
 		else
-			drawSoftKeyIcons(-0x1, 0x3);
+			drawSoftKeys(-0x1, 0x3);
 	}
 
     /**
@@ -865,7 +865,7 @@ public final class MenuScreen implements Runnable, Screen
      * A negative index skips that icon. The left icon is anchored BOTTOM | LEFT at the
      * bottom-left corner, the right one BOTTOM | RIGHT at the bottom-right.
      */
-    private void drawSoftKeyIcons(int leftIcon, int rightIcon)
+    private void drawSoftKeys(int leftIcon, int rightIcon)
     {
 		graphics.setColor(0x000000);
 		graphics.setFont(GameCanvas.largeFont);
@@ -925,7 +925,7 @@ public final class MenuScreen implements Runnable, Screen
 			rowY += 30;
 		}
 
-		drawSoftKeyIcons(0x0, 0x3);
+		drawSoftKeys(0x0, 0x3);
     }
     
     /**
@@ -971,7 +971,7 @@ public final class MenuScreen implements Runnable, Screen
 			rowY += 19;
 		}
 		
-		drawSoftKeyIcons(0x0, -1);
+		drawSoftKeys(0x0, -1);
 	}
     
     /**
@@ -1017,7 +1017,7 @@ public final class MenuScreen implements Runnable, Screen
 			rowY += 13;
 		}
 		
-		drawSoftKeyIcons(0x0, -1);
+		drawSoftKeys(0x0, -1);
 	}
 
     /**
@@ -1259,7 +1259,7 @@ public final class MenuScreen implements Runnable, Screen
 			lineY += 15; 
 		}
 		
-		drawSoftKeyIcons(0x0, 0x3);
+		drawSoftKeys(0x0, 0x3);
 	}
 
     /**

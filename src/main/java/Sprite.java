@@ -488,11 +488,11 @@ public final class Sprite {
     }
     
     /**
-     * Invisible or dying sprites, inactive bullets and bullets with animated set never collide.
+     * Invisible or dying sprites, inactive bullets and exploding bullets never collide.
      * The bullet's box is offset by its hitX/hitY.
      */
     public final boolean collidesWith(final Bullet bullet) {
-        if (!this.visible || !bullet.active || this.dying || bullet.animated) {
+        if (!this.visible || !bullet.active || this.dying || bullet.exploding) {
             return false;
         }
         final int bulletLeft = bullet.posX + bullet.hitX;
