@@ -1870,8 +1870,8 @@ public final class GameLoop implements Runnable, Screen
 	    if (GameSaveData.musicOn) {
 	      SoundManager.getInstance();
 	    }
-	    int i = this.input.pollKey();
-	    if ((this.creditsY > -(GameCanvas.baseHeight + 30)) && ((i & 0x80) == 0)) {
+	    int keys = this.input.pollKey();
+	    if ((this.creditsY > -(GameCanvas.baseHeight + 30)) && ((keys & 0x80) == 0)) {
 	      return;
 	    }
 	    checkHighScore();
@@ -1961,7 +1961,7 @@ public final class GameLoop implements Runnable, Screen
 	      // 10, the same amount updateStageClear adds.
 	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.scoreLabel)).append(this.world.player.score - this.stageStartScore).toString(), GameCanvas.centerX, y, Graphics.TOP | Graphics.HCENTER);
 	      y += (GameCanvas.largeFont.getHeight() + 1);
-	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.killsLabel)).append(this.bonusCount).toString(), GameCanvas.centerX, y, Graphics.TOP | Graphics.HCENTER);
+	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.bonusLabel)).append(this.bonusCount).toString(), GameCanvas.centerX, y, Graphics.TOP | Graphics.HCENTER);
 	      y += (GameCanvas.largeFont.getHeight() + 1);
 	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.totalLabel)).append(this.world.player.score - this.stageStartScore + this.bonusCount * 10).toString(), GameCanvas.centerX, y, Graphics.TOP | Graphics.HCENTER);
 	      y += (GameCanvas.largeFont.getHeight() + 1);

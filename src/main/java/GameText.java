@@ -8,7 +8,7 @@ public final class GameText {
 	public static String startLabel;
 	public static String exitLabel;
 	public static String scoreLabel;
-	public static String killsLabel;
+	public static String bonusLabel;
 	public static String totalLabel;
 	public static String rankLabel;
 	public static String rankHighText;
@@ -26,7 +26,7 @@ public final class GameText {
 		startLabel = v[7];
 		exitLabel = v[8];
 		scoreLabel = v[9];
-		killsLabel = v[10];
+		bonusLabel = v[10];
 		totalLabel = v[11];
 		rankLabel = v[12];
 		rankHighText = v[13];

@@ -1009,9 +1009,9 @@ public final class MenuScreen implements Runnable, Screen
 
 		int rowY = 48;
 		
-		for (int i = 0; i < StringTable.buttonLabels.length; i++)
+		for (int i = 0; i < StringTable.creditLines.length; i++)
 		{
-			graphics.drawString(StringTable.buttonLabels[i], GameCanvas.halfWidth, rowY, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString(StringTable.creditLines[i], GameCanvas.halfWidth, rowY, Graphics.HCENTER | Graphics.TOP);
 		
 			// Credit lines are 13 px apart, starting at y = 48.
 			rowY += 13;

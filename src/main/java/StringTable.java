@@ -2,7 +2,7 @@ public final class StringTable {
 
 	public static String header;
 	public static String[] menuLabels;
-	public static String[] buttonLabels;
+	public static String[] creditLines;
 	public static String[] optionLabels;
 	public static String message;
 	public static String notice;
@@ -37,15 +37,15 @@ public final class StringTable {
 			i++;
 		}
 		optionLabels[i] = v[2];
-		buttonLabels = new String[9];
+		creditLines = new String[9];
 		i = 0;
-		while (i < buttonLabels.length -1) {
+		while (i < creditLines.length -1) {
 			int idx = v[4].indexOf("|");
-			buttonLabels[i] = v[4].substring(0, idx);
+			creditLines[i] = v[4].substring(0, idx);
 			v[4] = v[4].substring(idx + 1);
 			i++;
 		}
-		buttonLabels[i] = v[4];
+		creditLines[i] = v[4];
 		footer = v[5];
 		message = v[19];
 		notice = v[20];

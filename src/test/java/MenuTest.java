@@ -85,7 +85,7 @@ public class MenuTest {
     public void creditsShowNineLines() throws Exception {
         open(5);
         assertEquals(6, Emulator.menuState());
-        assertEquals(9, ((String[]) Emulator.staticField("StringTable", "buttonLabels")).length);
+        assertEquals(9, ((String[]) Emulator.staticField("StringTable", "creditLines")).length);
     }
 
     @Test
