@@ -12,8 +12,8 @@ public final class BossStage {
     public int hitOffsetY;
     public int hitWidth;
     public int hitHeight;
-    public Bullet[] bullets;
-    private int nextBullet;
+    public Bullet[] sprites;
+    private int nextSprite;
     public int[][] fireSlots;
     private int animFrame;
     private int chainStage;
@@ -23,7 +23,7 @@ public final class BossStage {
     private int[][] formation;
     private int step;
     private int pattern;
-    private int[][] explosionSlots;
+    private int[][] swarmSlots;
     private BossStage partner;
     public boolean exiting;
     public boolean visible;
@@ -33,10 +33,10 @@ public final class BossStage {
      * so nothing phase-specific runs before setPhase.
      */
     public BossStage() {
-        bullets = new Bullet[50];
+        sprites = new Bullet[50];
         int i = 0;
-        while (i < bullets.length) {
-            bullets[i] = new Bullet();
+        while (i < sprites.length) {
+            sprites[i] = new Bullet();
             i++;
         }
         phase = -1;
@@ -49,11 +49,11 @@ public final class BossStage {
             j++;
         }
         formation = new int[6][2];
-        explosionSlots = new int[14][3];
+        swarmSlots = new int[14][3];
     }
 
     /**
-     * Starts phase p: active, not exiting, tick 0, and all own bullets off. Each phase then sets
+     * Starts phase p: active, not exiting, tick 0, and all own sprites off. Each phase then sets
      * its size, hitbox, health and start position. For an unknown p only this shared state
      * changes, and the switches in update and render match nothing.
      */
@@ -63,8 +63,8 @@ public final class BossStage {
         exiting = false;
         tick = 0;
         int i = 0;
-        while (i < bullets.length) {
-            bullets[i].active = false;
+        while (i < sprites.length) {
+            sprites[i].active = false;
             i++;
         }
         // Phases 3 and 7 set up their own segments, so leftovers from an earlier phase are hidden
@@ -214,17 +214,17 @@ public final class BossStage {
 
     /**
      * Later calls while exiting do nothing. Repeated lethal hits therefore never restart the
-     * explosion timer or lay out the slots again. layoutExplosions reads only posX, posY and phase, so
+     * explosion timer or lay out the slots again. layoutSlots reads only posX, posY and phase, so
      * resetting tick after it is harmless.
      */
     private void beginExit() {
         if (!exiting) {
             exiting = true;
-            layoutExplosions();
+            layoutSlots();
             tick = 0;
             int i = 0;
-            while (i < bullets.length) {
-                bullets[i].active = false;
+            while (i < sprites.length) {
+                sprites[i].active = false;
                 i++;
             }
             i = 0;
@@ -294,7 +294,7 @@ public final class BossStage {
                     }
                 }
                 // Sprites keep moving even on ticks when the script launches none.
-                updateBullets();
+                updateSprites();
                 i = 0;
                 // Each fire icon alternates between frame 0 and frame 1 every tick.
                 while (i < fireSlots.length) {
@@ -308,10 +308,10 @@ public final class BossStage {
                 // During the exit each slot's frame steps 0, 1, 2, and anything above 2 goes back
                 // to 0.
                 i = 0;
-                while (i < explosionSlots.length) {
-                    explosionSlots[i][2]++;
-                    if (explosionSlots[i][2] > 2) {
-                        explosionSlots[i][2] = 0;
+                while (i < swarmSlots.length) {
+                    swarmSlots[i][2]++;
+                    if (swarmSlots[i][2] > 2) {
+                        swarmSlots[i][2] = 0;
                     }
                     i++;
                 }
@@ -328,7 +328,7 @@ public final class BossStage {
     }
 
     /**
-     * Draw order is the boss, then its bullets, then the fire icons, so bullets and icons stay
+     * Draw order is the boss, then its sprites, then the fire icons, so bullets and icons stay
      * above the body.
      */
     public final void render(Graphics g) {
@@ -370,8 +370,8 @@ public final class BossStage {
                     }
                 }
                 i = 0;
-                while (i < bullets.length) {
-                    bullets[i].draw(g);
+                while (i < sprites.length) {
+                    sprites[i].draw(g);
                     i++;
                 }
                 drawIcons(g);
@@ -414,7 +414,7 @@ public final class BossStage {
                         }
                     }
                 }
-                drawExplosions(g);
+                drawSlots(g);
             }
         }
     }
@@ -424,286 +424,286 @@ public final class BossStage {
      * posY are moved 10 px up and left first, so an offset of +10 lands on the boss's own corner.
      * With posX at 100, a slot at posX + 10 sits at x 100.
      */
-    private void layoutExplosions() {
+    private void layoutSlots() {
         posX -= 10;
         posY -= 10;
         switch (phase) {
             case 0: {
-                explosionSlots[0][0] = posX + 30;
-                explosionSlots[0][1] = posY + 20;
-                explosionSlots[0][2] = 0;
-                explosionSlots[1][0] = posX + 40;
-                explosionSlots[1][1] = posY + 20;
-                explosionSlots[1][2] = 3;
-                explosionSlots[2][0] = posX + 10;
-                explosionSlots[2][1] = posY + 30;
-                explosionSlots[2][2] = 2;
-                explosionSlots[3][0] = posX + 20;
-                explosionSlots[3][1] = posY + 30;
-                explosionSlots[3][2] = 0;
-                explosionSlots[4][0] = posX + 30;
-                explosionSlots[4][1] = posY + 30;
-                explosionSlots[4][2] = 1;
-                explosionSlots[5][0] = posX + 20;
-                explosionSlots[5][1] = posY + 40;
-                explosionSlots[5][2] = 3;
-                explosionSlots[6][0] = posX + 20;
-                explosionSlots[6][1] = posY + 40;
-                explosionSlots[6][2] = 1;
-                explosionSlots[7][0] = posX + 40;
-                explosionSlots[7][1] = posY + 40;
-                explosionSlots[7][2] = 2;
-                explosionSlots[8][0] = posX + 40;
-                explosionSlots[8][1] = posY + 50;
-                explosionSlots[8][2] = 3;
-                explosionSlots[9][0] = posX + 50;
-                explosionSlots[9][1] = posY + 40;
-                explosionSlots[9][2] = 0;
+                swarmSlots[0][0] = posX + 30;
+                swarmSlots[0][1] = posY + 20;
+                swarmSlots[0][2] = 0;
+                swarmSlots[1][0] = posX + 40;
+                swarmSlots[1][1] = posY + 20;
+                swarmSlots[1][2] = 3;
+                swarmSlots[2][0] = posX + 10;
+                swarmSlots[2][1] = posY + 30;
+                swarmSlots[2][2] = 2;
+                swarmSlots[3][0] = posX + 20;
+                swarmSlots[3][1] = posY + 30;
+                swarmSlots[3][2] = 0;
+                swarmSlots[4][0] = posX + 30;
+                swarmSlots[4][1] = posY + 30;
+                swarmSlots[4][2] = 1;
+                swarmSlots[5][0] = posX + 20;
+                swarmSlots[5][1] = posY + 40;
+                swarmSlots[5][2] = 3;
+                swarmSlots[6][0] = posX + 20;
+                swarmSlots[6][1] = posY + 40;
+                swarmSlots[6][2] = 1;
+                swarmSlots[7][0] = posX + 40;
+                swarmSlots[7][1] = posY + 40;
+                swarmSlots[7][2] = 2;
+                swarmSlots[8][0] = posX + 40;
+                swarmSlots[8][1] = posY + 50;
+                swarmSlots[8][2] = 3;
+                swarmSlots[9][0] = posX + 50;
+                swarmSlots[9][1] = posY + 40;
+                swarmSlots[9][2] = 0;
                 break;
             }
             case 1: {
-                explosionSlots[0][0] = posX + 20;
-                explosionSlots[0][1] = posY + 10;
-                explosionSlots[0][2] = 0;
-                explosionSlots[1][0] = posX + 10;
-                explosionSlots[1][1] = posY + 20;
-                explosionSlots[1][2] = 3;
-                explosionSlots[2][0] = posX + 20;
-                explosionSlots[2][1] = posY + 20;
-                explosionSlots[2][2] = 2;
-                explosionSlots[3][0] = posX + 30;
-                explosionSlots[3][1] = posY + 20;
-                explosionSlots[3][2] = 0;
-                explosionSlots[4][0] = posX + 20;
-                explosionSlots[4][1] = posY + 30;
-                explosionSlots[4][2] = 1;
-                explosionSlots[5][0] = posX + 10;
-                explosionSlots[5][1] = posY + 30;
-                explosionSlots[5][2] = 3;
-                explosionSlots[6][0] = posX + 30;
-                explosionSlots[6][1] = posY + 30;
-                explosionSlots[6][2] = 1;
-                explosionSlots[7][0] = posX + 30;
-                explosionSlots[7][1] = posY + 10;
-                explosionSlots[7][2] = 2;
-                explosionSlots[8][0] = posX + 10;
-                explosionSlots[8][1] = posY + 20;
-                explosionSlots[8][2] = 3;
-                explosionSlots[9][0] = posX + 20;
-                explosionSlots[9][1] = posY + 30;
-                explosionSlots[9][2] = 0;
+                swarmSlots[0][0] = posX + 20;
+                swarmSlots[0][1] = posY + 10;
+                swarmSlots[0][2] = 0;
+                swarmSlots[1][0] = posX + 10;
+                swarmSlots[1][1] = posY + 20;
+                swarmSlots[1][2] = 3;
+                swarmSlots[2][0] = posX + 20;
+                swarmSlots[2][1] = posY + 20;
+                swarmSlots[2][2] = 2;
+                swarmSlots[3][0] = posX + 30;
+                swarmSlots[3][1] = posY + 20;
+                swarmSlots[3][2] = 0;
+                swarmSlots[4][0] = posX + 20;
+                swarmSlots[4][1] = posY + 30;
+                swarmSlots[4][2] = 1;
+                swarmSlots[5][0] = posX + 10;
+                swarmSlots[5][1] = posY + 30;
+                swarmSlots[5][2] = 3;
+                swarmSlots[6][0] = posX + 30;
+                swarmSlots[6][1] = posY + 30;
+                swarmSlots[6][2] = 1;
+                swarmSlots[7][0] = posX + 30;
+                swarmSlots[7][1] = posY + 10;
+                swarmSlots[7][2] = 2;
+                swarmSlots[8][0] = posX + 10;
+                swarmSlots[8][1] = posY + 20;
+                swarmSlots[8][2] = 3;
+                swarmSlots[9][0] = posX + 20;
+                swarmSlots[9][1] = posY + 30;
+                swarmSlots[9][2] = 0;
                 break;
             }
             case 2: {
-                explosionSlots[0][0] = posX + 10;
-                explosionSlots[0][1] = posY + 10;
-                explosionSlots[0][2] = 0;
-                explosionSlots[1][0] = posX + 20;
-                explosionSlots[1][1] = posY + 10;
-                explosionSlots[1][2] = 3;
-                explosionSlots[2][0] = posX + 20;
-                explosionSlots[2][1] = posY + 20;
-                explosionSlots[2][2] = 2;
-                explosionSlots[3][0] = posX + 30;
-                explosionSlots[3][1] = posY + 20;
-                explosionSlots[3][2] = 0;
-                explosionSlots[4][0] = posX + 20;
-                explosionSlots[4][1] = posY + 30;
-                explosionSlots[4][2] = 1;
-                explosionSlots[5][0] = posX + 30;
-                explosionSlots[5][1] = posY + 30;
-                explosionSlots[5][2] = 3;
-                explosionSlots[6][0] = posX + 20;
-                explosionSlots[6][1] = posY + 40;
-                explosionSlots[6][2] = 1;
-                explosionSlots[7][0] = posX + 30;
-                explosionSlots[7][1] = posY + 10;
-                explosionSlots[7][2] = 2;
-                explosionSlots[8][0] = posX + 10;
-                explosionSlots[8][1] = posY + 20;
-                explosionSlots[8][2] = 3;
-                explosionSlots[9][0] = posX + 20;
-                explosionSlots[9][1] = posY + 30;
-                explosionSlots[9][2] = 0;
+                swarmSlots[0][0] = posX + 10;
+                swarmSlots[0][1] = posY + 10;
+                swarmSlots[0][2] = 0;
+                swarmSlots[1][0] = posX + 20;
+                swarmSlots[1][1] = posY + 10;
+                swarmSlots[1][2] = 3;
+                swarmSlots[2][0] = posX + 20;
+                swarmSlots[2][1] = posY + 20;
+                swarmSlots[2][2] = 2;
+                swarmSlots[3][0] = posX + 30;
+                swarmSlots[3][1] = posY + 20;
+                swarmSlots[3][2] = 0;
+                swarmSlots[4][0] = posX + 20;
+                swarmSlots[4][1] = posY + 30;
+                swarmSlots[4][2] = 1;
+                swarmSlots[5][0] = posX + 30;
+                swarmSlots[5][1] = posY + 30;
+                swarmSlots[5][2] = 3;
+                swarmSlots[6][0] = posX + 20;
+                swarmSlots[6][1] = posY + 40;
+                swarmSlots[6][2] = 1;
+                swarmSlots[7][0] = posX + 30;
+                swarmSlots[7][1] = posY + 10;
+                swarmSlots[7][2] = 2;
+                swarmSlots[8][0] = posX + 10;
+                swarmSlots[8][1] = posY + 20;
+                swarmSlots[8][2] = 3;
+                swarmSlots[9][0] = posX + 20;
+                swarmSlots[9][1] = posY + 30;
+                swarmSlots[9][2] = 0;
                 break;
             }
             // The board covers the play area, so its 14 slots use fixed screen x values and
             // clipTop-relative y values instead of the boss position.
             case 3: {
-                explosionSlots[0][0] = 20;
-                explosionSlots[0][1] = GameCanvas.clipTop + 30;
-                explosionSlots[0][2] = 0;
-                explosionSlots[1][0] = 30;
-                explosionSlots[1][1] = GameCanvas.clipTop + 80;
-                explosionSlots[1][2] = 1;
-                explosionSlots[2][0] = 20;
-                explosionSlots[2][1] = GameCanvas.clipTop + 160;
-                explosionSlots[2][2] = 2;
-                explosionSlots[3][0] = 40;
-                explosionSlots[3][1] = GameCanvas.clipTop + 50;
-                explosionSlots[3][2] = 0;
-                explosionSlots[4][0] = 50;
-                explosionSlots[4][1] = GameCanvas.clipTop + 110;
-                explosionSlots[4][2] = 0;
-                explosionSlots[5][0] = 70;
-                explosionSlots[5][1] = GameCanvas.clipTop + 90;
-                explosionSlots[5][2] = 1;
-                explosionSlots[6][0] = 80;
-                explosionSlots[6][1] = GameCanvas.clipTop + 30;
-                explosionSlots[6][2] = 2;
-                explosionSlots[7][0] = 80;
-                explosionSlots[7][1] = GameCanvas.clipTop + 120;
-                explosionSlots[7][2] = 0;
-                explosionSlots[8][0] = 100;
-                explosionSlots[8][1] = GameCanvas.clipTop + 50;
-                explosionSlots[8][2] = 1;
-                explosionSlots[9][0] = 90;
-                explosionSlots[9][1] = GameCanvas.clipTop + 80;
-                explosionSlots[9][2] = 2;
-                explosionSlots[10][0] = 120;
-                explosionSlots[10][1] = GameCanvas.clipTop + 100;
-                explosionSlots[10][2] = 0;
-                explosionSlots[11][0] = 130;
-                explosionSlots[11][1] = GameCanvas.clipTop + 140;
-                explosionSlots[11][2] = 1;
-                explosionSlots[12][0] = 140;
-                explosionSlots[12][1] = GameCanvas.clipTop + 130;
-                explosionSlots[12][2] = 2;
-                explosionSlots[13][0] = 160;
-                explosionSlots[13][1] = GameCanvas.clipTop + 70;
-                explosionSlots[13][2] = 0;
+                swarmSlots[0][0] = 20;
+                swarmSlots[0][1] = GameCanvas.clipTop + 30;
+                swarmSlots[0][2] = 0;
+                swarmSlots[1][0] = 30;
+                swarmSlots[1][1] = GameCanvas.clipTop + 80;
+                swarmSlots[1][2] = 1;
+                swarmSlots[2][0] = 20;
+                swarmSlots[2][1] = GameCanvas.clipTop + 160;
+                swarmSlots[2][2] = 2;
+                swarmSlots[3][0] = 40;
+                swarmSlots[3][1] = GameCanvas.clipTop + 50;
+                swarmSlots[3][2] = 0;
+                swarmSlots[4][0] = 50;
+                swarmSlots[4][1] = GameCanvas.clipTop + 110;
+                swarmSlots[4][2] = 0;
+                swarmSlots[5][0] = 70;
+                swarmSlots[5][1] = GameCanvas.clipTop + 90;
+                swarmSlots[5][2] = 1;
+                swarmSlots[6][0] = 80;
+                swarmSlots[6][1] = GameCanvas.clipTop + 30;
+                swarmSlots[6][2] = 2;
+                swarmSlots[7][0] = 80;
+                swarmSlots[7][1] = GameCanvas.clipTop + 120;
+                swarmSlots[7][2] = 0;
+                swarmSlots[8][0] = 100;
+                swarmSlots[8][1] = GameCanvas.clipTop + 50;
+                swarmSlots[8][2] = 1;
+                swarmSlots[9][0] = 90;
+                swarmSlots[9][1] = GameCanvas.clipTop + 80;
+                swarmSlots[9][2] = 2;
+                swarmSlots[10][0] = 120;
+                swarmSlots[10][1] = GameCanvas.clipTop + 100;
+                swarmSlots[10][2] = 0;
+                swarmSlots[11][0] = 130;
+                swarmSlots[11][1] = GameCanvas.clipTop + 140;
+                swarmSlots[11][2] = 1;
+                swarmSlots[12][0] = 140;
+                swarmSlots[12][1] = GameCanvas.clipTop + 130;
+                swarmSlots[12][2] = 2;
+                swarmSlots[13][0] = 160;
+                swarmSlots[13][1] = GameCanvas.clipTop + 70;
+                swarmSlots[13][2] = 0;
                 break;
             }
             case 4: {
-                explosionSlots[0][0] = posX + 40;
-                explosionSlots[0][1] = posY + 10;
-                explosionSlots[0][2] = 0;
-                explosionSlots[1][0] = posX + 50;
-                explosionSlots[1][1] = posY + 10;
-                explosionSlots[1][2] = 3;
-                explosionSlots[2][0] = posX + 30;
-                explosionSlots[2][1] = posY + 20;
-                explosionSlots[2][2] = 2;
-                explosionSlots[3][0] = posX + 40;
-                explosionSlots[3][1] = posY + 20;
-                explosionSlots[3][2] = 0;
-                explosionSlots[4][0] = posX + 50;
-                explosionSlots[4][1] = posY + 20;
-                explosionSlots[4][2] = 1;
-                explosionSlots[5][0] = posX + 30;
-                explosionSlots[5][1] = posY + 30;
-                explosionSlots[5][2] = 3;
-                explosionSlots[6][0] = posX + 40;
-                explosionSlots[6][1] = posY + 30;
-                explosionSlots[6][2] = 1;
-                explosionSlots[7][0] = posX + 20;
-                explosionSlots[7][1] = posY + 10;
-                explosionSlots[7][2] = 2;
-                explosionSlots[8][0] = posX + 20;
-                explosionSlots[8][1] = posY + 20;
-                explosionSlots[8][2] = 3;
-                explosionSlots[9][0] = posX + 30;
-                explosionSlots[9][1] = posY + 40;
-                explosionSlots[9][2] = 0;
+                swarmSlots[0][0] = posX + 40;
+                swarmSlots[0][1] = posY + 10;
+                swarmSlots[0][2] = 0;
+                swarmSlots[1][0] = posX + 50;
+                swarmSlots[1][1] = posY + 10;
+                swarmSlots[1][2] = 3;
+                swarmSlots[2][0] = posX + 30;
+                swarmSlots[2][1] = posY + 20;
+                swarmSlots[2][2] = 2;
+                swarmSlots[3][0] = posX + 40;
+                swarmSlots[3][1] = posY + 20;
+                swarmSlots[3][2] = 0;
+                swarmSlots[4][0] = posX + 50;
+                swarmSlots[4][1] = posY + 20;
+                swarmSlots[4][2] = 1;
+                swarmSlots[5][0] = posX + 30;
+                swarmSlots[5][1] = posY + 30;
+                swarmSlots[5][2] = 3;
+                swarmSlots[6][0] = posX + 40;
+                swarmSlots[6][1] = posY + 30;
+                swarmSlots[6][2] = 1;
+                swarmSlots[7][0] = posX + 20;
+                swarmSlots[7][1] = posY + 10;
+                swarmSlots[7][2] = 2;
+                swarmSlots[8][0] = posX + 20;
+                swarmSlots[8][1] = posY + 20;
+                swarmSlots[8][2] = 3;
+                swarmSlots[9][0] = posX + 30;
+                swarmSlots[9][1] = posY + 40;
+                swarmSlots[9][2] = 0;
                 break;
             }
             case 5: {
-                explosionSlots[0][0] = posX + 20;
-                explosionSlots[0][1] = posY + 10;
-                explosionSlots[0][2] = 0;
-                explosionSlots[1][0] = posX + 30;
-                explosionSlots[1][1] = posY + 10;
-                explosionSlots[1][2] = 3;
-                explosionSlots[2][0] = posX + 10;
-                explosionSlots[2][1] = posY + 20;
-                explosionSlots[2][2] = 2;
-                explosionSlots[3][0] = posX + 20;
-                explosionSlots[3][1] = posY + 20;
-                explosionSlots[3][2] = 0;
-                explosionSlots[4][0] = posX + 30;
-                explosionSlots[4][1] = posY + 20;
-                explosionSlots[4][2] = 1;
-                explosionSlots[5][0] = posX + 20;
-                explosionSlots[5][1] = posY + 30;
-                explosionSlots[5][2] = 3;
-                explosionSlots[6][0] = posX + 30;
-                explosionSlots[6][1] = posY + 30;
-                explosionSlots[6][2] = 1;
-                explosionSlots[7][0] = posX + 30;
-                explosionSlots[7][1] = posY + 30;
-                explosionSlots[7][2] = 2;
-                explosionSlots[8][0] = posX + 20;
-                explosionSlots[8][1] = posY + 30;
-                explosionSlots[8][2] = 3;
-                explosionSlots[9][0] = posX + 20;
-                explosionSlots[9][1] = posY + 20;
-                explosionSlots[9][2] = 0;
+                swarmSlots[0][0] = posX + 20;
+                swarmSlots[0][1] = posY + 10;
+                swarmSlots[0][2] = 0;
+                swarmSlots[1][0] = posX + 30;
+                swarmSlots[1][1] = posY + 10;
+                swarmSlots[1][2] = 3;
+                swarmSlots[2][0] = posX + 10;
+                swarmSlots[2][1] = posY + 20;
+                swarmSlots[2][2] = 2;
+                swarmSlots[3][0] = posX + 20;
+                swarmSlots[3][1] = posY + 20;
+                swarmSlots[3][2] = 0;
+                swarmSlots[4][0] = posX + 30;
+                swarmSlots[4][1] = posY + 20;
+                swarmSlots[4][2] = 1;
+                swarmSlots[5][0] = posX + 20;
+                swarmSlots[5][1] = posY + 30;
+                swarmSlots[5][2] = 3;
+                swarmSlots[6][0] = posX + 30;
+                swarmSlots[6][1] = posY + 30;
+                swarmSlots[6][2] = 1;
+                swarmSlots[7][0] = posX + 30;
+                swarmSlots[7][1] = posY + 30;
+                swarmSlots[7][2] = 2;
+                swarmSlots[8][0] = posX + 20;
+                swarmSlots[8][1] = posY + 30;
+                swarmSlots[8][2] = 3;
+                swarmSlots[9][0] = posX + 20;
+                swarmSlots[9][1] = posY + 20;
+                swarmSlots[9][2] = 0;
                 break;
             }
             case 6: {
-                explosionSlots[0][0] = posX + 10;
-                explosionSlots[0][1] = posY + 10;
-                explosionSlots[0][2] = 0;
-                explosionSlots[1][0] = posX + 20;
-                explosionSlots[1][1] = posY + 10;
-                explosionSlots[1][2] = 3;
-                explosionSlots[2][0] = posX + 10;
-                explosionSlots[2][1] = posY + 20;
-                explosionSlots[2][2] = 2;
-                explosionSlots[3][0] = posX + 20;
-                explosionSlots[3][1] = posY + 20;
-                explosionSlots[3][2] = 0;
-                explosionSlots[4][0] = posX + 30;
-                explosionSlots[4][1] = posY + 20;
-                explosionSlots[4][2] = 1;
-                explosionSlots[5][0] = posX + 20;
-                explosionSlots[5][1] = posY + 30;
-                explosionSlots[5][2] = 3;
-                explosionSlots[6][0] = posX + 30;
-                explosionSlots[6][1] = posY + 30;
-                explosionSlots[6][2] = 1;
-                explosionSlots[7][0] = posX + 10;
-                explosionSlots[7][1] = posY + 20;
-                explosionSlots[7][2] = 2;
-                explosionSlots[8][0] = posX + 20;
-                explosionSlots[8][1] = posY + 30;
-                explosionSlots[8][2] = 3;
-                explosionSlots[9][0] = posX + 20;
-                explosionSlots[9][1] = posY + 20;
-                explosionSlots[9][2] = 0;
+                swarmSlots[0][0] = posX + 10;
+                swarmSlots[0][1] = posY + 10;
+                swarmSlots[0][2] = 0;
+                swarmSlots[1][0] = posX + 20;
+                swarmSlots[1][1] = posY + 10;
+                swarmSlots[1][2] = 3;
+                swarmSlots[2][0] = posX + 10;
+                swarmSlots[2][1] = posY + 20;
+                swarmSlots[2][2] = 2;
+                swarmSlots[3][0] = posX + 20;
+                swarmSlots[3][1] = posY + 20;
+                swarmSlots[3][2] = 0;
+                swarmSlots[4][0] = posX + 30;
+                swarmSlots[4][1] = posY + 20;
+                swarmSlots[4][2] = 1;
+                swarmSlots[5][0] = posX + 20;
+                swarmSlots[5][1] = posY + 30;
+                swarmSlots[5][2] = 3;
+                swarmSlots[6][0] = posX + 30;
+                swarmSlots[6][1] = posY + 30;
+                swarmSlots[6][2] = 1;
+                swarmSlots[7][0] = posX + 10;
+                swarmSlots[7][1] = posY + 20;
+                swarmSlots[7][2] = 2;
+                swarmSlots[8][0] = posX + 20;
+                swarmSlots[8][1] = posY + 30;
+                swarmSlots[8][2] = 3;
+                swarmSlots[9][0] = posX + 20;
+                swarmSlots[9][1] = posY + 20;
+                swarmSlots[9][2] = 0;
                 break;
             }
             case 7: {
-                explosionSlots[0][0] = posX + 40;
-                explosionSlots[0][1] = posY + 10;
-                explosionSlots[0][2] = 0;
-                explosionSlots[1][0] = posX + 30;
-                explosionSlots[1][1] = posY + 20;
-                explosionSlots[1][2] = 3;
-                explosionSlots[2][0] = posX + 40;
-                explosionSlots[2][1] = posY + 20;
-                explosionSlots[2][2] = 2;
-                explosionSlots[3][0] = posX + 30;
-                explosionSlots[3][1] = posY + 30;
-                explosionSlots[3][2] = 0;
-                explosionSlots[4][0] = posX + 40;
-                explosionSlots[4][1] = posY + 30;
-                explosionSlots[4][2] = 1;
-                explosionSlots[5][0] = posX + 30;
-                explosionSlots[5][1] = posY + 40;
-                explosionSlots[5][2] = 3;
-                explosionSlots[6][0] = posX + 20;
-                explosionSlots[6][1] = posY + 50;
-                explosionSlots[6][2] = 1;
-                explosionSlots[7][0] = posX + 40;
-                explosionSlots[7][1] = posY + 20;
-                explosionSlots[7][2] = 2;
-                explosionSlots[8][0] = posX + 30;
-                explosionSlots[8][1] = posY + 40;
-                explosionSlots[8][2] = 3;
-                explosionSlots[9][0] = posX + 30;
-                explosionSlots[9][1] = posY + 30;
-                explosionSlots[9][2] = 0;
+                swarmSlots[0][0] = posX + 40;
+                swarmSlots[0][1] = posY + 10;
+                swarmSlots[0][2] = 0;
+                swarmSlots[1][0] = posX + 30;
+                swarmSlots[1][1] = posY + 20;
+                swarmSlots[1][2] = 3;
+                swarmSlots[2][0] = posX + 40;
+                swarmSlots[2][1] = posY + 20;
+                swarmSlots[2][2] = 2;
+                swarmSlots[3][0] = posX + 30;
+                swarmSlots[3][1] = posY + 30;
+                swarmSlots[3][2] = 0;
+                swarmSlots[4][0] = posX + 40;
+                swarmSlots[4][1] = posY + 30;
+                swarmSlots[4][2] = 1;
+                swarmSlots[5][0] = posX + 30;
+                swarmSlots[5][1] = posY + 40;
+                swarmSlots[5][2] = 3;
+                swarmSlots[6][0] = posX + 20;
+                swarmSlots[6][1] = posY + 50;
+                swarmSlots[6][2] = 1;
+                swarmSlots[7][0] = posX + 40;
+                swarmSlots[7][1] = posY + 20;
+                swarmSlots[7][2] = 2;
+                swarmSlots[8][0] = posX + 30;
+                swarmSlots[8][1] = posY + 40;
+                swarmSlots[8][2] = 3;
+                swarmSlots[9][0] = posX + 30;
+                swarmSlots[9][1] = posY + 30;
+                swarmSlots[9][2] = 0;
                 break;
             }
         }
@@ -716,19 +716,19 @@ public final class BossStage {
      * The explosion image has three frames in a row, and each slot's [2] value picks the column.
      * Phase 3 draws all 14 slots; other phases draw only the first 7.
      */
-    private void drawExplosions(Graphics g) {
+    private void drawSlots(Graphics g) {
         int frameW = GameImages.getInstance().explosionImage.getWidth() / 3;
         int frameH = GameImages.getInstance().explosionImage.getHeight();
         if (phase == 3) {
             int i = 0;
-            while (i < explosionSlots.length) {
-                GameCanvas.drawClipped(g, GameImages.getInstance().explosionImage, frameW * explosionSlots[i][2], 0, frameW, frameH, explosionSlots[i][0], explosionSlots[i][1]);
+            while (i < swarmSlots.length) {
+                GameCanvas.drawClipped(g, GameImages.getInstance().explosionImage, frameW * swarmSlots[i][2], 0, frameW, frameH, swarmSlots[i][0], swarmSlots[i][1]);
                 i++;
             }
         } else {
             int i = 0;
             while (i < 7) {
-                GameCanvas.drawClipped(g, GameImages.getInstance().explosionImage, frameW * explosionSlots[i][2], 0, frameW, frameH, explosionSlots[i][0], explosionSlots[i][1]);
+                GameCanvas.drawClipped(g, GameImages.getInstance().explosionImage, frameW * swarmSlots[i][2], 0, frameW, frameH, swarmSlots[i][0], swarmSlots[i][1]);
                 i++;
             }
         }
@@ -737,12 +737,12 @@ public final class BossStage {
     /**
      * Returns whether any sprite is still active; update() ignores the result.
      */
-    private boolean updateBullets() {
+    private boolean updateSprites() {
         boolean stillActive = false;
         int i = 0;
-        while (i < bullets.length) {
-            bullets[i].update();
-            stillActive |= bullets[i].active;
+        while (i < sprites.length) {
+            sprites[i].update();
+            stillActive |= sprites[i].active;
             i++;
         }
         return stillActive;
@@ -1189,11 +1189,11 @@ public final class BossStage {
 
     private void drawHead(Graphics g) {
         if (active) {
-            // The anchor is Graphics.TOP | Graphics.LEFT, so posX and posY are the image's
+            // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so posX and posY are the image's
             // top-left corner.
-            g.drawImage(GameImages.getInstance().stage1LayerB, posX, posY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameImages.getInstance().stage1LayerB, posX, posY, 20);
             if (animFrame == 1) {
-                g.drawImage(GameImages.getInstance().stage1LayerA, posX + 6, posY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameImages.getInstance().stage1LayerA, posX + 6, posY, 20);
             }
         }
     }
@@ -1230,21 +1230,21 @@ public final class BossStage {
                 animFrame = 0;
                 // Fans of eight leave at ticks 180, 200, 220 and 240.
                 if ((tick % 20) == 0) {
-                    bullets[nextBullet].initPattern(15, posX + (width >> 1) + 5, posY + (height >> 1), 17);
+                    sprites[nextSprite].initPattern(15, posX + (width >> 1) + 5, posY + (height >> 1), 17);
                     advanceBullet();
-                    bullets[nextBullet].initPattern(15, posX + (width >> 1) + 3, posY + (height >> 1), 171);
+                    sprites[nextSprite].initPattern(15, posX + (width >> 1) + 3, posY + (height >> 1), 171);
                     advanceBullet();
-                    bullets[nextBullet].initPattern(15, posX + (width >> 1) + 1, posY + (height >> 1), 172);
+                    sprites[nextSprite].initPattern(15, posX + (width >> 1) + 1, posY + (height >> 1), 172);
                     advanceBullet();
-                    bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 161);
+                    sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 161);
                     advanceBullet();
-                    bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 162);
+                    sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 162);
                     advanceBullet();
-                    bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1) + 5, 182);
+                    sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1) + 5, 182);
                     advanceBullet();
-                    bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1) + 3, 181);
+                    sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1) + 3, 181);
                     advanceBullet();
-                    bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1) + 1, 18);
+                    sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1) + 1, 18);
                     advanceBullet();
                 }
                 move(0, direction);
@@ -1273,7 +1273,7 @@ public final class BossStage {
         // Launches at ticks 30, 45, ... 120, seven per loop.
         if ((tick > 26) && (tick <= 130)) {
             if ((tick % 15) == 0) {
-                bullets[nextBullet].initHoming(16, posX, posY + (height - (height >> 5)), GameWorld.getInstance().player);
+                sprites[nextSprite].initHoming(16, posX, posY + (height - (height >> 5)), GameWorld.getInstance().player);
                 advanceBullet();
             }
         }
@@ -1291,7 +1291,7 @@ public final class BossStage {
             if (tick <= 60) {
                 animFrame = 2;
                 if ((tick % 3) == 0) {
-                    bullets[nextBullet].initHoming(17, posX, posY, GameWorld.getInstance().player);
+                    sprites[nextSprite].initHoming(17, posX, posY, GameWorld.getInstance().player);
                     advanceBullet();
                 }
             } else if (tick <= 90) {
@@ -1299,7 +1299,7 @@ public final class BossStage {
             } else if (tick <= 100) {
                 animFrame = 2;
                 if ((tick % 3) == 0) {
-                    bullets[nextBullet].initHoming(17, posX, posY, GameWorld.getInstance().player);
+                    sprites[nextSprite].initHoming(17, posX, posY, GameWorld.getInstance().player);
                     advanceBullet();
                 }
             } else if (tick <= 130) {
@@ -1307,7 +1307,7 @@ public final class BossStage {
             } else if (tick <= 140) {
                 animFrame = 2;
                 if ((tick % 3) == 0) {
-                    bullets[nextBullet].initHoming(17, posX, posY, GameWorld.getInstance().player);
+                    sprites[nextSprite].initHoming(17, posX, posY, GameWorld.getInstance().player);
                     advanceBullet();
                 }
             } else if (tick <= 170) {
@@ -1323,43 +1323,43 @@ public final class BossStage {
                     } else if (tick > 290) {
                         if (tick <= 390) {
                             animFrame = 1;
-                            // Eight bullets leave at 300, 320, 340, 360 and 380, and eight more at
+                            // Eight sprites leave at 300, 320, 340, 360 and 380, and eight more at
                             // 300, 325, 350 and 375. Tick 300 therefore launches 16, and a loop
                             // launches 72 through the 50-slot ring.
                             if ((tick % 20) == 0) {
-                                bullets[nextBullet].initPattern(15, posX, posY, 11);
+                                sprites[nextSprite].initPattern(15, posX, posY, 11);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, posX, posY, 12);
+                                sprites[nextSprite].initPattern(15, posX, posY, 12);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, posX, posY, 13);
+                                sprites[nextSprite].initPattern(15, posX, posY, 13);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, posX, posY, 14);
+                                sprites[nextSprite].initPattern(15, posX, posY, 14);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, posX, posY, 15);
+                                sprites[nextSprite].initPattern(15, posX, posY, 15);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, posX, posY, 16);
+                                sprites[nextSprite].initPattern(15, posX, posY, 16);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, posX, posY, 17);
+                                sprites[nextSprite].initPattern(15, posX, posY, 17);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, posX, posY, 18);
+                                sprites[nextSprite].initPattern(15, posX, posY, 18);
                                 advanceBullet();
                             }
                             if ((tick % 25) == 0) {
-                                bullets[nextBullet].initPattern(15, posX, posY, 111);
+                                sprites[nextSprite].initPattern(15, posX, posY, 111);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, posX, posY, 121);
+                                sprites[nextSprite].initPattern(15, posX, posY, 121);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, posX, posY, 131);
+                                sprites[nextSprite].initPattern(15, posX, posY, 131);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, posX, posY, 141);
+                                sprites[nextSprite].initPattern(15, posX, posY, 141);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, posX, posY, 151);
+                                sprites[nextSprite].initPattern(15, posX, posY, 151);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, posX, posY, 161);
+                                sprites[nextSprite].initPattern(15, posX, posY, 161);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, posX, posY, 171);
+                                sprites[nextSprite].initPattern(15, posX, posY, 171);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, posX, posY, 181);
+                                sprites[nextSprite].initPattern(15, posX, posY, 181);
                                 advanceBullet();
                             }
                         } else if (tick <= 400) {
@@ -1380,7 +1380,7 @@ public final class BossStage {
             // animFrame selects one of the three stacked rows.
             GameCanvas.drawClipped(g, GameImages.getInstance().stage5LayerA, 0, height * animFrame, width, height, posX, posY);
             // Layer B hangs under the frame, 7 px in.
-            g.drawImage(GameImages.getInstance().stage5LayerB, posX + 7, posY + height, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameImages.getInstance().stage5LayerB, posX + 7, posY + height, 20);
         }
     }
 
@@ -1453,21 +1453,21 @@ public final class BossStage {
                             }
                         } else if (tick == 291) {
                             animFrame = 0;
-                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 11);
+                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 11);
                             advanceBullet();
-                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 12);
+                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 12);
                             advanceBullet();
-                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 13);
+                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 13);
                             advanceBullet();
-                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 14);
+                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 14);
                             advanceBullet();
-                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 15);
+                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 15);
                             advanceBullet();
-                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 16);
+                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 16);
                             advanceBullet();
-                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 17);
+                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 17);
                             advanceBullet();
-                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 18);
+                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 18);
                             advanceBullet();
                         } else if (tick > 300) {
                             if (tick <= 310) {
@@ -1480,21 +1480,21 @@ public final class BossStage {
                                 animFrame = 0;
                                 // Clone shots are offset by the boss's width and height because
                                 // clones are drawn with the boss frame size.
-                                bullets[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 11);
+                                sprites[nextSprite].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 11);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 12);
+                                sprites[nextSprite].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 12);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 13);
+                                sprites[nextSprite].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 13);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 14);
+                                sprites[nextSprite].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 14);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 15);
+                                sprites[nextSprite].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 15);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 16);
+                                sprites[nextSprite].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 16);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 17);
+                                sprites[nextSprite].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 17);
                                 advanceBullet();
-                                bullets[nextBullet].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 18);
+                                sprites[nextSprite].initPattern(15, segments[4].posX + (width >> 1), segments[4].posY + (height >> 1), 18);
                                 advanceBullet();
                             } else if (tick > 320) {
                                 if (tick <= 330) {
@@ -1505,21 +1505,21 @@ public final class BossStage {
                                     }
                                 } else if (tick == 331) {
                                     animFrame = 0;
-                                    bullets[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 11);
+                                    sprites[nextSprite].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 11);
                                     advanceBullet();
-                                    bullets[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 12);
+                                    sprites[nextSprite].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 12);
                                     advanceBullet();
-                                    bullets[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 13);
+                                    sprites[nextSprite].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 13);
                                     advanceBullet();
-                                    bullets[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 14);
+                                    sprites[nextSprite].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 14);
                                     advanceBullet();
-                                    bullets[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 15);
+                                    sprites[nextSprite].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 15);
                                     advanceBullet();
-                                    bullets[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 16);
+                                    sprites[nextSprite].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 16);
                                     advanceBullet();
-                                    bullets[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 17);
+                                    sprites[nextSprite].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 17);
                                     advanceBullet();
-                                    bullets[nextBullet].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 18);
+                                    sprites[nextSprite].initPattern(15, segments[5].posX + (width >> 1), segments[5].posY + (height >> 1), 18);
                                     advanceBullet();
                                 } else if (tick > 345) {
                                     if (tick <= 357) {
@@ -1541,21 +1541,21 @@ public final class BossStage {
                                         }
                                     } else if (tick == 371) {
                                         animFrame = 0;
-                                        bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 11);
+                                        sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 11);
                                         advanceBullet();
-                                        bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 12);
+                                        sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 12);
                                         advanceBullet();
-                                        bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 13);
+                                        sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 13);
                                         advanceBullet();
-                                        bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 14);
+                                        sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 14);
                                         advanceBullet();
-                                        bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 15);
+                                        sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 15);
                                         advanceBullet();
-                                        bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 16);
+                                        sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 16);
                                         advanceBullet();
-                                        bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 17);
+                                        sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 17);
                                         advanceBullet();
-                                        bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 18);
+                                        sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 18);
                                         advanceBullet();
                                     } else if (tick > 380) {
                                         if (tick <= 400) {
@@ -1789,7 +1789,7 @@ public final class BossStage {
                         if (tick <= 275) {
                             animFrame = 1;
                             if ((tick % 5) == 0) {
-                                bullets[nextBullet].initHoming(15, posX + (width >> 3), posY + (height >> 3), GameWorld.getInstance().player);
+                                sprites[nextSprite].initHoming(15, posX + (width >> 3), posY + (height >> 3), GameWorld.getInstance().player);
                                 advanceBullet();
                             }
                         } else {
@@ -1823,7 +1823,7 @@ public final class BossStage {
             } else if (tick > 155) {
                 if (tick <= 250) {
                     if ((tick % 20) == 0) {
-                        bullets[nextBullet].initHoming(17, segments[0].posX, segments[0].posY, GameWorld.getInstance().player);
+                        sprites[nextSprite].initHoming(17, segments[0].posX, segments[0].posY, GameWorld.getInstance().player);
                         advanceBullet();
                     }
                 } else if (tick <= 285) {
@@ -1989,7 +1989,7 @@ public final class BossStage {
                             } else if (tick <= 360) {
                                 move(-6, 0);
                                 if ((tick % 5) == 0) {
-                                    bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + height, 15);
+                                    sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + height, 15);
                                     advanceBullet();
                                 }
                             } else if (tick <= 380) {
@@ -2292,21 +2292,21 @@ public final class BossStage {
                                                     } else if (tick <= 560) {
                                                         // Fans leave at ticks 513, 532 and 551.
                                                         if ((tick % 19) == 0) {
-                                                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 11);
+                                                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 11);
                                                             advanceBullet();
-                                                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 12);
+                                                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 12);
                                                             advanceBullet();
-                                                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 13);
+                                                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 13);
                                                             advanceBullet();
-                                                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 14);
+                                                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 14);
                                                             advanceBullet();
-                                                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 15);
+                                                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 15);
                                                             advanceBullet();
-                                                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 16);
+                                                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 16);
                                                             advanceBullet();
-                                                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 17);
+                                                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 17);
                                                             advanceBullet();
-                                                            bullets[nextBullet].initPattern(15, posX + (width >> 1), posY + (height >> 1), 18);
+                                                            sprites[nextSprite].initPattern(15, posX + (width >> 1), posY + (height >> 1), 18);
                                                             advanceBullet();
                                                         }
                                                     } else if (tick > 570) {
@@ -2340,9 +2340,9 @@ public final class BossStage {
 
     private void drawTower(Graphics g) {
         if (active) {
-            g.drawImage(GameImages.getInstance().stage3LayerB, posX, posY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameImages.getInstance().stage3LayerB, posX, posY, 20);
             if (animFrame == 1) {
-                g.drawImage(GameImages.getInstance().stage3LayerA, posX + 5, posY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameImages.getInstance().stage3LayerA, posX + 5, posY, 20);
             }
         }
     }
@@ -2381,7 +2381,7 @@ public final class BossStage {
                     // Only pieces with health left fire, so destroyed pieces drop out of the
                     // volley.
                     if (segments[i].health > 0) {
-                        bullets[nextBullet].initHoming(15, segments[i].getCenterX(), segments[i].getCenterY(), GameWorld.getInstance().player);
+                        sprites[nextSprite].initHoming(15, segments[i].getCenterX(), segments[i].getCenterY(), GameWorld.getInstance().player);
                         advanceBullet();
                     }
                     i++;
@@ -2493,14 +2493,14 @@ public final class BossStage {
     }
 
     /**
-     * Advances the write index of the 50-slot bullet ring, wrapping from 49 to 0. A slot is reused
+     * Advances the write index of the 50-slot sprite ring, wrapping from 49 to 0. A slot is reused
      * whether or not its sprite is still active. If more than 50 are launched while earlier ones
      * are alive, the oldest are taken over.
      */
     private void advanceBullet() {
-        nextBullet++;
-        if (nextBullet > (bullets.length - 1)) {
-            nextBullet = 0;
+        nextSprite++;
+        if (nextSprite > (sprites.length - 1)) {
+            nextSprite = 0;
         }
     }
 
@@ -2603,7 +2603,7 @@ public final class BossStage {
     }
 
     /**
-     * Bullet hits never count in phase 3 or for exploding bullets, and the phase 7 test uses the
+     * Sprite hits never count in phase 3 or for exploding sprites, and the phase 7 test uses the
      * same two boxes as the player test.
      */
     public final boolean collidesWithBullet(Bullet bullet) {

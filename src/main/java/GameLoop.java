@@ -1038,8 +1038,8 @@ public final class GameLoop implements Runnable, Screen
 	          if (this.bossActive)
 	          {
 	            this.world.boss.damage(100);
-	            for (int j = 0; j < this.world.boss.bullets.length; j++) {
-	              this.world.boss.bullets[j].active = false;
+	            for (int j = 0; j < this.world.boss.sprites.length; j++) {
+	              this.world.boss.sprites[j].active = false;
 	            }
 	            if (this.stage == 3) {
 	              for (int j = 0; j < this.world.boss.segments.length; j++) {
@@ -1280,11 +1280,11 @@ public final class GameLoop implements Runnable, Screen
 	        return;
 	      }
 	    }
-	    for (i = 0; i < this.world.boss.bullets.length; i++) {
-	      if (this.world.player.collidesWith(this.world.boss.bullets[i]))
+	    for (i = 0; i < this.world.boss.sprites.length; i++) {
+	      if (this.world.player.collidesWith(this.world.boss.sprites[i]))
 	      {
 	        this.world.player.hit();
-	        this.world.boss.bullets[i].active = false;
+	        this.world.boss.sprites[i].active = false;
 	      }
 	    }
 	    for (i = 0; i < this.world.enemies.length; i++)

@@ -52,8 +52,8 @@ public final class GameWorld {
         if (boss != null) {
             boss.active = false;
             int i;
-            for (i = 0; i < boss.bullets.length; i++) {
-                boss.bullets[i].active = false;
+            for (i = 0; i < boss.sprites.length; i++) {
+                boss.sprites[i].active = false;
             }
             for (i = 0; i < boss.segments.length; i++) {
                 boss.segments[i].visible = false;
