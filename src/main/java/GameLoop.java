@@ -354,7 +354,7 @@ public final class GameLoop implements Runnable, Screen
 	      
 	      this.graphics.setFont(GameCanvas.smallFont);
 	      this.graphics.setColor(16777215);
-	      this.graphics.drawString(StringTable.menuLabels[3], GameCanvas.halfWidth, 6, Graphics.TOP | Graphics.HCENTER);
+	      this.graphics.drawString(StringTable.menuLabels[3], GameCanvas.halfWidth, 6, 17);
 	      this.graphics.setFont(GameCanvas.largeFont);
 	      this.graphics.setColor(16777215);
 	      
@@ -363,9 +363,9 @@ public final class GameLoop implements Runnable, Screen
 	      for (int rank = 0; rank < GameSaveData.highScoreScores.length; rank++)
 	      {
 	        if (this.newScoreRank == rank) {
-	          this.graphics.drawString(new StringBuffer(String.valueOf(rank + 1)).append(". ").append(this.nameBuffer.toString()).append(" - ").append(GameSaveData.highScoreScores[rank]).toString(), GameCanvas.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
+	          this.graphics.drawString(new StringBuffer(String.valueOf(rank + 1)).append(". ").append(this.nameBuffer.toString()).append(" - ").append(GameSaveData.highScoreScores[rank]).toString(), GameCanvas.halfWidth, y, 17);
 	        } else {
-	          this.graphics.drawString(new StringBuffer(String.valueOf(rank + 1)).append(". ").append(GameSaveData.highScoreNames[rank]).append(" - ").append(GameSaveData.highScoreScores[rank]).toString(), GameCanvas.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
+	          this.graphics.drawString(new StringBuffer(String.valueOf(rank + 1)).append(". ").append(GameSaveData.highScoreNames[rank]).append(" - ").append(GameSaveData.highScoreScores[rank]).toString(), GameCanvas.halfWidth, y, 17);
 	        }
 	        y += 19;
 	      }
@@ -391,9 +391,9 @@ public final class GameLoop implements Runnable, Screen
 	  private void drawMenuItem(Graphics graphics, String text, int y)
 	  {
 	    if (this.arrowBlink < 5) {
-	      graphics.drawString(new StringBuffer("<  ").append(text).append("  >").toString(), GameCanvas.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
+	      graphics.drawString(new StringBuffer("<  ").append(text).append("  >").toString(), GameCanvas.halfWidth, y, 17);
 	    } else {
-	      graphics.drawString(new StringBuffer("< ").append(text).append(" >").toString(), GameCanvas.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
+	      graphics.drawString(new StringBuffer("< ").append(text).append(" >").toString(), GameCanvas.halfWidth, y, 17);
 	    }
 	    this.arrowBlink += 1;
 	  }
@@ -522,7 +522,7 @@ public final class GameLoop implements Runnable, Screen
 	        
 	        this.graphics.setFont(GameCanvas.smallFont);
 	        this.graphics.setColor(16777215);
-	        this.graphics.drawString(StringTable.menuLabels[2], GameCanvas.halfWidth, 5, Graphics.TOP | Graphics.HCENTER);
+	        this.graphics.drawString(StringTable.menuLabels[2], GameCanvas.halfWidth, 5, 17);
 	        
 	        int y = 40;
 	        
@@ -535,7 +535,7 @@ public final class GameLoop implements Runnable, Screen
 	        y += 20;
 	        for (int i = 0; i < StringTable.pageLabels[this.helpPage].length; i++)
 	        {
-	          this.graphics.drawString(StringTable.pageLabels[this.helpPage][i], GameCanvas.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
+	          this.graphics.drawString(StringTable.pageLabels[this.helpPage][i], GameCanvas.halfWidth, y, 17);
 	          y += 15;
 	        }
 	        drawSoftKeys(0, -1);
@@ -563,27 +563,27 @@ public final class GameLoop implements Runnable, Screen
 	            this.graphics.setColor(16777215);
 	          }
 	          if (i == 0) {
-	            this.graphics.drawString(GameText.startLabel, GameCanvas.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
+	            this.graphics.drawString(GameText.startLabel, GameCanvas.halfWidth, y, 17);
 	          } else if (i == 1) {
-	            this.graphics.drawString(StringTable.menuLabels[2], GameCanvas.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
+	            this.graphics.drawString(StringTable.menuLabels[2], GameCanvas.halfWidth, y, 17);
 	          } else if (i == 2) {
 	            if (GameSaveData.musicOn) {
-	              this.graphics.drawString(StringTable.optionLabels[0], GameCanvas.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
+	              this.graphics.drawString(StringTable.optionLabels[0], GameCanvas.halfWidth, y, 17);
 	            } else {
-	              this.graphics.drawString(StringTable.optionLabels[1], GameCanvas.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
+	              this.graphics.drawString(StringTable.optionLabels[1], GameCanvas.halfWidth, y, 17);
 	            }
 	          }
 	          else if (i == 3) {
 	            if (GameSaveData.soundOn) {
-	              this.graphics.drawString(StringTable.optionLabels[4], GameCanvas.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
+	              this.graphics.drawString(StringTable.optionLabels[4], GameCanvas.halfWidth, y, 17);
 	            } else {
-	              this.graphics.drawString(StringTable.optionLabels[5], GameCanvas.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
+	              this.graphics.drawString(StringTable.optionLabels[5], GameCanvas.halfWidth, y, 17);
 	            }
 	          }
 	          else if (i == 4) {
-	            this.graphics.drawString(GameText.exitLabel, GameCanvas.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
+	            this.graphics.drawString(GameText.exitLabel, GameCanvas.halfWidth, y, 17);
 	          } else if (i == 5) {
-	            this.graphics.drawString(StringTable.menuLabels[6], GameCanvas.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
+	            this.graphics.drawString(StringTable.menuLabels[6], GameCanvas.halfWidth, y, 17);
 	          }
 	          y += 18;
 	        }
@@ -602,10 +602,10 @@ public final class GameLoop implements Runnable, Screen
 	          
 	          this.graphics.setColor(16777215);
 	          
-	          // Anchored BOTTOM|HCENTER, the question sits above the centre line; the hint,
-	          // anchored TOP|HCENTER, sits below it.
-	          this.graphics.drawString(StringTable.message, GameCanvas.centerX, GameCanvas.halfHeight - 5, Graphics.BOTTOM | Graphics.HCENTER);
-	          this.graphics.drawString(StringTable.notice, GameCanvas.centerX, GameCanvas.halfHeight + 5, Graphics.TOP | Graphics.HCENTER);
+	          // Anchor 33 is BOTTOM|HCENTER, so the question sits above the centre line; the hint,
+	          // at 17 (TOP|HCENTER), sits below it.
+	          this.graphics.drawString(StringTable.message, GameCanvas.centerX, GameCanvas.halfHeight - 5, 33);
+	          this.graphics.drawString(StringTable.notice, GameCanvas.centerX, GameCanvas.halfHeight + 5, 17);
 	          drawSoftKeys(8, 2);
 	        }
 	        else
@@ -808,18 +808,18 @@ public final class GameLoop implements Runnable, Screen
 	  }
 	  
 	  /**
-	   * Indices select from subMenuIcons, and a negative value leaves that corner empty. The icons
-	   * are anchored BOTTOM|LEFT and BOTTOM|RIGHT.
+	   * Indices select from subMenuIcons, and a negative value leaves that corner empty. Anchors
+	   * 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT.
 	   */
 	  private void drawSoftKeys(int leftIcon, int rightIcon)
 	  {
 	    this.graphics.setColor(0);
 	    this.graphics.setFont(GameCanvas.largeFont);
 	    if (leftIcon >= 0) {
-	      this.graphics.drawImage(GameImages.getInstance().subMenuIcons[leftIcon], 0, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+	      this.graphics.drawImage(GameImages.getInstance().subMenuIcons[leftIcon], 0, GameCanvas.screenHeight, 36);
 	    }
 	    if (rightIcon >= 0) {
-	      this.graphics.drawImage(GameImages.getInstance().subMenuIcons[rightIcon], GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+	      this.graphics.drawImage(GameImages.getInstance().subMenuIcons[rightIcon], GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
 	    }
 	  }
 	  
@@ -905,8 +905,8 @@ public final class GameLoop implements Runnable, Screen
 	    
 	    this.graphics.setFont(GameCanvas.largeFont);
 	    
-	    // The BOTTOM anchor puts the bottom of the text just above the bar.
-	    this.graphics.drawString(GameText.readyText, GameCanvas.halfWidth, GameCanvas.halfHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
+	    // Anchor 33 puts the bottom of the text just above the bar.
+	    this.graphics.drawString(GameText.readyText, GameCanvas.halfWidth, GameCanvas.halfHeight - 1, 33);
 	    
 	    this.graphics.setColor(8553090);
 	    this.graphics.fillRect(GameCanvas.unit + 1, GameCanvas.halfHeight + 1, this.loadProgress, GameCanvas.unit - 2);
@@ -1424,7 +1424,7 @@ public final class GameLoop implements Runnable, Screen
 	        {
 	          this.graphics.setColor(16711680);
 	          this.graphics.setFont(GameCanvas.largeFont);
-	          this.graphics.drawString(new StringBuffer("STAGE ").append(i + 1).append(GameText.stageStartSuffix).toString(), GameCanvas.centerX, GameCanvas.centerY - (GameCanvas.smallFont.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
+	          this.graphics.drawString(new StringBuffer("STAGE ").append(i + 1).append(GameText.stageStartSuffix).toString(), GameCanvas.centerX, GameCanvas.centerY - (GameCanvas.smallFont.getHeight() >> 1), 17);
 	          // introTimer counts paints, not update frames, so how long the banner shows depends
 	          // on the paint rate.
 	          if (this.introTimer >= 30)
@@ -1444,13 +1444,13 @@ public final class GameLoop implements Runnable, Screen
 	          {
 	            this.graphics.setColor(16711680);
 	            this.graphics.setFont(GameCanvas.largeFont);
-	            this.graphics.drawString(new StringBuffer("STAGE ").append(i + 1).append(GameText.stageWarnSuffix).toString(), GameCanvas.centerX, GameCanvas.centerY - (GameCanvas.smallFont.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
+	            this.graphics.drawString(new StringBuffer("STAGE ").append(i + 1).append(GameText.stageWarnSuffix).toString(), GameCanvas.centerX, GameCanvas.centerY - (GameCanvas.smallFont.getHeight() >> 1), 17);
 	          }
 	          else if (this.bossTimer % 4 == 0)
 	          {
 	            this.graphics.setColor(16711680);
 	            this.graphics.setFont(GameCanvas.largeFont);
-	            this.graphics.drawString("WARNING", GameCanvas.centerX, GameCanvas.centerY - (GameCanvas.smallFont.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
+	            this.graphics.drawString("WARNING", GameCanvas.centerX, GameCanvas.centerY - (GameCanvas.smallFont.getHeight() >> 1), 17);
 	          }
 	        }
 	        // The bomb flash covers the playfield on even cooldown values, which makes it flicker.
@@ -1463,7 +1463,7 @@ public final class GameLoop implements Runnable, Screen
 	        {
 	          this.graphics.setColor(16711680);
 	          this.graphics.setFont(GameCanvas.largeFont);
-	          this.graphics.drawString("GAME OVER", GameCanvas.centerX, GameCanvas.centerY - (GameCanvas.smallFont.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
+	          this.graphics.drawString("GAME OVER", GameCanvas.centerX, GameCanvas.centerY - (GameCanvas.smallFont.getHeight() >> 1), 17);
 	        }
 	        if (this.paused)
 	        {
@@ -1471,7 +1471,7 @@ public final class GameLoop implements Runnable, Screen
 	          this.graphics.fillRect(0, GameCanvas.halfHeight - 20, GameCanvas.screenWidth, 40);
 	          this.graphics.setFont(GameCanvas.smallFont);
 	          this.graphics.setColor(16777215);
-	          this.graphics.drawString("PAUSE", GameCanvas.halfWidth, GameCanvas.halfHeight - (GameCanvas.smallFont.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
+	          this.graphics.drawString("PAUSE", GameCanvas.halfWidth, GameCanvas.halfHeight - (GameCanvas.smallFont.getHeight() >> 1), 17);
 	        }
 	        drawHud();
 	        // Soft key icons follow the mode: paused, game over, or playing.
@@ -1555,12 +1555,12 @@ public final class GameLoop implements Runnable, Screen
 	    }
 	    for (int k = 0; k < bombCount; k++)
 	    {
-	      // Up to 5 bombs, drawn leftwards from the right edge anchored TOP|RIGHT, two
+	      // Up to 5 bombs, drawn leftwards from the right edge with anchor 24 (TOP|RIGHT), two
 	      // icon widths apart.
 	      int bombX = GameCanvas.clipRight - (GameCanvas.unit >> 1) - k * (GameImages.getInstance().bombImage.getWidth() << 1);
 	      int bombY = (GameCanvas.unit >> 1) + GameImages.getInstance().playerNumberImage.getHeight() + 1;
 	      
-	      this.graphics.drawImage(GameImages.getInstance().bombImage, bombX, bombY, Graphics.TOP | Graphics.RIGHT);
+	      this.graphics.drawImage(GameImages.getInstance().bombImage, bombX, bombY, 24);
 	    }
 	  }
 	  
@@ -1575,26 +1575,26 @@ public final class GameLoop implements Runnable, Screen
 	      int width = GameImages.getInstance().stageBackground.getWidth();
 	      for (int k = 0; k < 9; k++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, backX, 0, Graphics.TOP | Graphics.LEFT);
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, backX, 0, 20);
 	        backX += width;
 	      }
 	      int stripX1 = -((this.frameCount << 1) % GameImages.getInstance().stageOverlay.getWidth());
 	      int overlayWidth = GameImages.getInstance().stageOverlay.getWidth();
 	      for (int k = 0; k < 8; k++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageOverlay, stripX1, GameCanvas.clipBottom - (GameCanvas.unit + (GameCanvas.unit >> 1)) - 5, Graphics.BOTTOM | Graphics.LEFT);
+	        this.graphics.drawImage(GameImages.getInstance().stageOverlay, stripX1, GameCanvas.clipBottom - (GameCanvas.unit + (GameCanvas.unit >> 1)) - 5, 36);
 	        stripX1 += overlayWidth;
 	      }
 	      int stripX2 = -((this.frameCount << 2) % GameImages.getInstance().stageOverlay.getWidth());
 	      for (int k = 0; k < 8; k++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageOverlay, stripX2, GameCanvas.clipBottom - GameCanvas.unit, Graphics.BOTTOM | Graphics.LEFT);
+	        this.graphics.drawImage(GameImages.getInstance().stageOverlay, stripX2, GameCanvas.clipBottom - GameCanvas.unit, 36);
 	        stripX2 += overlayWidth;
 	      }
 	      int stripX3 = -((this.frameCount << 3) % GameImages.getInstance().stageOverlay.getWidth());
 	      for (int k = 0; k < 8; k++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageOverlay, stripX3, GameCanvas.clipBottom, Graphics.BOTTOM | Graphics.LEFT);
+	        this.graphics.drawImage(GameImages.getInstance().stageOverlay, stripX3, GameCanvas.clipBottom, 36);
 	        stripX3 += overlayWidth;
 	      }
 	    }
@@ -1634,7 +1634,7 @@ public final class GameLoop implements Runnable, Screen
 	      int bgX = -(this.frameCount % bgWidth * (this.scrollSpeed >> 1));
 	      for (int i = 0; i < 18; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, bgX, GameCanvas.clipTop, Graphics.TOP | Graphics.LEFT);
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, bgX, GameCanvas.clipTop, 20);
 	        bgX += bgWidth;
 	      }
 	      if (this.bossActive)
@@ -1667,9 +1667,9 @@ public final class GameLoop implements Runnable, Screen
 	      int frameWidth = GameImages.getInstance().stageFrame.getWidth();
 	      for (int i = 0; i < 15; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, bgX, GameCanvas.clipBottom - GameImages.getInstance().stageFrame.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, bgX, GameCanvas.clipBottom - GameImages.getInstance().stageFrame.getHeight(), 36);
 	        
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame, frameX, GameCanvas.clipBottom, Graphics.BOTTOM | Graphics.LEFT);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, frameX, GameCanvas.clipBottom, 36);
 	        
 	        bgX += bgWidth;
 	        frameX += frameWidth;
@@ -1684,16 +1684,16 @@ public final class GameLoop implements Runnable, Screen
 	      int bgX = -(this.frameCount % bgWidth * (this.scrollSpeed >> 1));
 	      for (int i = 0; i < 12; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, bgX, GameCanvas.clipTop, Graphics.TOP | Graphics.LEFT);
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, bgX, GameCanvas.clipTop, 20);
 	        bgX += bgWidth;
 	      }
 	      int frameX = -(this.frameCount % GameImages.getInstance().stageFrame.getWidth() * this.scrollSpeed);
 	      int frameWidth = GameImages.getInstance().stageFrame.getWidth();
 	      for (int i = 0; i < 15; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame, frameX, GameCanvas.clipTop - (GameImages.getInstance().stageFrame.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, frameX, GameCanvas.clipTop - (GameImages.getInstance().stageFrame.getHeight() >> 1), 20);
 	        
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame, frameX, GameCanvas.clipBottom + (GameImages.getInstance().stageFrame.getHeight() >> 1), Graphics.BOTTOM | Graphics.LEFT);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, frameX, GameCanvas.clipBottom + (GameImages.getInstance().stageFrame.getHeight() >> 1), 36);
 	        
 	        frameX += frameWidth;
 	      }
@@ -1707,7 +1707,7 @@ public final class GameLoop implements Runnable, Screen
 	      int bgWidth = GameImages.getInstance().stageBackground.getWidth();
 	      for (int i = 0; i < 10; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, bgX, GameCanvas.clipTop, Graphics.TOP | Graphics.LEFT);
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, bgX, GameCanvas.clipTop, 20);
 	        bgX += bgWidth;
 	      }
 	      // This layer enters from the right edge and repeats every half screen width of frames.
@@ -1715,16 +1715,16 @@ public final class GameLoop implements Runnable, Screen
 	      int y = GameCanvas.clipTop;
 	      for (int i = 0; i < 5; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame, layerX, y, Graphics.TOP | Graphics.LEFT);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, layerX, y, 20);
 	        y += GameImages.getInstance().stageFrame.getHeight();
 	      }
 	      int frameWidth = GameImages.getInstance().stageFrame2.getWidth();
 	      int frameX = -(this.frameCount % (frameWidth * 3) * (this.scrollSpeed * 6));
 	      for (int i = 0; i < 13; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame2, frameX, GameCanvas.clipTop - GameImages.getInstance().stageFrame2.getHeight() / 3 * 2, Graphics.TOP | Graphics.LEFT);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame2, frameX, GameCanvas.clipTop - GameImages.getInstance().stageFrame2.getHeight() / 3 * 2, 20);
 	        
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame2, frameX, GameCanvas.clipBottom + GameImages.getInstance().stageFrame2.getHeight() / 3 * 2, Graphics.BOTTOM | Graphics.LEFT);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame2, frameX, GameCanvas.clipBottom + GameImages.getInstance().stageFrame2.getHeight() / 3 * 2, 36);
 	        
 	        frameX += frameWidth * 3;
 	      }
@@ -1740,7 +1740,7 @@ public final class GameLoop implements Runnable, Screen
 	      int bgY = this.frameCount % bgHeight * (this.scrollSpeed >> 1) + GameCanvas.clipBottom;
 	      for (int i = 0; i < 15; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, 0, GameCanvas.clipTop + bgY, Graphics.TOP | Graphics.LEFT);
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, 0, GameCanvas.clipTop + bgY, 20);
 	        
 	        bgY -= bgHeight;
 	      }
@@ -1748,9 +1748,9 @@ public final class GameLoop implements Runnable, Screen
 	      int frameY = this.frameCount % frameHeight * this.scrollSpeed + GameCanvas.clipBottom;
 	      for (int i = 28; i >= 0; i--)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame, GameCanvas.clipLeft - (GameImages.getInstance().stageFrame.getWidth() >> 1), frameY, Graphics.TOP | Graphics.LEFT);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, GameCanvas.clipLeft - (GameImages.getInstance().stageFrame.getWidth() >> 1), frameY, 20);
 	        
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame, GameCanvas.clipRight + (GameImages.getInstance().stageFrame.getWidth() >> 1), frameY, Graphics.TOP | Graphics.RIGHT);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, GameCanvas.clipRight + (GameImages.getInstance().stageFrame.getWidth() >> 1), frameY, 24);
 	        
 	        frameY -= frameHeight;
 	      }
@@ -1920,7 +1920,7 @@ public final class GameLoop implements Runnable, Screen
    this.graphics.setColor(0);
    for (int line = 0; line < GameText.titleLines.length; line++)
    {
-     this.graphics.drawString(GameText.titleLines[line], GameCanvas.centerX, y, Graphics.TOP | Graphics.HCENTER);
+     this.graphics.drawString(GameText.titleLines[line], GameCanvas.centerX, y, 17);
      
      // Credit lines are two font heights apart.
      y += (GameCanvas.largeFont.getHeight() << 1);
@@ -1959,21 +1959,21 @@ public final class GameLoop implements Runnable, Screen
 	      int y = GameCanvas.clipTop + (GameCanvas.unit << 2) + 6;
 	      // The stage score is the total less stageStartScore. The total line adds bonusCount *
 	      // 10, the same amount updateStageClear adds.
-	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.scoreLabel)).append(this.world.player.score - this.stageStartScore).toString(), GameCanvas.centerX, y, Graphics.TOP | Graphics.HCENTER);
+	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.scoreLabel)).append(this.world.player.score - this.stageStartScore).toString(), GameCanvas.centerX, y, 17);
 	      y += (GameCanvas.largeFont.getHeight() + 1);
-	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.bonusLabel)).append(this.bonusCount).toString(), GameCanvas.centerX, y, Graphics.TOP | Graphics.HCENTER);
+	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.bonusLabel)).append(this.bonusCount).toString(), GameCanvas.centerX, y, 17);
 	      y += (GameCanvas.largeFont.getHeight() + 1);
-	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.totalLabel)).append(this.world.player.score - this.stageStartScore + this.bonusCount * 10).toString(), GameCanvas.centerX, y, Graphics.TOP | Graphics.HCENTER);
+	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.totalLabel)).append(this.world.player.score - this.stageStartScore + this.bonusCount * 10).toString(), GameCanvas.centerX, y, 17);
 	      y += (GameCanvas.largeFont.getHeight() + 1);
-	      this.graphics.drawString(GameText.rankLabel, GameCanvas.centerX, y, Graphics.TOP | Graphics.HCENTER);
+	      this.graphics.drawString(GameText.rankLabel, GameCanvas.centerX, y, 17);
 	      y += (GameCanvas.largeFont.getHeight() + 1);
 	      // Same thresholds as the reward in updateStageClear.
 	      if (this.bonusCount > 15) {
-	        this.graphics.drawString(GameText.rankHighText, GameCanvas.centerX, y, Graphics.TOP | Graphics.HCENTER);
+	        this.graphics.drawString(GameText.rankHighText, GameCanvas.centerX, y, 17);
 	      } else if (this.bonusCount > 10) {
-	        this.graphics.drawString(GameText.rankMidText, GameCanvas.centerX, y, Graphics.TOP | Graphics.HCENTER);
+	        this.graphics.drawString(GameText.rankMidText, GameCanvas.centerX, y, 17);
 	      } else {
-	        this.graphics.drawString(GameText.rankLowText, GameCanvas.centerX, y, Graphics.TOP | Graphics.HCENTER);
+	        this.graphics.drawString(GameText.rankLowText, GameCanvas.centerX, y, 17);
 	      }
 	      // The soft key appears only once input is accepted.
 	      if (this.resultsDelay >= 50) {
