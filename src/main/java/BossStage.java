@@ -14,9 +14,9 @@ public final class BossStage {
     public int hitHeight;
     public Bullet[] sprites;
     private int nextSprite;
-    public int[][] fireSlots;
+    public int[][] hudSlots;
     private int animFrame;
-    private int chainStage;
+    private int frame;
     public Sprite[] segments;
     private int tick;
     private int direction;
@@ -41,7 +41,7 @@ public final class BossStage {
         }
         phase = -1;
         active = false;
-        fireSlots = new int[5][3];
+        hudSlots = new int[5][3];
         segments = new Sprite[10];
         int j = 0;
         while (j < segments.length) {
@@ -200,10 +200,10 @@ public final class BossStage {
                     segments[k].init(20, 2, 0, 0, 0, 0, 0, 0, 0, 0);
                     k++;
                 }
-                chainStage = 1;
+                frame = 1;
                 // Lays the chain out at stage 1 at once, so it is in place before the first
                 // update.
-                animateChain(0, 0, chainStage);
+                animateChain(0, 0, frame);
                 return;
             }
             default: {
@@ -297,10 +297,10 @@ public final class BossStage {
                 updateSprites();
                 i = 0;
                 // Each fire icon alternates between frame 0 and frame 1 every tick.
-                while (i < fireSlots.length) {
-                    fireSlots[i][2]++;
-                    if (fireSlots[i][2] > 1) {
-                        fireSlots[i][2] = 0;
+                while (i < hudSlots.length) {
+                    hudSlots[i][2]++;
+                    if (hudSlots[i][2] > 1) {
+                        hudSlots[i][2] = 0;
                     }
                     i++;
                 }
@@ -1651,18 +1651,18 @@ public final class BossStage {
      * width of 64 gives x offsets 8, 16, 1, 4 and 2 from baseX. baseX starts 14 px in for phase 7
      * and 3 px in for the rest.
      */
-    private void layoutFireIcons() {
+    private void layoutHud() {
         if (phase == 4) {
-            fireSlots[0][0] = posX + 30;
-            fireSlots[0][1] = posY + 10;
-            fireSlots[1][0] = posX + 40;
-            fireSlots[1][1] = posY + 10;
-            fireSlots[2][0] = posX + 30;
-            fireSlots[2][1] = posY + 20;
-            fireSlots[3][0] = posX + 40;
-            fireSlots[3][1] = posY + 30;
-            fireSlots[4][0] = posX + 20;
-            fireSlots[4][1] = posY + 40;
+            hudSlots[0][0] = posX + 30;
+            hudSlots[0][1] = posY + 10;
+            hudSlots[1][0] = posX + 40;
+            hudSlots[1][1] = posY + 10;
+            hudSlots[2][0] = posX + 30;
+            hudSlots[2][1] = posY + 20;
+            hudSlots[3][0] = posX + 40;
+            hudSlots[3][1] = posY + 30;
+            hudSlots[4][0] = posX + 20;
+            hudSlots[4][1] = posY + 40;
             return;
         }
         int baseX = 0;
@@ -1671,21 +1671,21 @@ public final class BossStage {
         } else {
             baseX = posX + 3;
         }
-        fireSlots[0][0] = baseX + (width >> 3);
-        fireSlots[0][1] = posY + (height >> 1);
-        fireSlots[1][0] = baseX + (width >> 2);
-        fireSlots[1][1] = posY + (height >> 3);
-        fireSlots[2][0] = baseX + (width >> 6);
-        fireSlots[2][1] = posY + (height >> 1);
-        fireSlots[3][0] = baseX + (width >> 4);
-        fireSlots[3][1] = posY + (height >> 2);
-        fireSlots[4][0] = baseX + (width >> 5);
-        fireSlots[4][1] = posY + (height >> 6);
+        hudSlots[0][0] = baseX + (width >> 3);
+        hudSlots[0][1] = posY + (height >> 1);
+        hudSlots[1][0] = baseX + (width >> 2);
+        hudSlots[1][1] = posY + (height >> 3);
+        hudSlots[2][0] = baseX + (width >> 6);
+        hudSlots[2][1] = posY + (height >> 1);
+        hudSlots[3][0] = baseX + (width >> 4);
+        hudSlots[3][1] = posY + (height >> 2);
+        hudSlots[4][0] = baseX + (width >> 5);
+        hudSlots[4][1] = posY + (height >> 6);
     }
 
     // The lower the health, the more fire icons burn on the boss.
     private void drawIcons(Graphics g) {
-        int iconCount = 0;
+        int slots = 0;
         int threshold = 0;
         switch (phase) {
             case 0: {
@@ -1725,22 +1725,22 @@ public final class BossStage {
         // = 800). For phase 0: health 801 and above shows no icon, 601..800 one, 401..600 two,
         // 201..400 three, and 200 or below all five. There is no four-icon step.
         if (health <= threshold) {
-            iconCount = fireSlots.length;
+            slots = hudSlots.length;
         } else if (health <= (threshold << 1)) {
-            iconCount = 3;
+            slots = 3;
         } else if (health <= (threshold * 3)) {
-            iconCount = 2;
+            slots = 2;
         } else if (health <= (threshold << 2)) {
-            iconCount = 1;
+            slots = 1;
         }
         // The board phase draws no fire icons.
         if (phase != 3) {
-            layoutFireIcons();
-            for (int i = 0; i < iconCount; i++) {
-                // fireImage holds two frames side by side. fireSlots[i][2], toggled 0/1 in
+            layoutHud();
+            for (int i = 0; i < slots; i++) {
+                // fireImage holds two frames side by side. hudSlots[i][2], toggled 0/1 in
                 // update(), picks the half.
-                GameCanvas.drawClipped(g, GameImages.getInstance().fireImage, GameImages.getInstance().fireImage.getWidth() / 2 * fireSlots[i][2], 0, GameImages.getInstance().fireImage.getWidth() / 2,
-                        GameImages.getInstance().fireImage.getHeight(), fireSlots[i][0], fireSlots[i][1]);
+                GameCanvas.drawClipped(g, GameImages.getInstance().fireImage, GameImages.getInstance().fireImage.getWidth() / 2 * hudSlots[i][2], 0, GameImages.getInstance().fireImage.getWidth() / 2,
+                        GameImages.getInstance().fireImage.getHeight(), hudSlots[i][0], hudSlots[i][1]);
             }
         }
     }
@@ -1883,14 +1883,14 @@ public final class BossStage {
             }
         }
         // The chain is laid out again every tick from the current posX and posY, so it follows the
-        // boss. chainStage advances one stage every 3 ticks and wraps from 33 back to 1. That gives a
+        // boss. frame advances one stage every 3 ticks and wraps from 33 back to 1. That gives a
         // 96-tick cycle over stages 1..32 that never passes 0, which animateChain would treat as a
         // shift.
-        animateChain(0, 0, chainStage);
+        animateChain(0, 0, frame);
         if ((tick % 3) == 0) {
-            chainStage++;
-            if (chainStage >= 33) {
-                chainStage = 1;
+            frame++;
+            if (frame >= 33) {
+                frame = 1;
             }
         }
         // The ring sheet has three stacked frames, so animFrame cycles 0, 1, 2 and advances every
@@ -2364,7 +2364,7 @@ public final class BossStage {
                 segments[0].visible = true;
                 segments[1].visible = true;
                 int i = 2;
-                while (i < formation.length) {
+                while (i < 6) {
                     // Segments 2..5 get the raw formation values, not pixel positions.
                     segments[i].init(21, 0, formation[i][0], formation[i][1], 0, 0, 0, 0, 0, 0);
                     segments[i].frame = 3;
@@ -2377,7 +2377,7 @@ public final class BossStage {
                 segments[5].frame = 2;
             } else if (tick == 65) {
                 int i = 2;
-                while (i < formation.length) {
+                while (i < 6) {
                     // Only pieces with health left fire, so destroyed pieces drop out of the
                     // volley.
                     if (segments[i].health > 0) {
@@ -2390,7 +2390,7 @@ public final class BossStage {
                 segments[0].visible = false;
                 segments[1].visible = false;
                 int i = 2;
-                while (i < formation.length) {
+                while (i < 6) {
                     segments[i].hide();
                     segments[i].stop();
                     i++;
@@ -2417,7 +2417,7 @@ public final class BossStage {
                 tick = -1;
             }
             int i = 0;
-            while (i < formation.length) {
+            while (i < 6) {
                 if (segments[i].dying) {
                     segments[i].update();
                 }
@@ -2526,7 +2526,7 @@ public final class BossStage {
      */
     public final boolean collidesWithPlayer(Player player) {
         if (active && player.active && !exiting && !player.removed && health > 0) {
-            int x;
+            int i;
             int px1 = player.posX + player.hitX;
             int py1 = player.posY + player.hitY;
             int px2 = px1 + player.hitW;
@@ -2547,50 +2547,50 @@ public final class BossStage {
                 }
             } else if (phase == 6) {
                 if (segments[0].visible) {
-                    x = segments[0].posX;
-                    int y = segments[0].posY;
-                    if (rectOverlap(px1, py1, px2, py2, x, y, x + segments[0].width, y + segments[0].height)) {
+                    i = segments[0].posX;
+                    int j = segments[0].posY;
+                    if (rectOverlap(px1, py1, px2, py2, i, j, i + segments[0].width, j + segments[0].height)) {
                         return true;
                     }
                 }
                 if (segments[1].visible) {
-                    x = segments[1].posX;
-                    int y = segments[1].posY;
-                    if (rectOverlap(px1, py1, px2, py2, x, y, x + segments[1].width, y + segments[1].height)) {
+                    i = segments[1].posX;
+                    int j = segments[1].posY;
+                    if (rectOverlap(px1, py1, px2, py2, i, j, i + segments[1].width, j + segments[1].height)) {
                         return true;
                     }
                 }
                 if (segments[2].visible) {
-                    x = segments[2].posX;
-                    int y = segments[2].posY;
-                    if (rectOverlap(px1, py1, px2, py2, x, y, x + segments[2].width, y + segments[2].height)) {
+                    i = segments[2].posX;
+                    int j = segments[2].posY;
+                    if (rectOverlap(px1, py1, px2, py2, i, j, i + segments[2].width, j + segments[2].height)) {
                         return true;
                     }
                 }
                 if (segments[3].visible) {
-                    x = segments[3].posX;
-                    int y = segments[3].posY;
-                    if (rectOverlap(px1, py1, px2, py2, x, y, x + segments[3].width, y + segments[3].height)) {
+                    i = segments[3].posX;
+                    int j = segments[3].posY;
+                    if (rectOverlap(px1, py1, px2, py2, i, j, i + segments[3].width, j + segments[3].height)) {
                         return true;
                     }
                 }
                 if (segments[4].visible) {
-                    x = segments[4].posX + hitOffsetX;
-                    int y = segments[4].posY + hitOffsetY;
-                    if (rectOverlap(px1, py1, px2, py2, x, y, x + hitWidth, y + hitHeight)) {
+                    i = segments[4].posX + hitOffsetX;
+                    int j = segments[4].posY + hitOffsetY;
+                    if (rectOverlap(px1, py1, px2, py2, i, j, i + hitWidth, j + hitHeight)) {
                         return true;
                     }
                 }
                 if (segments[5].visible) {
-                    x = segments[5].posX + hitOffsetX;
-                    int y = segments[5].posY + hitOffsetY;
-                    if (rectOverlap(px1, py1, px2, py2, x, y, x + hitWidth, y + hitHeight)) {
+                    i = segments[5].posX + hitOffsetX;
+                    int j = segments[5].posY + hitOffsetY;
+                    if (rectOverlap(px1, py1, px2, py2, i, j, i + hitWidth, j + hitHeight)) {
                         return true;
                     }
                 }
-                x = posX + hitOffsetX;
-                int y = posY + hitOffsetY;
-                if (rectOverlap(px1, py1, px2, py2, x, y, x + hitWidth, y + hitHeight)) {
+                i = posX + hitOffsetX;
+                int j = posY + hitOffsetY;
+                if (rectOverlap(px1, py1, px2, py2, i, j, i + hitWidth, j + hitHeight)) {
                     return true;
                 }
             } else if (phase != 3) {

@@ -37,7 +37,7 @@ public final class GameCanvas extends FullCanvas {
      * Entry i is the action for keyCodes[i], so this order must match the order of the key codes
      * in "/pi".
      */
-    private int[] keyActions = {-6, -7, -1, -3, -2, -4, -5, KEY_NUM0, KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, KEY_STAR, KEY_POUND, -8};
+    private int[] keyActions = {-6, -7, -1, -3, -2, -4, -5, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 35, -8};
     private int pollCount;
     public volatile boolean paused;
 
@@ -165,28 +165,28 @@ public final class GameCanvas extends FullCanvas {
                 releasedMask &= ~(1 << bit);
             }
             break;
-            case KEY_NUM0:
-            case KEY_NUM1:
-            case KEY_NUM2:
-            case KEY_NUM3:
-            case KEY_NUM4:
-            case KEY_NUM5:
-            case KEY_NUM6:
-            case KEY_NUM7:
-            case KEY_NUM8:
-            case KEY_NUM9: {
+            case 48:
+            case 49:
+            case 50:
+            case 51:
+            case 52:
+            case 53:
+            case 54:
+            case 55:
+            case 56:
+            case 57: {
                 // Digit '0' gives 1 and so bit 8; digit '9' gives 10 and so bit 17.
                 action -= 47;
                 keyState |= 128 << action;
                 releasedMask &= ~(128 << action);
             }
             return;
-            case KEY_POUND: {
+            case 35: {
                 keyState |= 0x80000;
                 releasedMask &= ~0x80000;
             }
             return;
-            case KEY_STAR: {
+            case 42: {
                 keyState |= 0x40000;
                 releasedMask &= ~0x40000;
             }
@@ -214,25 +214,25 @@ public final class GameCanvas extends FullCanvas {
                 releasedMask |= 1 << -action;
             }
             return;
-            case KEY_NUM0:
-            case KEY_NUM1:
-            case KEY_NUM2:
-            case KEY_NUM3:
-            case KEY_NUM4:
-            case KEY_NUM5:
-            case KEY_NUM6:
-            case KEY_NUM7:
-            case KEY_NUM8:
-            case KEY_NUM9: {
+            case 48:
+            case 49:
+            case 50:
+            case 51:
+            case 52:
+            case 53:
+            case 54:
+            case 55:
+            case 56:
+            case 57: {
                 action -= 47;
                 releasedMask |= 128 << action;
             }
             return;
-            case KEY_POUND: {
+            case 35: {
                 releasedMask |= 0x80000;
             }
             return;
-            case KEY_STAR: {
+            case 42: {
                 releasedMask |= 0x40000;
             }
             return;

@@ -162,7 +162,7 @@ public final class GameImages {
 		speakerImage = null;
 	}
 
-	public final void loadStageImages(int stage) {
+	public final void loadStageImages(int i) {
 		try {
 			// Sparse table indexed by enemy number, so most of the 200 slots stay null. Variant
 			// files go to combined numbers: "enemy3-1" goes to slot 31 and "enemy10-1" to slot
@@ -180,7 +180,7 @@ public final class GameImages {
 			enemySprites[13] = Image.createImage("/res/c/03_2l.png");
 			// Stage index from 0 to 7. Any other value loads only the shared enemy sprites above.
 			// Fields set by an earlier stage are not cleared here.
-			if (stage == 0) {
+			if (i == 0) {
 				stageOverlay = Image
 						.createImage("/res/s1/03_s1_2.png");
 				stage1LayerA = Image
@@ -189,12 +189,12 @@ public final class GameImages {
 						.createImage("/res/s1/03_s1_b2.png");
 				this.stageBackground = Image
 						.createImage("/res/s1/1.png");
-			} else if (stage == 1) {
+			} else if (i == 1) {
 				speakerImage = Image.createImage("/res/c/03_spk.png");
 				stage2Layer = Image.createImage("/res/s2/03_s2_b.png");
 				this.stageBackground = Image
 						.createImage("/res/s2/1.png");
-			} else if (stage == 2) {
+			} else if (i == 2) {
 				stageFrame = Image
 						.createImage("/res/s3/03_s3_2.png");
 				stage3LayerA = Image
@@ -207,7 +207,7 @@ public final class GameImages {
 				// This stage reuses the s2 background.
 				this.stageBackground = Image
 						.createImage("/res/s2/1.png");
-			} else if (stage == 3) {
+			} else if (i == 3) {
 				stage4LayerA = Image
 						.createImage("/res/s4/03_s4_9.png");
 				stage4LayerB = Image
@@ -216,7 +216,7 @@ public final class GameImages {
 						.createImage("/res/s4/03_s4_2.png");
 				this.stageBackground = Image
 						.createImage("/res/s4/1.png");
-			} else if (stage == 4) {
+			} else if (i == 4) {
 				// Slot 7 is only filled for this stage.
 				enemySprites[7] = Image
 						.createImage("/res/s5/03_enemy7.png");
@@ -228,7 +228,7 @@ public final class GameImages {
 						.createImage("/res/s5/03_s5_b_1.png");
 				stage5LayerB = Image
 						.createImage("/res/s5/03_s5_b_2.png");
-			} else if (stage == 5) {
+			} else if (i == 5) {
 				stageLayerA = Image
 						.createImage("/res/s6/03_s6_b1.png");
 				stageLayerB = Image
@@ -237,7 +237,7 @@ public final class GameImages {
 						.createImage("/res/s6/03_s6_2.png");
 				this.stageBackground = Image
 						.createImage("/res/s6/1.png");
-			} else if (stage == 6) {
+			} else if (i == 6) {
 				// Slot 41 is only filled for this stage.
 				enemySprites[41] = Image
 						.createImage("/res/s7/03_enemy4-1.png");
@@ -252,7 +252,7 @@ public final class GameImages {
 						.createImage("/res/s7/03_s7_2.png");
 				speakerImage = Image
 						.createImage("/res/c/03_spk.png");
-			} else if (stage == 7) {
+			} else if (i == 7) {
 				stageLayerC = Image
 						.createImage("/res/s8/03_s8_b.png");
 				stageDecorImage = Image

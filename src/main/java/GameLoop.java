@@ -31,7 +31,7 @@ public final class GameLoop implements Runnable, Screen
 	   * Frame counter behind scrolling, blinking and animation. It does not advance while paused
 	   * or while the in-game menu is open, so everything keyed to it freezes with the game.
 	   */
-	  private int frameCount;
+	  private int stageLoop;
 	  
 	  private boolean paused;
 	
@@ -86,7 +86,7 @@ public final class GameLoop implements Runnable, Screen
 	   * Pixels the scenery moves per frame. runWaveScript also feeds it into item and enemy
 	   * speeds, so changing it mid-stage changes later spawns too.
 	   */
-	  private int scrollSpeed;
+	  private int scrollOffset;
 	
 	  private int tileWidth;
 	
@@ -202,9 +202,9 @@ public final class GameLoop implements Runnable, Screen
 	        if (this.running)
 	        {
 	          this.input.refresh();
-	          // Only live play advances frameCount.
+	          // Only live play advances stageLoop.
 	          if ((!this.paused) && (!this.menuOpen)) {
-	            this.frameCount += 1;
+	            this.stageLoop += 1;
 	          }
 	          long elapsed;
 	          // keep each frame at least 100 ms long
@@ -282,8 +282,8 @@ public final class GameLoop implements Runnable, Screen
 	    if (GameSaveData.musicOn) {
 	      SoundManager.getInstance();
 	    }
-	    int keys;
-	    if (((keys = this.input.pollKey()) & 0x2) != 0 || (keys & 0x400) != 0)
+	    int i;
+	    if (((i = this.input.pollKey()) & 0x2) != 0 || (i & 0x400) != 0)
 	    {
 	      this.letterIndex -= 1;
 	      if (this.letterIndex < 0) {
@@ -292,7 +292,7 @@ public final class GameLoop implements Runnable, Screen
 	      this.nameBuffer.setCharAt(this.nameCursor, GameText.letters[this.letterIndex].toCharArray()[0]);
 	      this.currentLetter = GameText.letters[this.letterIndex];
 	    }
-	    if (((keys & 0x4) != 0) || ((keys & 0x10000) != 0))
+	    if (((i & 0x4) != 0) || ((i & 0x10000) != 0))
 	    {
 	      this.letterIndex += 1;
 	      if (this.letterIndex > GameText.letters.length - 1) {
@@ -301,7 +301,7 @@ public final class GameLoop implements Runnable, Screen
 	      this.nameBuffer.setCharAt(this.nameCursor, GameText.letters[this.letterIndex].toCharArray()[0]);
 	      this.currentLetter = GameText.letters[this.letterIndex];
 	    }
-	    if (((keys & 0x20) != 0) || ((keys & 0x2000) != 0) || ((keys & 0x80) != 0))
+	    if (((i & 0x20) != 0) || ((i & 0x2000) != 0) || ((i & 0x80) != 0))
 	    {
 	      // Writes the chosen letter again before moving on, because the blink below may have left
 	      // a blank in this slot.
@@ -320,7 +320,7 @@ public final class GameLoop implements Runnable, Screen
 	      }
 	    }
 	    // blink the letter under the cursor
-	    if (this.frameCount % 5 == 0) {
+	    if (this.stageLoop % 5 == 0) {
 	      // A newly reached slot starts blank and blinks with currentLetter, which still holds the
 	      // letter chosen for the previous slot.
 	      if (String.valueOf(this.nameBuffer.charAt(this.nameCursor)).equals(GameText.blank)) {
@@ -359,15 +359,15 @@ public final class GameLoop implements Runnable, Screen
 	      this.graphics.setColor(16777215);
 	      
 	      // Rows start at y 54 and are 19 pixels apart.
-	      int y = 54;
-	      for (int rank = 0; rank < GameSaveData.highScoreScores.length; rank++)
+	      int i = 54;
+	      for (int j = 0; j < GameSaveData.highScoreScores.length; j++)
 	      {
-	        if (this.newScoreRank == rank) {
-	          this.graphics.drawString(new StringBuffer(String.valueOf(rank + 1)).append(". ").append(this.nameBuffer.toString()).append(" - ").append(GameSaveData.highScoreScores[rank]).toString(), GameCanvas.halfWidth, y, 17);
+	        if (this.newScoreRank == j) {
+	          this.graphics.drawString(new StringBuffer(String.valueOf(j + 1)).append(". ").append(this.nameBuffer.toString()).append(" - ").append(GameSaveData.highScoreScores[j]).toString(), GameCanvas.halfWidth, i, 17);
 	        } else {
-	          this.graphics.drawString(new StringBuffer(String.valueOf(rank + 1)).append(". ").append(GameSaveData.highScoreNames[rank]).append(" - ").append(GameSaveData.highScoreScores[rank]).toString(), GameCanvas.halfWidth, y, 17);
+	          this.graphics.drawString(new StringBuffer(String.valueOf(j + 1)).append(". ").append(GameSaveData.highScoreNames[j]).append(" - ").append(GameSaveData.highScoreScores[j]).toString(), GameCanvas.halfWidth, i, 17);
 	        }
-	        y += 19;
+	        i += 19;
 	      }
 	      drawSoftKeys(-1, 3);
 	    }
@@ -404,14 +404,14 @@ public final class GameLoop implements Runnable, Screen
 	   */
 	  private void updateMenu()
 	  {
-	    int keys;
+	    int i;
 	    if (this.confirmOpen)
 	    {
 	      // Bit 0x40 confirms and ends the application; 0x80 closes the dialog.
-	      if (((keys = this.input.pollKey()) & 0x40) != 0) {
+	      if (((i = this.input.pollKey()) & 0x40) != 0) {
 	        GalaxyOdyssey.instance.destroyApp(true);
 	      }
-	      if ((keys & 0x80) != 0)
+	      if ((i & 0x80) != 0)
 	      {
 	        this.confirmOpen = false;
 	        return;
@@ -421,20 +421,20 @@ public final class GameLoop implements Runnable, Screen
 	    {
 	      if (this.showHelp)
 	      {
-	        if (((keys = this.input.pollKey()) & 0x40) != 0)
+	        if (((i = this.input.pollKey()) & 0x40) != 0)
 	        {
 	          this.showHelp = false;
 	          this.input.resetKeys();
 	        }
 	        // Pages through help topics with wrap-around in both directions.
-	        if (((keys & 0x8) != 0) || ((keys & 0x1000) != 0))
+	        if (((i & 0x8) != 0) || ((i & 0x1000) != 0))
 	        {
 	          this.helpPage -= 1;
 	          if (this.helpPage < 0) {
 	            this.helpPage = (StringTable.hintLabels.length - 1);
 	          }
 	        }
-	        if (((keys & 0x10) != 0) || ((keys & 0x4000) != 0))
+	        if (((i & 0x10) != 0) || ((i & 0x4000) != 0))
 	        {
 	          this.helpPage += 1;
 	          if (this.helpPage > StringTable.hintLabels.length - 1) {
@@ -453,21 +453,21 @@ public final class GameLoop implements Runnable, Screen
 	        return;
 	      }
 	      // The selection wraps between 0 and menuItemCount - 1.
-	      if (((keys = this.input.pollKey()) & 0x2) != 0 || (keys & 0x400) != 0)
+	      if (((i = this.input.pollKey()) & 0x2) != 0 || (i & 0x400) != 0)
 	      {
 	        this.menuSelection -= 1;
 	        if (this.menuSelection < 0) {
 	          this.menuSelection = (this.menuItemCount - 1);
 	        }
 	      }
-	      if (((keys & 0x4) != 0) || ((keys & 0x10000) != 0))
+	      if (((i & 0x4) != 0) || ((i & 0x10000) != 0))
 	      {
 	        this.menuSelection += 1;
 	        if (this.menuSelection > this.menuItemCount - 1) {
 	          this.menuSelection = 0;
 	        }
 	      }
-	      if (((keys & 0x20) != 0) || ((keys & 0x2000) != 0) || ((keys & 0x80) != 0))
+	      if (((i & 0x20) != 0) || ((i & 0x2000) != 0) || ((i & 0x80) != 0))
 	      {
 	        // Cases must stay in the same order as the rows drawn in drawMenu.
 	        switch (this.menuSelection)
@@ -524,7 +524,7 @@ public final class GameLoop implements Runnable, Screen
 	        this.graphics.setColor(16777215);
 	        this.graphics.drawString(StringTable.menuLabels[2], GameCanvas.halfWidth, 5, 17);
 	        
-	        int y = 40;
+	        int k = 40;
 	        
 	        this.graphics.setFont(GameCanvas.largeFont);
 	        this.graphics.setColor(16777215);
@@ -532,11 +532,11 @@ public final class GameLoop implements Runnable, Screen
 	        // The title shows its position; for example, topic 2 of 5 reads "(2/5)".
 	        drawMenuItem(this.graphics, new StringBuffer(String.valueOf(StringTable.hintLabels[this.helpPage])).append("(").append(this.helpPage + 1).append("/").append(StringTable.hintLabels.length).append(")").toString(), 40);
 	        
-	        y += 20;
+	        k += 20;
 	        for (int i = 0; i < StringTable.pageLabels[this.helpPage].length; i++)
 	        {
-	          this.graphics.drawString(StringTable.pageLabels[this.helpPage][i], GameCanvas.halfWidth, y, 17);
-	          y += 15;
+	          this.graphics.drawString(StringTable.pageLabels[this.helpPage][i], GameCanvas.halfWidth, k, 17);
+	          k += 15;
 	        }
 	        drawSoftKeys(0, -1);
 	      }
@@ -552,7 +552,7 @@ public final class GameLoop implements Runnable, Screen
 	        
 	        this.graphics.setFont(GameCanvas.largeFont);
 	        
-	        int y = 54;
+	        int k = 54;
 	        
 	        // Rows start at y 54 and are 18 pixels apart; the selected row is red.
 	        for (int i = 0; i < this.menuItemCount; i++)
@@ -563,42 +563,42 @@ public final class GameLoop implements Runnable, Screen
 	            this.graphics.setColor(16777215);
 	          }
 	          if (i == 0) {
-	            this.graphics.drawString(GameText.startLabel, GameCanvas.halfWidth, y, 17);
+	            this.graphics.drawString(GameText.startLabel, GameCanvas.halfWidth, k, 17);
 	          } else if (i == 1) {
-	            this.graphics.drawString(StringTable.menuLabels[2], GameCanvas.halfWidth, y, 17);
+	            this.graphics.drawString(StringTable.menuLabels[2], GameCanvas.halfWidth, k, 17);
 	          } else if (i == 2) {
 	            if (GameSaveData.musicOn) {
-	              this.graphics.drawString(StringTable.optionLabels[0], GameCanvas.halfWidth, y, 17);
+	              this.graphics.drawString(StringTable.optionLabels[0], GameCanvas.halfWidth, k, 17);
 	            } else {
-	              this.graphics.drawString(StringTable.optionLabels[1], GameCanvas.halfWidth, y, 17);
+	              this.graphics.drawString(StringTable.optionLabels[1], GameCanvas.halfWidth, k, 17);
 	            }
 	          }
 	          else if (i == 3) {
 	            if (GameSaveData.soundOn) {
-	              this.graphics.drawString(StringTable.optionLabels[4], GameCanvas.halfWidth, y, 17);
+	              this.graphics.drawString(StringTable.optionLabels[4], GameCanvas.halfWidth, k, 17);
 	            } else {
-	              this.graphics.drawString(StringTable.optionLabels[5], GameCanvas.halfWidth, y, 17);
+	              this.graphics.drawString(StringTable.optionLabels[5], GameCanvas.halfWidth, k, 17);
 	            }
 	          }
 	          else if (i == 4) {
-	            this.graphics.drawString(GameText.exitLabel, GameCanvas.halfWidth, y, 17);
+	            this.graphics.drawString(GameText.exitLabel, GameCanvas.halfWidth, k, 17);
 	          } else if (i == 5) {
-	            this.graphics.drawString(StringTable.menuLabels[6], GameCanvas.halfWidth, y, 17);
+	            this.graphics.drawString(StringTable.menuLabels[6], GameCanvas.halfWidth, k, 17);
 	          }
-	          y += 18;
+	          k += 18;
 	        }
 	        if (this.confirmOpen)
 	        {
 	          // The dialog is four large-font lines tall, centred vertically, with the same
 	          // three-layer frame as the screen.
-	          int dialogHeight = GameCanvas.largeFont.getHeight() << 2;
+	          int j = GameCanvas.largeFont.getHeight() << 2;
 	          
 	          this.graphics.setColor(0);
-	          this.graphics.fillRect(4, GameCanvas.halfHeight - (dialogHeight >> 1), GameCanvas.screenWidth - 8, dialogHeight);
+	          this.graphics.fillRect(4, GameCanvas.halfHeight - (j >> 1), GameCanvas.screenWidth - 8, j);
 	          this.graphics.setColor(16777215);
-	          this.graphics.fillRect(5, GameCanvas.halfHeight - (dialogHeight >> 1) + 1, GameCanvas.screenWidth - 10, dialogHeight - 2);
+	          this.graphics.fillRect(5, GameCanvas.halfHeight - (j >> 1) + 1, GameCanvas.screenWidth - 10, j - 2);
 	          this.graphics.setColor(6643319);
-	          this.graphics.fillRect(6, GameCanvas.halfHeight - (dialogHeight >> 1) + 2, GameCanvas.screenWidth - 12, dialogHeight - 4);
+	          this.graphics.fillRect(6, GameCanvas.halfHeight - (j >> 1) + 2, GameCanvas.screenWidth - 12, j - 4);
 	          
 	          this.graphics.setColor(16777215);
 	          
@@ -623,7 +623,7 @@ public final class GameLoop implements Runnable, Screen
 	    this.input.resetKeys();
 	    // Runs one step per frame, then pauses 50 ms, so the progress bar is painted between
 	    // steps. The order matters: images are released before reloading, loadTerrain needs the
-	    // stage sheet from step 2, and the wave script only uses scrollSpeed from step 5 once
+	    // stage sheet from step 2, and the wave script only uses scrollOffset from step 5 once
 	    // play begins.
 	    switch (this.setupStep)
 	    {
@@ -688,10 +688,10 @@ public final class GameLoop implements Runnable, Screen
 	      if (GameSaveData.musicOn) {
 	        SoundManager.getInstance().play(1);
 	      }
-	      // Play starts with frameCount at -1, so the end-of-frame increment makes the first play
+	      // Play starts with stageLoop at -1, so the end-of-frame increment makes the first play
 	      // frame 0.
 	      this.state = 1;
-	      this.frameCount = -1;
+	      this.stageLoop = -1;
 	      break;
 	    default:
 	      break;
@@ -708,7 +708,7 @@ public final class GameLoop implements Runnable, Screen
 	  {
 	    this.tileMap = null;
 	    // The default scroll is half a unit per frame; the stages below override it.
-	    this.scrollSpeed = (GameCanvas.unit >> 1);
+	    this.scrollOffset = (GameCanvas.unit >> 1);
 	    if (this.stage == 2)
 	    {
 	      this.tileMap = GameWorld.getInstance().loadGrid("/m3", 311, 8, 7773);
@@ -716,34 +716,34 @@ public final class GameLoop implements Runnable, Screen
 	      // takes tiles row by row, three per row.
 	      this.tileWidth = (GameImages.getInstance().stageFrame.getWidth() / 3);
 	      this.tileHeight = (GameImages.getInstance().stageFrame.getHeight() / 3);
-	      this.scrollSpeed = (GameCanvas.unit / 3);
+	      this.scrollOffset = (GameCanvas.unit / 3);
 	    }
 	    else if (this.stage == 3)
 	    {
 	      this.tileMap = GameWorld.getInstance().loadGrid("/m4", 361, 8, 9023);
 	      this.tileWidth = (GameImages.getInstance().stageFrame.getWidth() / 3);
 	      this.tileHeight = (GameImages.getInstance().stageFrame.getHeight() / 2);
-	      this.scrollSpeed = GameCanvas.unit;
+	      this.scrollOffset = GameCanvas.unit;
 	    }
 	    else
 	    {
 	      if (this.stage == 6)
 	      {
-	        this.scrollSpeed = 1;
+	        this.scrollOffset = 1;
 	        
 	        return;
 	      }
 	      if (this.stage == 7) {
-	        this.scrollSpeed = GameCanvas.unit;
+	        this.scrollOffset = GameCanvas.unit;
 	      }
 	    }
 	  }
 	  
 	  /**
-	   * Draws the tile grid scrolled left by frameCount * scrollSpeed and tests each visible tile
+	   * Draws the tile grid scrolled left by stageLoop * scrollOffset and tests each visible tile
 	   * against the player's hitbox. Index i is the column and n the row counted from the bottom:
 	   * row n is drawn at screen row 7 - n, so the grid is 8 rows tall.
-	   * Once scrollSpeed is 0, the grid stays where it last stood.
+	   * Once scrollOffset is 0, the grid stays where it last stood.
 	   */
 	  private void drawTileGrid()
 	  {
@@ -752,8 +752,8 @@ public final class GameLoop implements Runnable, Screen
 	    int playerTop = this.world.player.posY + this.world.player.hitY;
 	    int playerRight = playerLeft + this.world.player.hitW;
 	    int playerBottom = playerTop + this.world.player.hitH;
-	    if (this.scrollSpeed != 0) {
-	      this.gridShift = this.frameCount * this.scrollSpeed;
+	    if (this.scrollOffset != 0) {
+	      this.gridShift = this.stageLoop * this.scrollOffset;
 	    }
 	    for (int i = 0; i < this.tileMap.length; i++) {
 	      for (int n = this.tileMap[i].length - 1; n >= 0; n--)
@@ -841,53 +841,53 @@ public final class GameLoop implements Runnable, Screen
 	   */
 	  private void loadWaves()
 	  {
-	    int bufferSize = 0;
+	    int i = 0;
 	    switch (this.stage)
 	    {
 	    case 0: 
-	      bufferSize = 6532;
+	      i = 6532;
 	      break;
 	    case 1: 
-	      bufferSize = 4187;
+	      i = 4187;
 	      break;
 	    case 2: 
-	      bufferSize = 8524;
+	      i = 8524;
 	      break;
 	    case 3: 
-	      bufferSize = 1574;
+	      i = 1574;
 	      break;
 	    case 4: 
-	      bufferSize = 2544;
+	      i = 2544;
 	      break;
 	    case 5: 
-	      bufferSize = 3617;
+	      i = 3617;
 	      break;
 	    case 6: 
-	      bufferSize = 6063;
+	      i = 6063;
 	      break;
 	    case 7: 
-	      bufferSize = 27;
+	      i = 27;
 	      break;
 	    default:
 	      break;
 	    }
 	    // The first read takes only the header line to learn the count.
-	    int lineCount = Integer.parseInt(GameCanvas.loadLines(new StringBuffer("/sb").append(this.stage + 1).toString(), 1, bufferSize)[0]);
-	    String[] lines = GameCanvas.loadLines(new StringBuffer("/sb").append(this.stage + 1).toString(), lineCount, bufferSize);
+	    int j = Integer.parseInt(GameCanvas.loadLines(new StringBuffer("/sb").append(this.stage + 1).toString(), 1, i)[0]);
+	    String[] lines = GameCanvas.loadLines(new StringBuffer("/sb").append(this.stage + 1).toString(), j, i);
 	    // The header is line 0, so there is one row fewer than lines read.
 	    this.waveScript = new int[lines.length - 1][12];
-	    for (int row = 0; row < this.waveScript.length; row++)
+	    for (int k = 0; k < this.waveScript.length; k++)
 	    {
-	      int column;
+	      int m;
 	      // Splits off the first 11 fields at each '|'; what remains is the 12th. A line with too
 	      // few fields or a non-number throws, and run() catches that and ends its loop.
-	      for (column = 0; column < this.waveScript[row].length - 1; column++)
+	      for (m = 0; m < this.waveScript[k].length - 1; m++)
 	      {
-	        int bar = lines[(row + 1)].indexOf("|");
-	        this.waveScript[row][column] = Integer.parseInt(lines[(row + 1)].substring(0, bar));
-	        lines[(row + 1)] = lines[(row + 1)].substring(bar + 1);
+	        int n = lines[(k + 1)].indexOf("|");
+	        this.waveScript[k][m] = Integer.parseInt(lines[(k + 1)].substring(0, n));
+	        lines[(k + 1)] = lines[(k + 1)].substring(n + 1);
 	      }
-	      this.waveScript[row][column] = Integer.parseInt(lines[(row + 1)]);
+	      this.waveScript[k][m] = Integer.parseInt(lines[(k + 1)]);
 	    }
 	  }
 	  
@@ -931,7 +931,7 @@ public final class GameLoop implements Runnable, Screen
 	          // move with the scenery.
 	          if ((this.waveScript[this.waveIndex][2] == 10) || (this.waveScript[this.waveIndex][2] == 101) || (this.waveScript[this.waveIndex][2] == 11) || ((this.waveScript[this.waveIndex][2] >= 70) && (this.waveScript[this.waveIndex][2] <= 78)))
 	          {
-	            this.world.enemies[this.world.enemyIndex].init(this.waveScript[this.waveIndex][2], this.waveScript[this.waveIndex][3], this.waveScript[this.waveIndex][4], this.waveScript[this.waveIndex][5], this.scrollSpeed, this.waveScript[this.waveIndex][7], this.waveScript[this.waveIndex][8], this.waveScript[this.waveIndex][9], this.waveScript[this.waveIndex][10], this.waveScript[this.waveIndex][11]);
+	            this.world.enemies[this.world.enemyIndex].init(this.waveScript[this.waveIndex][2], this.waveScript[this.waveIndex][3], this.waveScript[this.waveIndex][4], this.waveScript[this.waveIndex][5], this.scrollOffset, this.waveScript[this.waveIndex][7], this.waveScript[this.waveIndex][8], this.waveScript[this.waveIndex][9], this.waveScript[this.waveIndex][10], this.waveScript[this.waveIndex][11]);
 	          }
 	          else
 	          {
@@ -944,7 +944,7 @@ public final class GameLoop implements Runnable, Screen
 	        {
 	          // Position is in grid units from the playfield's top-left, and speed is the scroll
 	          // speed plus column 6. For example, column 4 = 10 with unit 8 gives clipLeft + 80.
-	          this.world.items[this.world.itemIndex].spawn(this.frameCount, this.waveScript[this.waveIndex][2], this.waveScript[this.waveIndex][3], this.scrollSpeed + this.waveScript[this.waveIndex][6], GameCanvas.clipLeft + this.waveScript[this.waveIndex][4] * GameCanvas.unit, GameCanvas.clipTop + this.waveScript[this.waveIndex][5] * GameCanvas.unit);
+	          this.world.items[this.world.itemIndex].spawn(this.stageLoop, this.waveScript[this.waveIndex][2], this.waveScript[this.waveIndex][3], this.scrollOffset + this.waveScript[this.waveIndex][6], GameCanvas.clipLeft + this.waveScript[this.waveIndex][4] * GameCanvas.unit, GameCanvas.clipTop + this.waveScript[this.waveIndex][5] * GameCanvas.unit);
 	          
 	          this.world.nextItem();
 	        }
@@ -974,18 +974,18 @@ public final class GameLoop implements Runnable, Screen
 	        updateMenu();
 	        return;
 	      }
-	      int keys = this.input.takeKeyState();
+	      int i = this.input.takeKeyState();
 	      // player.removed marks game over. Here 0x40 retries the stage and 0x80 goes to the
 	      // high-score check.
 	      if (this.world.player.removed)
 	      {
 	        this.bombFlash = false;
-	        if ((keys & 0x40) != 0)
+	        if ((i & 0x40) != 0)
 	        {
 	          resetRun();
 	          return;
 	        }
-	        if ((keys & 0x80) != 0)
+	        if ((i & 0x80) != 0)
 	        {
 	          checkHighScore();
 	          return;
@@ -995,7 +995,7 @@ public final class GameLoop implements Runnable, Screen
 	      {
 	        // Pausing also pauses the music. resetKeys drops the press so it does not resume at
 	        // once.
-	        if ((keys & 0x40) != 0)
+	        if ((i & 0x40) != 0)
 	        {
 	          this.paused = true;
 	          this.input.resetKeys();
@@ -1003,7 +1003,7 @@ public final class GameLoop implements Runnable, Screen
 	          return;
 	        }
 	        // Opens the in-game menu at its first entry with no other layer open.
-	        if ((keys & 0x80) != 0)
+	        if ((i & 0x80) != 0)
 	        {
 	          SoundManager.getInstance().stop();
 	          this.menuOpen = true;
@@ -1014,7 +1014,7 @@ public final class GameLoop implements Runnable, Screen
 	          return;
 	        }
 	        // bomb: clears enemy bullets and damages everything on screen
-	        if (((keys & 0x8000) != 0) && (this.world.player.bombs > 0) && (!this.bombFlash) && (this.bombCooldown >= 5))
+	        if (((i & 0x8000) != 0) && (this.world.player.bombs > 0) && (!this.bombFlash) && (this.bombCooldown >= 5))
 	        {
 	          this.bombCooldown = 0;
 	          this.bombFlash = true;
@@ -1064,19 +1064,19 @@ public final class GameLoop implements Runnable, Screen
 	          this.bombFlash = false;
 	        }
 	        this.world.player.update();
-	        // On stage 3 scrollSpeed starts at unit, so this runs only once the boss slowdown has
+	        // On stage 3 scrollOffset starts at unit, so this runs only once the boss slowdown has
 	        // brought it down to unit/2, or after boss defeat sets it to 0.
 	        if ((GameSaveData.soundOn) && (
-	          (this.stage != 3) || (this.scrollSpeed <= (GameCanvas.unit >> 1)))) {
+	          (this.stage != 3) || (this.scrollOffset <= (GameCanvas.unit >> 1)))) {
 	          this.world.player.fire();
 	        }
-	        this.world.player.move(keys);
+	        this.world.player.move(i);
 	      }
-	      for (int i = 0; i < this.world.enemies.length; i++) {
-	        this.world.enemies[i].update();
+	      for (int i2 = 0; i2 < this.world.enemies.length; i2++) {
+	        this.world.enemies[i2].update();
 	      }
-	      for (int i = 0; i < this.world.items.length; i++) {
-	        this.world.items[i].update();
+	      for (int i2 = 0; i2 < this.world.items.length; i2++) {
+	        this.world.items[i2].update();
 	      }
 	      checkCollisions();
 	      // Boss sequence: bossTimer counts 30 frames of warning, at 30 the boss gets its phase
@@ -1137,7 +1137,7 @@ public final class GameLoop implements Runnable, Screen
 	          {
 	            // Stage 3 scenery stops once the boss is down.
 	            if (this.stage == 3) {
-	              this.scrollSpeed = 0;
+	              this.scrollOffset = 0;
 	            }
 	            this.bossDefeatTimer += 1;
 	          }
@@ -1158,12 +1158,12 @@ public final class GameLoop implements Runnable, Screen
 	        runWaveScript();
 	        this.waveTimer += 1;
 	      }
-	      // Spawns a bonus item at the right edge, vertically centred, with a type from frameCount
+	      // Spawns a bonus item at the right edge, vertically centred, with a type from stageLoop
 	      // % 4. The countdown restarts at 150 without carrying the overshoot: a 50-point kill
 	      // with 20 left spawns one and resets to 150.
 	      if (this.bonusCountdown <= 0)
 	      {
-	        this.world.items[this.world.itemIndex].spawn(this.frameCount, this.frameCount % 4, 1, 0, GameCanvas.clipRight, GameCanvas.centerY);
+	        this.world.items[this.world.itemIndex].spawn(this.stageLoop, this.stageLoop % 4, 1, 0, GameCanvas.clipRight, GameCanvas.centerY);
 	        
 	        this.world.nextItem();
 	        this.bonusCountdown = 150;
@@ -1542,10 +1542,10 @@ public final class GameLoop implements Runnable, Screen
 	    // One icon per spare life: lives - 1, with lives capped at 5, so at most 4 icons.
 	    for (int j = 0; j < lifeCount - 1; j++)
 	    {
-	      int iconX = (GameCanvas.unit >> 2) + j * (GameImages.getInstance().lifeIconImage.getWidth() >> 1);
-	      int iconY = (GameCanvas.unit >> 1) + GameImages.getInstance().playerNumberImage.getHeight() + 1;
+	      int i6 = (GameCanvas.unit >> 2) + j * (GameImages.getInstance().lifeIconImage.getWidth() >> 1);
+	      int i1 = (GameCanvas.unit >> 1) + GameImages.getInstance().playerNumberImage.getHeight() + 1;
 	      // The icon half is chosen by 1 - shipType, so shipType must be 0 or 1.
-	      GameCanvas.drawClipped(this.graphics, GameImages.getInstance().lifeIconImage, (GameImages.getInstance().lifeIconImage.getWidth() >> 1) * (1 - this.shipType), 0, GameImages.getInstance().lifeIconImage.getWidth() >> 1, GameImages.getInstance().lifeIconImage.getHeight(), iconX, iconY);
+	      GameCanvas.drawClipped(this.graphics, GameImages.getInstance().lifeIconImage, (GameImages.getInstance().lifeIconImage.getWidth() >> 1) * (1 - this.shipType), 0, GameImages.getInstance().lifeIconImage.getWidth() >> 1, GameImages.getInstance().lifeIconImage.getHeight(), i6, i1);
 	    }
 	    int bombCount;
 	    if (this.world.player.bombs < 5) {
@@ -1557,10 +1557,10 @@ public final class GameLoop implements Runnable, Screen
 	    {
 	      // Up to 5 bombs, drawn leftwards from the right edge with anchor 24 (TOP|RIGHT), two
 	      // icon widths apart.
-	      int bombX = GameCanvas.clipRight - (GameCanvas.unit >> 1) - k * (GameImages.getInstance().bombImage.getWidth() << 1);
-	      int bombY = (GameCanvas.unit >> 1) + GameImages.getInstance().playerNumberImage.getHeight() + 1;
+	      int m = GameCanvas.clipRight - (GameCanvas.unit >> 1) - k * (GameImages.getInstance().bombImage.getWidth() << 1);
+	      int j = (GameCanvas.unit >> 1) + GameImages.getInstance().playerNumberImage.getHeight() + 1;
 	      
-	      this.graphics.drawImage(GameImages.getInstance().bombImage, bombX, bombY, 24);
+	      this.graphics.drawImage(GameImages.getInstance().bombImage, m, j, 24);
 	    }
 	  }
 	  
@@ -1570,32 +1570,32 @@ public final class GameLoop implements Runnable, Screen
 	    {
 	      // Stage 0 parallax: the back layer moves half a pixel per frame and the three strips 2,
 	      // 4 and 8 pixels. Taking the modulo keeps each offset in (-width, 0]; for example, width
-	      // 100 and frameCount 250 put the back layer at -25.
-	      int backX = -((this.frameCount >> 1) % GameImages.getInstance().stageBackground.getWidth());
+	      // 100 and stageLoop 250 put the back layer at -25.
+	      int i = -((this.stageLoop >> 1) % GameImages.getInstance().stageBackground.getWidth());
 	      int width = GameImages.getInstance().stageBackground.getWidth();
 	      for (int k = 0; k < 9; k++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, backX, 0, 20);
-	        backX += width;
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, i, 0, 20);
+	        i += width;
 	      }
-	      int stripX1 = -((this.frameCount << 1) % GameImages.getInstance().stageOverlay.getWidth());
-	      int overlayWidth = GameImages.getInstance().stageOverlay.getWidth();
+	      int r1 = -((this.stageLoop << 1) % GameImages.getInstance().stageOverlay.getWidth());
+	      int j = GameImages.getInstance().stageOverlay.getWidth();
 	      for (int k = 0; k < 8; k++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageOverlay, stripX1, GameCanvas.clipBottom - (GameCanvas.unit + (GameCanvas.unit >> 1)) - 5, 36);
-	        stripX1 += overlayWidth;
+	        this.graphics.drawImage(GameImages.getInstance().stageOverlay, r1, GameCanvas.clipBottom - (GameCanvas.unit + (GameCanvas.unit >> 1)) - 5, 36);
+	        r1 += j;
 	      }
-	      int stripX2 = -((this.frameCount << 2) % GameImages.getInstance().stageOverlay.getWidth());
+	      int r2 = -((this.stageLoop << 2) % GameImages.getInstance().stageOverlay.getWidth());
 	      for (int k = 0; k < 8; k++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageOverlay, stripX2, GameCanvas.clipBottom - GameCanvas.unit, 36);
-	        stripX2 += overlayWidth;
+	        this.graphics.drawImage(GameImages.getInstance().stageOverlay, r2, GameCanvas.clipBottom - GameCanvas.unit, 36);
+	        r2 += j;
 	      }
-	      int stripX3 = -((this.frameCount << 3) % GameImages.getInstance().stageOverlay.getWidth());
+	      int r3 = -((this.stageLoop << 3) % GameImages.getInstance().stageOverlay.getWidth());
 	      for (int k = 0; k < 8; k++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageOverlay, stripX3, GameCanvas.clipBottom, 36);
-	        stripX3 += overlayWidth;
+	        this.graphics.drawImage(GameImages.getInstance().stageOverlay, r3, GameCanvas.clipBottom, 36);
+	        r3 += j;
 	      }
 	    }
 	    else if (this.stage == 1)
@@ -1618,10 +1618,10 @@ public final class GameLoop implements Runnable, Screen
 	    {
 	      this.graphics.setColor(0);
 	      this.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-	      // scrollSpeed is shared, so setting it to 0 here also stops the tile grid and slows
+	      // scrollOffset is shared, so setting it to 0 here also stops the tile grid and slows
 	      // anything spawned later.
 	      if (this.bossActive) {
-	        this.scrollSpeed = 0;
+	        this.scrollOffset = 0;
 	      }
 	      drawTileGrid();
 	    }
@@ -1630,27 +1630,27 @@ public final class GameLoop implements Runnable, Screen
 	      this.graphics.setColor(0);
 	      this.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	      
-	      int bgWidth = GameImages.getInstance().stageBackground.getWidth();
-	      int bgX = -(this.frameCount % bgWidth * (this.scrollSpeed >> 1));
+	      int i9 = GameImages.getInstance().stageBackground.getWidth();
+	      int m = -(this.stageLoop % i9 * (this.scrollOffset >> 1));
 	      for (int i = 0; i < 18; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, bgX, GameCanvas.clipTop, 20);
-	        bgX += bgWidth;
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, m, GameCanvas.clipTop, 20);
+	        m += i9;
 	      }
 	      if (this.bossActive)
 	      {
 	        // During the boss, the tile at sheet column 1, row 0 is repeated along the top and
 	        // bottom edges in place of the grid.
-	        int edgeX = -(this.frameCount % this.tileWidth * this.scrollSpeed);
+	        int n = -(this.stageLoop % this.tileWidth * this.scrollOffset);
 	        for (int i = 0; i < 20; i++)
 	        {
-	          GameCanvas.drawClipped(this.graphics, GameImages.getInstance().stageFrame, this.tileWidth, 0, this.tileWidth, this.tileHeight, edgeX, GameCanvas.clipTop);
-	          GameCanvas.drawClipped(this.graphics, GameImages.getInstance().stageFrame, this.tileWidth, 0, this.tileWidth, this.tileHeight, edgeX, GameCanvas.clipBottom - this.tileHeight);
-	          edgeX += this.tileWidth;
+	          GameCanvas.drawClipped(this.graphics, GameImages.getInstance().stageFrame, this.tileWidth, 0, this.tileWidth, this.tileHeight, n, GameCanvas.clipTop);
+	          GameCanvas.drawClipped(this.graphics, GameImages.getInstance().stageFrame, this.tileWidth, 0, this.tileWidth, this.tileHeight, n, GameCanvas.clipBottom - this.tileHeight);
+	          n += this.tileWidth;
 	        }
 	        // slow the scroll down while the boss is active
-	        if ((this.frameCount % 5 == 0) && (this.scrollSpeed > (GameCanvas.unit >> 1))) {
-	          this.scrollSpeed -= 1;
+	        if ((this.stageLoop % 5 == 0) && (this.scrollOffset > (GameCanvas.unit >> 1))) {
+	          this.scrollOffset -= 1;
 	        }
 	        return;
 	      }
@@ -1661,18 +1661,18 @@ public final class GameLoop implements Runnable, Screen
 	      this.graphics.setColor(796975);
 	      this.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	      
-	      int bgX = -(this.frameCount % GameImages.getInstance().stageBackground.getWidth() * (this.scrollSpeed >> 2));
-	      int bgWidth = GameImages.getInstance().stageBackground.getWidth();
-	      int frameX = -(this.frameCount % GameImages.getInstance().stageFrame.getWidth() * this.scrollSpeed);
-	      int frameWidth = GameImages.getInstance().stageFrame.getWidth();
+	      int m = -(this.stageLoop % GameImages.getInstance().stageBackground.getWidth() * (this.scrollOffset >> 2));
+	      int i9 = GameImages.getInstance().stageBackground.getWidth();
+	      int j = -(this.stageLoop % GameImages.getInstance().stageFrame.getWidth() * this.scrollOffset);
+	      int j8 = GameImages.getInstance().stageFrame.getWidth();
 	      for (int i = 0; i < 15; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, bgX, GameCanvas.clipBottom - GameImages.getInstance().stageFrame.getHeight(), 36);
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, m, GameCanvas.clipBottom - GameImages.getInstance().stageFrame.getHeight(), 36);
 	        
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame, frameX, GameCanvas.clipBottom, 36);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, j, GameCanvas.clipBottom, 36);
 	        
-	        bgX += bgWidth;
-	        frameX += frameWidth;
+	        m += i9;
+	        j += j8;
 	      }
 	    }
 	    else if (this.stage == 5)
@@ -1680,22 +1680,22 @@ public final class GameLoop implements Runnable, Screen
 	      this.graphics.setColor(0);
 	      this.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	      
-	      int bgWidth = GameImages.getInstance().stageBackground.getWidth();
-	      int bgX = -(this.frameCount % bgWidth * (this.scrollSpeed >> 1));
+	      int i10 = GameImages.getInstance().stageBackground.getWidth();
+	      int j = -(this.stageLoop % i10 * (this.scrollOffset >> 1));
 	      for (int i = 0; i < 12; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, bgX, GameCanvas.clipTop, 20);
-	        bgX += bgWidth;
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, j, GameCanvas.clipTop, 20);
+	        j += i10;
 	      }
-	      int frameX = -(this.frameCount % GameImages.getInstance().stageFrame.getWidth() * this.scrollSpeed);
-	      int frameWidth = GameImages.getInstance().stageFrame.getWidth();
+	      int k = -(this.stageLoop % GameImages.getInstance().stageFrame.getWidth() * this.scrollOffset);
+	      int i11 = GameImages.getInstance().stageFrame.getWidth();
 	      for (int i = 0; i < 15; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame, frameX, GameCanvas.clipTop - (GameImages.getInstance().stageFrame.getHeight() >> 1), 20);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, k, GameCanvas.clipTop - (GameImages.getInstance().stageFrame.getHeight() >> 1), 20);
 	        
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame, frameX, GameCanvas.clipBottom + (GameImages.getInstance().stageFrame.getHeight() >> 1), 36);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, k, GameCanvas.clipBottom + (GameImages.getInstance().stageFrame.getHeight() >> 1), 36);
 	        
-	        frameX += frameWidth;
+	        k += i11;
 	      }
 	    }
 	    else if (this.stage == 6)
@@ -1703,23 +1703,23 @@ public final class GameLoop implements Runnable, Screen
 	      this.graphics.setColor(0);
 	      this.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	      
-	      int bgX = -(this.frameCount % GameImages.getInstance().stageBackground.getWidth() * this.scrollSpeed);
-	      int bgWidth = GameImages.getInstance().stageBackground.getWidth();
+	      int n = -(this.stageLoop % GameImages.getInstance().stageBackground.getWidth() * this.scrollOffset);
+	      int m = GameImages.getInstance().stageBackground.getWidth();
 	      for (int i = 0; i < 10; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, bgX, GameCanvas.clipTop, 20);
-	        bgX += bgWidth;
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, n, GameCanvas.clipTop, 20);
+	        n += m;
 	      }
 	      // This layer enters from the right edge and repeats every half screen width of frames.
-	      int layerX = GameCanvas.screenWidth - this.frameCount % GameCanvas.halfWidth * (this.scrollSpeed * 3);
-	      int y = GameCanvas.clipTop;
+	      int sheetX = GameCanvas.screenWidth - this.stageLoop % GameCanvas.halfWidth * (this.scrollOffset * 3);
+	      int j1 = GameCanvas.clipTop;
 	      for (int i = 0; i < 5; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame, layerX, y, 20);
-	        y += GameImages.getInstance().stageFrame.getHeight();
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, sheetX, j1, 20);
+	        j1 += GameImages.getInstance().stageFrame.getHeight();
 	      }
 	      int frameWidth = GameImages.getInstance().stageFrame2.getWidth();
-	      int frameX = -(this.frameCount % (frameWidth * 3) * (this.scrollSpeed * 6));
+	      int frameX = -(this.stageLoop % (frameWidth * 3) * (this.scrollOffset * 6));
 	      for (int i = 0; i < 13; i++)
 	      {
 	        this.graphics.drawImage(GameImages.getInstance().stageFrame2, frameX, GameCanvas.clipTop - GameImages.getInstance().stageFrame2.getHeight() / 3 * 2, 20);
@@ -1734,25 +1734,25 @@ public final class GameLoop implements Runnable, Screen
 	      this.graphics.setColor(0);
 	      this.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	      
-	      int bgHeight = GameImages.getInstance().stageBackground.getHeight();
+	      int i11 = GameImages.getInstance().stageBackground.getHeight();
 	      // Stage 7 scrolls vertically: the layers move down and are stacked upwards from the
 	      // bottom edge.
-	      int bgY = this.frameCount % bgHeight * (this.scrollSpeed >> 1) + GameCanvas.clipBottom;
+	      int m = this.stageLoop % i11 * (this.scrollOffset >> 1) + GameCanvas.clipBottom;
 	      for (int i = 0; i < 15; i++)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageBackground, 0, GameCanvas.clipTop + bgY, 20);
+	        this.graphics.drawImage(GameImages.getInstance().stageBackground, 0, GameCanvas.clipTop + m, 20);
 	        
-	        bgY -= bgHeight;
+	        m -= i11;
 	      }
-	      int frameHeight = GameImages.getInstance().stageFrame.getHeight();
-	      int frameY = this.frameCount % frameHeight * this.scrollSpeed + GameCanvas.clipBottom;
+	      int i12 = GameImages.getInstance().stageFrame.getHeight();
+	      int n = this.stageLoop % i12 * this.scrollOffset + GameCanvas.clipBottom;
 	      for (int i = 28; i >= 0; i--)
 	      {
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame, GameCanvas.clipLeft - (GameImages.getInstance().stageFrame.getWidth() >> 1), frameY, 20);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, GameCanvas.clipLeft - (GameImages.getInstance().stageFrame.getWidth() >> 1), n, 20);
 	        
-	        this.graphics.drawImage(GameImages.getInstance().stageFrame, GameCanvas.clipRight + (GameImages.getInstance().stageFrame.getWidth() >> 1), frameY, 24);
+	        this.graphics.drawImage(GameImages.getInstance().stageFrame, GameCanvas.clipRight + (GameImages.getInstance().stageFrame.getWidth() >> 1), n, 24);
 	        
-	        frameY -= frameHeight;
+	        n -= i12;
 	      }
 	    }
 	  }
@@ -1804,10 +1804,10 @@ public final class GameLoop implements Runnable, Screen
 	    }
 	    else
 	    {
-	      int keys = this.input.takeKeyState();
+	      int i = this.input.takeKeyState();
 	      if (this.resultsDelay >= 50)
 	      {
-	        if (((keys & 0x80) != 0) || ((keys & 0x2000) != 0) || ((keys & 0x20) != 0))
+	        if (((i & 0x80) != 0) || ((i & 0x2000) != 0) || ((i & 0x20) != 0))
 	        {
 	          this.leavingStage = true;
 	          this.exitSpeed = 2;
@@ -1827,7 +1827,7 @@ public final class GameLoop implements Runnable, Screen
 	   */
 	  private void checkHighScore()
 	  {
-	    boolean entered = false;
+	    int i = 0;
 	    for (int j = 0; j < GameSaveData.highScoreScores.length; j++) {
 	      if (this.world.player.score > GameSaveData.highScoreScores[j])
 	      {
@@ -1839,7 +1839,7 @@ public final class GameLoop implements Runnable, Screen
 	        }
 	        GameSaveData.highScoreNames[j] = "";
 	        GameSaveData.highScoreScores[j] = this.world.player.score;
-	        entered = true;
+	        i = 1;
 	
 	        GameSaveData.saveHighScores();
 	        
@@ -1853,7 +1853,7 @@ public final class GameLoop implements Runnable, Screen
 	        break;
 	      }
 	    }
-	    if (entered) {
+	    if (i != 0) {
 	      this.state = 4;
 	    } else {
 	      GalaxyOdyssey.instance.showMenu(false);
@@ -1870,8 +1870,8 @@ public final class GameLoop implements Runnable, Screen
 	    if (GameSaveData.musicOn) {
 	      SoundManager.getInstance();
 	    }
-	    int keys = this.input.pollKey();
-	    if ((this.creditsY > -(GameCanvas.baseHeight + 30)) && ((keys & 0x80) == 0)) {
+	    int i = this.input.pollKey();
+	    if ((this.creditsY > -(GameCanvas.baseHeight + 30)) && ((i & 0x80) == 0)) {
 	      return;
 	    }
 	    checkHighScore();
@@ -1891,7 +1891,7 @@ public final class GameLoop implements Runnable, Screen
    int redFrameX;
    int blueFrameX;
    // The ship images hold 5 frames across, and the ships alternate between frames 0 and 1.
-   if (this.frameCount % 2 == 0)
+   if (this.stageLoop % 2 == 0)
    {
      blueFrameX = 0;
      redFrameX = 0;
@@ -1915,17 +1915,17 @@ public final class GameLoop implements Runnable, Screen
    GameCanvas.drawClipped(this.graphics, GameImages.getInstance().blueShipImage, blueFrameX, 0, GameImages.getInstance().blueShipImage.getWidth() / 5, GameImages.getInstance().blueShipImage.getHeight(), GameCanvas.unit * 8, GameCanvas.halfHeight + GameCanvas.unit * 4 - (GameImages.getInstance().blueShipImage.getHeight() >> 1));
    
    this.graphics.setClip(0, GameCanvas.clipTop, GameCanvas.screenWidth, GameCanvas.baseHeight);
-   int y = this.creditsY;
+   int j1 = this.creditsY;
    this.graphics.setFont(GameCanvas.largeFont);
    this.graphics.setColor(0);
-   for (int line = 0; line < GameText.titleLines.length; line++)
+   for (int i1 = 0; i1 < GameText.titleLines.length; i1++)
    {
-     this.graphics.drawString(GameText.titleLines[line], GameCanvas.centerX, y, 17);
+     this.graphics.drawString(GameText.titleLines[i1], GameCanvas.centerX, j1, 17);
      
      // Credit lines are two font heights apart.
-     y += (GameCanvas.largeFont.getHeight() << 1);
+     j1 += (GameCanvas.largeFont.getHeight() << 1);
    }
-   if (this.frameCount % 4 == 0) {
+   if (this.stageLoop % 4 == 0) {
      this.creditsY -= 1;
    }
    // Restores the full clip for the soft keys.
@@ -1956,24 +1956,24 @@ public final class GameLoop implements Runnable, Screen
 	      
 	      this.graphics.fillRect((GameCanvas.unit >> 1) + 2, GameCanvas.clipTop + (GameCanvas.unit << 2) + 2, GameCanvas.clipRight - (GameCanvas.unit >> 1) * 2 - 3, GameCanvas.baseHeight - (GameCanvas.unit << 2) * 2 - 3);
 	      this.graphics.setColor(16777215);
-	      int y = GameCanvas.clipTop + (GameCanvas.unit << 2) + 6;
+	      int j = GameCanvas.clipTop + (GameCanvas.unit << 2) + 6;
 	      // The stage score is the total less stageStartScore. The total line adds bonusCount *
 	      // 10, the same amount updateStageClear adds.
-	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.scoreLabel)).append(this.world.player.score - this.stageStartScore).toString(), GameCanvas.centerX, y, 17);
-	      y += (GameCanvas.largeFont.getHeight() + 1);
-	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.bonusLabel)).append(this.bonusCount).toString(), GameCanvas.centerX, y, 17);
-	      y += (GameCanvas.largeFont.getHeight() + 1);
-	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.totalLabel)).append(this.world.player.score - this.stageStartScore + this.bonusCount * 10).toString(), GameCanvas.centerX, y, 17);
-	      y += (GameCanvas.largeFont.getHeight() + 1);
-	      this.graphics.drawString(GameText.rankLabel, GameCanvas.centerX, y, 17);
-	      y += (GameCanvas.largeFont.getHeight() + 1);
+	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.scoreLabel)).append(this.world.player.score - this.stageStartScore).toString(), GameCanvas.centerX, j, 17);
+	      j += (GameCanvas.largeFont.getHeight() + 1);
+	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.bonusLabel)).append(this.bonusCount).toString(), GameCanvas.centerX, j, 17);
+	      j += (GameCanvas.largeFont.getHeight() + 1);
+	      this.graphics.drawString(new StringBuffer(String.valueOf(GameText.totalLabel)).append(this.world.player.score - this.stageStartScore + this.bonusCount * 10).toString(), GameCanvas.centerX, j, 17);
+	      j += (GameCanvas.largeFont.getHeight() + 1);
+	      this.graphics.drawString(GameText.rankLabel, GameCanvas.centerX, j, 17);
+	      j += (GameCanvas.largeFont.getHeight() + 1);
 	      // Same thresholds as the reward in updateStageClear.
 	      if (this.bonusCount > 15) {
-	        this.graphics.drawString(GameText.rankHighText, GameCanvas.centerX, y, 17);
+	        this.graphics.drawString(GameText.rankHighText, GameCanvas.centerX, j, 17);
 	      } else if (this.bonusCount > 10) {
-	        this.graphics.drawString(GameText.rankMidText, GameCanvas.centerX, y, 17);
+	        this.graphics.drawString(GameText.rankMidText, GameCanvas.centerX, j, 17);
 	      } else {
-	        this.graphics.drawString(GameText.rankLowText, GameCanvas.centerX, y, 17);
+	        this.graphics.drawString(GameText.rankLowText, GameCanvas.centerX, j, 17);
 	      }
 	      // The soft key appears only once input is accepted.
 	      if (this.resultsDelay >= 50) {

@@ -128,8 +128,8 @@ public final class MenuScreen implements Runnable, Screen
      */
     private void drawBackground()
     {
-	    int tileWidth;
-	    int tileX;
+	    int tempMask;
+	    int maskDist;
 	    
 		// Four bands of 4 units each, from the top down to clipTop + 16 units.
 		graphics.setColor(0x2971bf); 
@@ -142,14 +142,14 @@ public final class MenuScreen implements Runnable, Screen
 		graphics.fillRect(0, GameCanvas.clipTop + (GameCanvas.unit * 12), GameCanvas.baseWidth, GameCanvas.unit * 4);
 		
 		// draw the tiling background image
-		tileWidth = GameImages.getInstance().stageBackground.getWidth();
+		tempMask = GameImages.getInstance().stageBackground.getWidth();
 		
 		// draw the slowest layer
-	    tileX = -((tick << 1) % GameImages.getInstance().stageOverlay.getWidth());
+	    maskDist = -((tick << 1) % GameImages.getInstance().stageOverlay.getWidth());
 	    
 	    // All scrolling layers tile the overlay image, so each tile is advanced by the overlay
 	    // width.
-	    tileWidth = GameImages.getInstance().stageOverlay.getWidth();
+	    tempMask = GameImages.getInstance().stageOverlay.getWidth();
 	    
 	    // The remainder keeps the offset in (-width, 0]. With width 64 and tick 40: 80 % 64 = 16,
 	    // so the first tile starts at x = -16. Eight tiles then cover at least 7 widths. The
@@ -157,59 +157,59 @@ public final class MenuScreen implements Runnable, Screen
 	    for (int i = 0; i < 8; i++)
 	    {
 			// anchored at the bottom left
-			graphics.drawImage(GameImages.getInstance().stageOverlay, tileX,
+			graphics.drawImage(GameImages.getInstance().stageOverlay, maskDist,
 							   (GameCanvas.clipBottom - (GameCanvas.unit + (GameCanvas.unit >> 1))) - 5, Graphics.BOTTOM | Graphics.LEFT);
 			
-			tileX += tileWidth;
+			maskDist += tempMask;
 	    }
 	    
 	    // draw the second layer
-	    tileX = -((tick << 2) % GameImages.getInstance().stageOverlay.getWidth());
+	    maskDist = -((tick << 2) % GameImages.getInstance().stageOverlay.getWidth());
 	    
 	    for (int i = 0; i < 8; i++)
 	    {
 			// anchored at the bottom left
-			graphics.drawImage(GameImages.getInstance().stageOverlay, tileX,
+			graphics.drawImage(GameImages.getInstance().stageOverlay, maskDist,
 							   GameCanvas.clipBottom - GameCanvas.unit, Graphics.BOTTOM | Graphics.LEFT);
 			
-			tileX += tileWidth;
+			maskDist += tempMask;
 	    }
 
 	    // draw the third layer
-	    tileX = -((tick << 3) % GameImages.getInstance().stageOverlay.getWidth());
+	    maskDist = -((tick << 3) % GameImages.getInstance().stageOverlay.getWidth());
 	    
 	    for (int i = 0; i < 8; i++)
 	    {
 			// anchored at the bottom left
-			graphics.drawImage(GameImages.getInstance().stageOverlay, tileX,
+			graphics.drawImage(GameImages.getInstance().stageOverlay, maskDist,
 							   GameCanvas.clipBottom, Graphics.BOTTOM | Graphics.LEFT);
 			
-			tileX += tileWidth;
+			maskDist += tempMask;
 	    }
 
 	    // check if a bottom band exists
 	    if (GameCanvas.clipBottom != GameCanvas.screenHeight)
 	    {
 	    	// draw the fourth layer
-		    tileX = -((tick * 12) % GameImages.getInstance().stageOverlay.getWidth());
+		    maskDist = -((tick * 12) % GameImages.getInstance().stageOverlay.getWidth());
 		    
 		    for (int i = 0; i < 6; i++)
 		    {
 				// anchored at the bottom left
-				graphics.drawImage(GameImages.getInstance().stageOverlay, tileX,
+				graphics.drawImage(GameImages.getInstance().stageOverlay, maskDist,
 								   GameCanvas.screenHeight - GameCanvas.unit, Graphics.BOTTOM | Graphics.LEFT);
-		    	tileX += tileWidth;
+		    	maskDist += tempMask;
 		    }
 		    
 		    // draw the fastest layer
-		    tileX = -((tick << 4) % GameImages.getInstance().stageOverlay.getWidth());
+		    maskDist = -((tick << 4) % GameImages.getInstance().stageOverlay.getWidth());
 		    
 		    for (int i = 0; i < 6; i++)
 		    {
 				// anchored at the bottom left
-				graphics.drawImage(GameImages.getInstance().stageOverlay, tileX,
+				graphics.drawImage(GameImages.getInstance().stageOverlay, maskDist,
 								   GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-		    	tileX += tileWidth;
+		    	maskDist += tempMask;
 		    }
 	    }
 	}
@@ -362,14 +362,14 @@ public final class MenuScreen implements Runnable, Screen
 		{
 		    if (menuIndex == 0)
 		    {
-		    	// return to the previous screen
+		    	// return to the previous index
 				state = GAME_MENU;
 				    	
 				return;
 		    }
 		    else if (menuIndex == 1)
 		    {
-		    	// return to the previous screen
+		    	// return to the previous index
 				state = GAME_STAGESELECT;
 		    }
 		    else
@@ -552,7 +552,7 @@ public final class MenuScreen implements Runnable, Screen
 		// if left soft
 		if (((keyState & 0x40) != 0))
 		{
-			// return to the previous screen
+			// return to the previous index
 			state = GAME_MENU;
 				    	
 			return;
@@ -610,7 +610,7 @@ public final class MenuScreen implements Runnable, Screen
 		    graphics.drawString(StringTable.menuLabels[1], GameCanvas.halfWidth, 3, Graphics.HCENTER | Graphics.TOP);
 			
 			graphics.setFont(GameCanvas.largeFont);
-			int rowY = 56;
+			int nextIndex = 56;
 			
 			// loop through the unlocked stages for output
 			for (int i = 0; i <= GameSaveData.furthestStage; i++)
@@ -622,10 +622,10 @@ public final class MenuScreen implements Runnable, Screen
 					graphics.setColor(textColor);
 				    
 				graphics.drawString("STAGE "
-								  + (i + 1), GameCanvas.halfWidth, rowY, Graphics.TOP | Graphics.HCENTER);
+								  + (i + 1), GameCanvas.halfWidth, nextIndex, Graphics.TOP | Graphics.HCENTER);
 
 				// increment the needed positions
-				rowY += 17;
+				nextIndex += 17;
 			}
 
 			drawSoftKeys(0x0, 0x3);
@@ -755,7 +755,7 @@ public final class MenuScreen implements Runnable, Screen
 		
 		graphics.setFont(GameCanvas.largeFont);
 		// Rows 18 px apart, starting at y = 59.
-		int rowY = 59;
+		int nextIndex = 59;
 		
 		// loop through the menu strings for output
 		for (int i = 0; i < StringTable.menuLabels.length; i++)
@@ -766,10 +766,10 @@ public final class MenuScreen implements Runnable, Screen
 			else
 				graphics.setColor(textColor);
 			
-			graphics.drawString(StringTable.menuLabels[i], GameCanvas.halfWidth, rowY, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString(StringTable.menuLabels[i], GameCanvas.halfWidth, nextIndex, Graphics.TOP | Graphics.HCENTER);
 
 			// increment the needed positions
-			rowY += 18;
+			nextIndex += 18;
 		}
  
 		// Draw out confirmation Dialog if visible
@@ -854,7 +854,7 @@ public final class MenuScreen implements Runnable, Screen
 		// if left soft
 		if (((keyState & 0x40) != 0))
 		{
-			// return to the previous screen
+			// return to the previous index
 			state = GAME_MENU;
 			
 			return;
@@ -893,7 +893,7 @@ public final class MenuScreen implements Runnable, Screen
 		graphics.drawString(StringTable.menuLabels[4], GameCanvas.halfWidth, 3, Graphics.TOP | Graphics.HCENTER);
 		
         graphics.setFont(GameCanvas.largeFont);
-		int rowY = 70;
+		int nextIndex = 70;
 		
 		// loop through the options for output
 		for (int i = 0; i < optionCount; i++)
@@ -909,20 +909,20 @@ public final class MenuScreen implements Runnable, Screen
 			{
 				// Music uses optionLabels 0 and 1, sound uses 4 and 5.
 				if (GameSaveData.musicOn != false)
-					graphics.drawString(StringTable.optionLabels[0], GameCanvas.halfWidth, rowY, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString(StringTable.optionLabels[0], GameCanvas.halfWidth, nextIndex, Graphics.TOP | Graphics.HCENTER);
 				else
-					graphics.drawString(StringTable.optionLabels[1], GameCanvas.halfWidth, rowY, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString(StringTable.optionLabels[1], GameCanvas.halfWidth, nextIndex, Graphics.TOP | Graphics.HCENTER);
 			}
 			else if (i == 1)
 			{
 				if (GameSaveData.soundOn != false)
-					graphics.drawString(StringTable.optionLabels[4], GameCanvas.halfWidth, rowY, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString(StringTable.optionLabels[4], GameCanvas.halfWidth, nextIndex, Graphics.TOP | Graphics.HCENTER);
 				else
-					graphics.drawString(StringTable.optionLabels[5], GameCanvas.halfWidth, rowY, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString(StringTable.optionLabels[5], GameCanvas.halfWidth, nextIndex, Graphics.TOP | Graphics.HCENTER);
 			}
 
 			// Option rows are 30 px apart, starting at y = 70.
-			rowY += 30;
+			nextIndex += 30;
 		}
 
 		drawSoftKeys(0x0, 0x3);
@@ -938,7 +938,7 @@ public final class MenuScreen implements Runnable, Screen
 		// if left soft
 		if (((keyState & 0x40) != 0))
 		{
-			// return to the previous screen
+			// return to the previous index
 			state = GAME_MENU;
 					
 			return;
@@ -960,15 +960,15 @@ public final class MenuScreen implements Runnable, Screen
 		graphics.setFont(GameCanvas.largeFont);
 		graphics.setColor(textColor);
 
-		int rowY = 54;
+		int nextIndex = 54;
 		
 		// The row count comes from highScoreScores. highScoreNames must be at least as long. Ranks
 		// shown start at 1.
 		for (int i = 0; i < GameSaveData.highScoreScores.length; i++)
 		{
-			graphics.drawString((i + 1) + ". " + GameSaveData.highScoreNames[i] + " - " + GameSaveData.highScoreScores[i], GameCanvas.halfWidth, rowY, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString((i + 1) + ". " + GameSaveData.highScoreNames[i] + " - " + GameSaveData.highScoreScores[i], GameCanvas.halfWidth, nextIndex, Graphics.TOP | Graphics.HCENTER);
 		
-			rowY += 19;
+			nextIndex += 19;
 		}
 		
 		drawSoftKeys(0x0, -1);
@@ -984,7 +984,7 @@ public final class MenuScreen implements Runnable, Screen
 		// if left soft
 		if (((keyState & 0x40) != 0))
 		{
-			// return to the previous screen
+			// return to the previous index
 			state = GAME_MENU;
 					
 			return;
@@ -1007,14 +1007,14 @@ public final class MenuScreen implements Runnable, Screen
 		graphics.setFont(GameCanvas.largeFont);
 		graphics.setColor(textColor);
 
-		int rowY = 48;
+		int nextIndex = 48;
 		
 		for (int i = 0; i < StringTable.creditLines.length; i++)
 		{
-			graphics.drawString(StringTable.creditLines[i], GameCanvas.halfWidth, rowY, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString(StringTable.creditLines[i], GameCanvas.halfWidth, nextIndex, Graphics.HCENTER | Graphics.TOP);
 		
 			// Credit lines are 13 px apart, starting at y = 48.
-			rowY += 13;
+			nextIndex += 13;
 		}
 		
 		drawSoftKeys(0x0, -1);
@@ -1192,7 +1192,7 @@ public final class MenuScreen implements Runnable, Screen
 		// if left soft
 		if (((keyState & 0x40) != 0))
 		{
-			// return to the previous screen
+			// return to the previous index
 			state = GAME_MENU;
 		}
 
@@ -1238,7 +1238,7 @@ public final class MenuScreen implements Runnable, Screen
 	    graphics.drawString(StringTable.menuLabels[2], GameCanvas.halfWidth, 5, Graphics.HCENTER | Graphics.TOP);
 		
 		// set the vertical position
-		int lineY = 40;
+		int tempY = 40;
 	
 		// draw the page header
 		graphics.setFont(GameCanvas.largeFont);
@@ -1247,16 +1247,16 @@ public final class MenuScreen implements Runnable, Screen
 		// The header shows the page as, for example, "(1/3)" for index 0 of 3 pages. It sits at y
 		// = 40, and the body lines start at y = 60, 15 px apart.
 		drawArrowLabel(graphics, StringTable.hintLabels[helpIndex] 
-		 			   			 + "(" + (helpIndex + 1) + "/" + StringTable.hintLabels.length + ")", lineY);
+		 			   			 + "(" + (helpIndex + 1) + "/" + StringTable.hintLabels.length + ")", tempY);
 	
 		// the body starts below the header
-		lineY += 20;
+		tempY += 20;
 		
 		for (int i = 0; i < StringTable.pageLabels[helpIndex].length; i++)
 		{
-			graphics.drawString(StringTable.pageLabels[helpIndex][i], GameCanvas.halfWidth, lineY, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString(StringTable.pageLabels[helpIndex][i], GameCanvas.halfWidth, tempY, Graphics.HCENTER | Graphics.TOP);
 		
-			lineY += 15; 
+			tempY += 15; 
 		}
 		
 		drawSoftKeys(0x0, 0x3);

@@ -66,8 +66,8 @@ public final class Player {
 		// The 20 bullets are a fixed ring reused through bulletIndex. A new shot overwrites the
 		// oldest slot even if it is still active.
 		bullets = new Bullet[20];
-		for (int i = 0; i < bullets.length; i++)
-			bullets[i] = new Bullet();
+		for (int i1 = 0; i1 < bullets.length; i1++)
+			bullets[i1] = new Bullet();
 		setHitbox(10, 10, 27, 10);
 	}
 
@@ -205,8 +205,8 @@ public final class Player {
 			explode();
 
 			// Clear all bullets
-			for (int i = 0; i < bullets.length; i++)
-				bullets[i].active = false;
+			for (int i1 = 0; i1 < bullets.length; i1++)
+				bullets[i1].active = false;
 			return;
 		}
 	}
@@ -539,8 +539,8 @@ public final class Player {
 	}
 
 	private void updateBullets() {
-		for (int i = 0; i < bullets.length; i++)
-			bullets[i].update();
+		for (int i1 = 0; i1 < bullets.length; i1++)
+			bullets[i1].update();
 
 	}
 
@@ -549,8 +549,8 @@ public final class Player {
 			return;
 		// Bullets are drawn even while the player is inactive, so shots stay visible during entry
 		// flicker and after removal from play.
-		for (int i = 0; i < bullets.length; i++)
-			bullets[i].draw(g);
+		for (int i1 = 0; i1 < bullets.length; i1++)
+			bullets[i1].draw(g);
 
 		if (active) {
 			if (exploding) {

@@ -15,7 +15,7 @@ public final class StringTable {
 		// are split in place.
 		String[] v = GameCanvas.loadLines("/su", 30, 1219);
 		header = v[0];
-		menuLabels = new String[7];
+		StringTable.menuLabels = new String[7];
 		int i = 0;
 		// Splits on "|" into n slots. The first n-1 fields go to the first n-1 slots, and the
 		// remainder goes to the last slot. For example, "A|B|C" with n = 3 gives A, B, C. With
@@ -28,7 +28,7 @@ public final class StringTable {
 			i++;
 		}
 		menuLabels[i] = v[1];
-		optionLabels = new String[6];
+		StringTable.optionLabels = new String[6];
 		i = 0;
 		while (i < optionLabels.length -1) {
 			int idx = v[2].indexOf("|");
@@ -37,7 +37,7 @@ public final class StringTable {
 			i++;
 		}
 		optionLabels[i] = v[2];
-		creditLines = new String[9];
+		StringTable.creditLines = new String[9];
 		i = 0;
 		while (i < creditLines.length -1) {
 			int idx = v[4].indexOf("|");
@@ -49,7 +49,7 @@ public final class StringTable {
 		footer = v[5];
 		message = v[19];
 		notice = v[20];
-		hintLabels = new String[7];
+		StringTable.hintLabels = new String[7];
 		i = 0;
 		while (i < hintLabels.length -1) {
 			int idx = v[22].indexOf("|");
@@ -65,8 +65,8 @@ public final class StringTable {
 		hintLabels[6] = hintLabels[5];
 		// Jagged table of seven pages with 6, 6, 4, 5, 4, 4 and 4 labels, read from lines 23 to
 		// 29.
-		pageLabels = new String[7][];
-		pageLabels[0] = new String[6];
+		StringTable.pageLabels = new String[7][];
+		StringTable.pageLabels[0] = new String[6];
 		i = 0;
 		while (i < pageLabels[0].length -1) {
 			int idx = v[23].indexOf("|");
@@ -75,7 +75,7 @@ public final class StringTable {
 			i++;
 		}
 		pageLabels[0][i] = v[23];
-		pageLabels[1] = new String[6];
+		StringTable.pageLabels[1] = new String[6];
 		i = 0;
 		while (i < pageLabels[1].length -1) {
 			int idx = v[24].indexOf("|");
@@ -84,7 +84,7 @@ public final class StringTable {
 			i++;
 		}
 		pageLabels[1][i] = v[24];
-		pageLabels[2] = new String[4];
+		StringTable.pageLabels[2] = new String[4];
 		i = 0;
 		while (i < pageLabels[2].length -1) {
 			int idx = v[25].indexOf("|");
@@ -93,7 +93,7 @@ public final class StringTable {
 			i++;
 		}
 		pageLabels[2][i] = v[25];
-		pageLabels[3] = new String[5];
+		StringTable.pageLabels[3] = new String[5];
 		i = 0;
 		while (i < pageLabels[3].length -1) {
 			int idx = v[26].indexOf("|");
@@ -102,7 +102,7 @@ public final class StringTable {
 			i++;
 		}
 		pageLabels[3][i] = v[26];
-		pageLabels[4] = new String[4];
+		StringTable.pageLabels[4] = new String[4];
 		i = 0;
 		while (i < pageLabels[4].length-1) {
 			int idx = v[27].indexOf("|");
@@ -112,7 +112,7 @@ public final class StringTable {
 		}
 		pageLabels[4][i] = v[27];
 		System.out.println(28);
-		pageLabels[5] = new String[4];
+		StringTable.pageLabels[5] = new String[4];
 		i = 0;
 		while (i < pageLabels[5].length-1) {
 			int idx = v[28].indexOf("|");
@@ -121,7 +121,7 @@ public final class StringTable {
 			i++;
 		}
 		pageLabels[5][i] = v[28];
-		pageLabels[6] = new String[4];
+		StringTable.pageLabels[6] = new String[4];
 		i = 0;
 		while (i < pageLabels[6].length-1) {
 			int idx = v[29].indexOf("|");

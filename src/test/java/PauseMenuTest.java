@@ -24,9 +24,9 @@ public class PauseMenuTest {
     }
 
     private static boolean frozen(Object game) {
-        int loop = Emulator.intOf(game, "frameCount");
+        int loop = Emulator.intOf(game, "stageLoop");
         Emulator.sleep(400);
-        return loop == Emulator.intOf(game, "frameCount");
+        return loop == Emulator.intOf(game, "stageLoop");
     }
 
     private static boolean flag(Object game, String name) {

@@ -52,7 +52,7 @@ public class PlayRulesTest {
         Emulator.setField(game, "world", world);
         Emulator.setField(world, "enemyIndex", 0);
         Emulator.setField(world, "itemIndex", 0);
-        Emulator.setField(game, "scrollSpeed", 5);
+        Emulator.setField(game, "scrollOffset", 5);
         Emulator.setField(game, "waveScript", new int[][] {
             {5, 0, 1, 10, 16, 3, 2, 0, 0, 0, 0, 0},
             {5, 1, 2, 0, 8, 8, 1, 0, 0, 0, 0, 0},

@@ -37,9 +37,9 @@ public class PlayTest {
         int unit = (Integer) Emulator.staticField("GameCanvas", "unit");
         int top = (Integer) Emulator.staticField("GameCanvas", "clipTop");
         assertEquals(screenWidth - 2 * unit - 2, Emulator.intOf(game, "loadProgress"));
-        int loop = Emulator.intOf(game, "frameCount");
+        int loop = Emulator.intOf(game, "stageLoop");
         Emulator.sleep(300);
-        assertTrue("the scenery scrolls", Emulator.intOf(game, "frameCount") > loop);
+        assertTrue("the scenery scrolls", Emulator.intOf(game, "stageLoop") > loop);
 
         // The script sends its rows on their frames: the first enemy (type 1) comes at frame 50.
         int[][] script = (int[][]) Emulator.field(game, "waveScript");

@@ -38,13 +38,13 @@ public class TerrainTest {
         Object game = Emulator.game();
         int[][] grid = (int[][]) Emulator.field(game, "tileMap");
         int tile = Emulator.intOf(game, "tileWidth");
-        int scroll = Emulator.intOf(game, "scrollSpeed");
+        int scroll = Emulator.intOf(game, "scrollOffset");
         // Waits for a slope 1 (solid lower right quarter) with an empty cell to its left to come on
         // screen, then pauses (left soft), which freezes the scroll; the grid is still tested on
         // every paint.
         int[] slope = new int[2];
         Emulator.waitFor(() -> {
-            int x = -Emulator.intOf(game, "frameCount") * scroll;
+            int x = -Emulator.intOf(game, "stageLoop") * scroll;
             for (int i = 1; i < grid.length; i++) {
                 for (int n = 0; n < 8; n++) {
                     if (grid[i][n] == 1 && grid[i - 1][n] == 0 && x + i * tile > tile && x + i * tile < 7 * tile) {
@@ -58,7 +58,7 @@ public class TerrainTest {
         }, 8000);
         Emulator.press(Emulator.LEFT_SOFT);
         assertTrue((Boolean) Emulator.field(game, "paused"));
-        int left = -Emulator.intOf(game, "frameCount") * scroll + slope[0] * tile;
+        int left = -Emulator.intOf(game, "stageLoop") * scroll + slope[0] * tile;
         int top = (Integer) Emulator.staticField("GameCanvas", "clipTop") + (7 - slope[1]) * tile;
         Object ship = Emulator.ship();
         int hitX = ship("hitX");
@@ -80,7 +80,7 @@ public class TerrainTest {
         Object game = Emulator.game();
         int[][] grid = (int[][]) Emulator.field(game, "tileMap");
         int tile = Emulator.intOf(game, "tileWidth");
-        int scroll = Emulator.intOf(game, "scrollSpeed");
+        int scroll = Emulator.intOf(game, "scrollOffset");
         // The last frame before the boss, to within a frame or two.
         int[] last = new int[1];
         Emulator.waitFor(() -> {
@@ -88,13 +88,13 @@ public class TerrainTest {
             if ((Boolean) Emulator.field(game, "bossActive")) {
                 return true;
             }
-            last[0] = Emulator.intOf(game, "frameCount");
+            last[0] = Emulator.intOf(game, "stageLoop");
             return false;
         }, 45000);
         // Terrain hurts again once the boss has come in with its health.
         Emulator.waitFor(() -> Emulator.intOf(Emulator.boss(), "health") > 0, 5000);
         Emulator.press(Emulator.LEFT_SOFT);
-        assertEquals(0, Emulator.intOf(game, "scrollSpeed"));
+        assertEquals(0, Emulator.intOf(game, "scrollOffset"));
         int x = -last[0] * scroll;
         int[] cell = null;
         for (int i = 0; i < grid.length && cell == null; i++) {
