@@ -15,7 +15,7 @@ public class StageSelectTest {
     public void theChosenStageStartsAfterShipSelect() throws Exception {
         // As after clearing two stages: the game raises and saves the furthest stage.
         Emulator.setStaticField("GameSaveData", "furthestStage", 2);
-        Emulator.call("GameSaveData", "saveHighScore");
+        Emulator.call("GameSaveData", "saveFurthestStage");
         Emulator.setStaticField("GameSaveData", "furthestStage", 0);
         Emulator.call("GameSaveData", "loadAll");
         Emulator.press(Emulator.DOWN);
